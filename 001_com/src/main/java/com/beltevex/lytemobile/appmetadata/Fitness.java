@@ -1,0 +1,300 @@
+package com.beltevex.lytemobile.appmetadata;
+
+import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
+import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.masters.MasterTableHandler;
+import com.beltevex.lytemobile.reports.SumReport;
+import com.beltevex.lytemobile.utils.RadletUtils;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Installs the fitness app. It creates tables for food, exercises, body readings and two sheet
+ * tables with a master part. It then writes the radlet file with its widgets and two sum reports,
+ * and fills in a preset exercise list.
+ */
+public class Fitness extends AbstractApplication
+{
+    public Fitness(String name)
+    {
+        radletName = name;
+    }
+
+    /**
+     * Order matters here. loadData opens the Exercises table by name, so createDatabase must run
+     * first. A MobileException from createDatabase ends install before the radlet or data step.
+     */
+    public void install() throws MobileException
+    {
+        createDatabase();
+        createRadlet();
+        loadData();
+    }
+
+    public void createDatabase() throws MobileException
+    {
+        try
+        {
+        	createFoodTable();
+        	createExercisesTable();
+        	createBioMetricsTable();
+        	createPhysicalMetricsTable();
+            createNutritionSheetTable();
+            createExerciseSheetTable();
+        }
+        catch(IOException ex)
+        {
+            // Only the message of the IOException is carried over. The first failing table stops
+            // every table after it from being created.
+            throw new MobileException(ex.getMessage());
+        }
+    }
+    
+    private void createFoodTable() throws IOException
+    {
+    	MetaData metaData = new MetaData();
+        metaData.add("Food",(byte)3);
+        metaData.add("Quantity",(byte)3);
+        metaData.add("Calories",(byte)1);
+        // Column index 0, the first column added, is the key. The same holds in every table below.
+        metaData.setKey(0);
+        MasterTableHandler.createTable("Food", metaData);
+    }
+    
+    private void createExercisesTable() throws IOException
+    {
+        MetaData metaData = new MetaData();
+        metaData.add("Exercise",(byte)3);        
+        metaData.setKey(0);
+        MasterTableHandler.createTable("Exercises", metaData);
+    }
+    
+    private void createBioMetricsTable() throws IOException
+    {
+        MetaData metaData = new MetaData();
+        metaData.add("Date",(byte)5);
+        metaData.add("BloodSugar",(byte)2);
+        metaData.add("BloodPressure",(byte)2);
+        metaData.add("Cholestrol",(byte)2);
+        metaData.add("Fat",(byte)2);
+        metaData.add("Other1",(byte)3);
+        metaData.add("Other2",(byte)3);
+        metaData.add("Notes",(byte)3);
+        metaData.setKey(0);
+        MasterTableHandler.createTable("Readings", metaData);
+    }
+    
+    private void createPhysicalMetricsTable() throws IOException
+    {
+        MetaData metaData = new MetaData();
+        metaData.add("Date",(byte)5);
+        metaData.add("Weight",(byte)2);
+        metaData.add("Height",(byte)2);
+        metaData.add("Chest",(byte)2);
+        metaData.add("Biceps",(byte)2);
+        metaData.add("Triceps",(byte)2);
+        metaData.add("Notes",(byte)3);
+        metaData.setKey(0);
+        MasterTableHandler.createTable("PhysicalReadings", metaData);
+    }
+    
+    private void createHeightToWeightTable() throws IOException
+    {
+    	MetaData metaData = new MetaData();
+        metaData.add("Height",(byte)3);
+        metaData.add("Weight",(byte)3);
+        metaData.add("Notes",(byte)3);
+        metaData.setKey(0);
+        MasterTableHandler.createTable("HeightToWeight", metaData);
+    }
+    
+    private void createNutritionSheetTable() throws IOException
+    {
+        String detailName="NutriSheet";
+        MetaData metaData = new MetaData();
+        MetaData mastermeData = new MetaData();
+        MasterData masterData = new MasterData();
+        metaData.add("No",(byte)1);
+        // The second argument names the Food table created in createFoodTable, and the third names
+        // its Food column.
+        metaData.addLink("Food","Food","Food");
+        metaData.add("Quantity",(byte)3);
+        metaData.add("Calories",(byte)1);
+        metaData.add("Date",(byte)5);
+        metaData.add("Notes",(byte)3);
+        metaData.setKey(0);
+        
+        // These columns form the master part held by masterData, apart from the per-row detail
+        // columns above.
+        mastermeData.add("Name",(byte)3);
+        mastermeData.add("Description",(byte)3);
+        mastermeData.add("CalorieGoal",(byte)1);
+        mastermeData.add("ActualCalories",(byte)1);
+        mastermeData.add("StartDate",(byte)5);
+        mastermeData.add("EndDate",(byte)5);
+        masterData.setMetaData(mastermeData);
+        
+        // Both sheet tables are given the same table version value.
+        metaData.setTableVersion(1819898997);
+        metaData.setMasterData(masterData);
+        MasterTableHandler.createTable(detailName, metaData);
+    }
+    
+    private void createExerciseSheetTable() throws IOException
+    {
+        String detailName="ExcerSheet";
+        MetaData metaData = new MetaData();
+        MetaData mastermeData = new MetaData();
+        MasterData masterData = new MasterData();
+        metaData.add("No",(byte)1);
+        metaData.add("Date",(byte)5);
+        // Links to the Exercise column of the Exercises table, the table loadData fills.
+        metaData.addLink("Exercise","Exercises","Exercise");        
+        metaData.add("Duration",(byte)1);
+        metaData.add("CaloriesBurnt",(byte)1);
+        metaData.add("Notes",(byte)3);
+        metaData.setKey(0);
+        
+        mastermeData.add("Name",(byte)3);
+        mastermeData.add("Description",(byte)3);
+        mastermeData.add("CalorieGoal",(byte)1);
+        mastermeData.add("ActualCalories",(byte)1);
+        mastermeData.add("StartDate",(byte)5);
+        mastermeData.add("EndDate",(byte)5);
+        masterData.setMetaData(mastermeData);
+        
+        metaData.setTableVersion(1819898997);
+        metaData.setMasterData(masterData);
+        MasterTableHandler.createTable(detailName, metaData);
+    }
+    
+    private Vector makeReports()
+    {
+		// Each table name must match a key in makeTableWidgets. Display and summed columns must
+		// match the sheet columns, e.g. Calories in NutriSheet and CaloriesBurnt in ExcerSheet.
+		Vector reports=new Vector();
+		SumReport sumReport = new SumReport("Summary", "CalorieIntake", true);
+		sumReport.setTableName("NutriSheet<Template>");
+		sumReport.setDisplayCols("Food, Calories");
+		sumReport.setOpCols("Calories");
+		reports.addElement(sumReport);
+		// The variable is reused; the first report is already held by the vector.
+		sumReport = new SumReport("Summary", "CaloriesBurnt", true);
+		sumReport.setTableName("ExcerSheet<Template>");
+		sumReport.setDisplayCols("Exercise, CaloriesBurnt");
+		sumReport.setOpCols("CaloriesBurnt");
+		reports.addElement(sumReport);
+		return reports;
+    }
+    
+    public void createRadlet()
+    {
+        Hashtable tableWidgets=makeTableWidgets();//Format is <TableName, Vector(Byte)>
+        Hashtable columnWidgets=makeColumnWidgets();
+        Hashtable complexWidgets=makeComplexWidgets();//<String,Vector(String)>
+        Vector reportWidgets= makeReports();//Vector of Reports
+        RadletUtils utils= new RadletUtils();
+        // A failure writing the radlet file is dropped, so install still goes on to loadData.
+        try
+        {
+        	utils.createRadletFile(radletName,complexWidgets,tableWidgets,columnWidgets,reportWidgets);
+        }
+        catch(MobileException ex)
+        {
+        }
+    }
+
+    private Hashtable makeTableWidgets()
+    {
+        Hashtable tablewidgets=new Hashtable();
+        Vector widgets;
+        widgets=new Vector();//For NutriSheet
+        // Both sheet templates get the same two widget codes. Keys are the table name with
+        // "<Template>" appended, as in makeReports.
+        widgets.addElement(new Byte((byte)6));
+        widgets.addElement(new Byte((byte)3));
+        tablewidgets.put("NutriSheet<Template>",widgets);
+        
+        widgets=new Vector();//For ExcerSheet
+        widgets.addElement(new Byte((byte)6));
+        widgets.addElement(new Byte((byte)3));
+        tablewidgets.put("ExcerSheet<Template>",widgets);
+        
+        return tablewidgets;
+    }
+    
+    private Hashtable makeColumnWidgets()
+    {
+        Hashtable columnwidgets=new Hashtable();
+        // No column has its own widget; an empty table is passed on.
+        return columnwidgets;
+    }
+
+    private Hashtable makeComplexWidgets()
+    {
+        Hashtable complexWidgets=new Hashtable();
+        
+        // The leading 4 counts the four entries after it, so adding or removing a widget means
+        // changing the count. Each name after a dash is a table created in createDatabase.
+        String tableWdgets="4,AddWidget-Readings,BrowseWidget-Readings,AddWidget-PhysicalReadings,BrowseWidget-PhysicalReadings";//widget count, then the widgets
+        Vector widgets= new Vector();
+        widgets.addElement(tableWdgets);
+        complexWidgets.put("Metrics",widgets);
+        
+        tableWdgets="4,AddWidget-Food,BrowseWidget-Food,AddWidget-Exercises,BrowseWidget-Exercises";//widget count, then the widgets
+        widgets= new Vector();
+        widgets.addElement(tableWdgets);
+        complexWidgets.put("Settings",widgets);
+        
+        return complexWidgets;
+    }
+    
+	private Record[] setColStringValues(MetaData metadata,int pos,String[] data,Record[] recs)
+    {
+    	// The recs argument is never read; a fresh array sized to data is always returned, so
+    	// callers may pass null. Empty data gives an empty array.
+    	recs = new Record[data.length];
+    	for(int i=0; i<data.length; i++)
+		{
+			recs[i] = new Record(metadata);
+			// Only column pos is set in each record.
+			recs[i].set(pos,data[i]);
+		}
+    	return recs;
+    }
+    
+    private void loadData()
+    {
+    	try
+		{
+    	    Table table = Table.getHandle("Exercises");
+			String[] exercises={"WorkOut", "Jogging/Running", "Aerobics/Dance","Cycling", "Sports", "Walking","Swimming","Yoga"};
+			Record[] recs=setColStringValues(table.metaData,1,exercises,null);
+	    	for(int i=0;i<recs.length;i++)
+				table.shiftaddRecord(recs[i]);
+	    	// Save runs once, after all records are added. Any exception, from the handle lookup
+	    	// through the save, is dropped and skips the save.
+	    	table.save();
+		 }
+		 catch(Exception ex){}
+    }
+
+    
+    public String getAuthor()
+    {
+    	return"Sample Vendor";//Developer
+	}
+    public String getDescription()
+    {
+        return "Keep track of your fitness on your Mobile. Plan and track your calorie Intake and Burn rate. ";//Description
+    }
+    public String getCategory()
+    {
+        return "Personal";//Category
+    }
+}

@@ -1,0 +1,272 @@
+package com.beltevex.lytemobile.appmetadata;
+
+import com.beltevex.lyteRAD.mobile.lytestore.LinkElement;
+import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
+import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.masters.MasterTableHandler;
+import com.beltevex.lytemobile.utils.RadletUtils;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The uPlan radlet.
+ */
+public class uPlan extends AbstractApplication{
+	
+	public uPlan(String radletName){
+		this.radletName = radletName;
+	}
+	
+	/**
+	 * Installs the radlet by creating the tables, the UI and the default data.
+	 */
+    public void install() throws MobileException{
+        // loadData opens the Status and Priorities tables, so it must run after createDatabase.
+        createDatabase();
+        createRadlet();
+        loadData();
+    }
+    
+    @Override
+    public void createDatabase()throws MobileException {
+        try {
+            createTaskMaster();
+            createResourceMaster();
+            createPriorityMaster();
+            createStatusMaster();
+            createProjectTransactions();
+        } catch (IOException ex) {
+            throw new MobileException(ex.getMessage());
+        }		
+	}
+
+    private void createTaskMaster() throws IOException {
+
+         int baseLength = 0;
+         MetaData metaData = new MetaData();
+
+         metaData.add("Task", (byte) 3);
+         metaData.setKey(baseLength);
+
+         MasterTableHandler.createTable("Tasks", metaData);
+    }
+    
+    private void createResourceMaster() throws IOException{
+
+         int baseLength = 0;
+         MetaData metaData = new MetaData();
+
+         metaData.add("Resource", (byte) 3);
+         metaData.setKey(baseLength);
+
+         MasterTableHandler.createTable("Resources", metaData);
+     }
+
+    private void createPriorityMaster() throws IOException{
+         int baseLength = 0;
+         MetaData metaData = new MetaData();
+
+         metaData.add("Priority", (byte) 3);
+         metaData.setKey(baseLength);
+
+         MasterTableHandler.createTable("Priorities", metaData);
+     }
+    
+    private void createStatusMaster() throws IOException{
+         int baseLength = 0;
+         MetaData metaData = new MetaData();
+
+         metaData.add("Status", (byte) 3);
+         metaData.setKey(baseLength);
+
+         MasterTableHandler.createTable("Status", metaData);
+     }
+    
+    /**
+     * Project is the detail table. Each row links to Tasks, Resources, Priorities and Status, and
+     * the project-level fields go into the master data.
+     */
+    private void createProjectTransactions() throws IOException {
+        int baseLength = 0;
+        String detailName ="Project";
+		MetaData     metaData = new MetaData();
+                MetaData  mastermeData = new MetaData();
+                MasterData masterData  = new MasterData();
+
+                //Project Info
+                metaData.addLink("Task",     "Tasks",        "Task");
+                metaData.addLink("Resource", "Resources",    "Resource");
+                metaData.add    ("StartDate",              (byte) 5);
+                metaData.add    ("EndDate",                (byte) 5);
+                metaData.add    ("ActualEnd",              (byte) 5);
+                metaData.addLink("Priority", "Priorities",   "Priority");
+                metaData.addLink("Status",   "Status",    "Status");
+                metaData.add    ("Notes",                 (byte) 3);
+                
+                // Unlike timeTracker, the key is set here after the columns have been added.
+                metaData.setKey(0);
+
+                //Reference Info
+                mastermeData.add    ("Name",              (byte) 3);
+                mastermeData.add    ("Description",       (byte) 3);
+                mastermeData.add    ("StartDate",         (byte) 5);
+                mastermeData.add    ("EndDate",           (byte) 5);
+                mastermeData.add    ("ActualEnd",         (byte) 5);
+                // The master metadata must be set on masterData before masterData is attached to
+                // the detail table.
+                masterData.setMetaData(mastermeData);
+                metaData.setTableVersion(1819898997);
+                metaData.setMasterData(masterData);
+
+                short autoColNos[] = {1, 2};
+                short s = (short)(masterData.HASAUTOMASTER | masterData.LOCALAUTOMASTER);
+                short autoColFlags[] = {s, s};
+                MasterTableHandler.createTable(detailName, metaData);
+     }
+
+    @Override
+    public void createRadlet() {
+        Hashtable tableWidgets = makeTableWidgets();
+        Hashtable columnWidgets = makeColumnWidgets();
+        Hashtable complexWidgets = makeComplexWidgets();
+        RadletUtils utils = new RadletUtils();
+        try {
+            // No report list is passed (null), unlike timeTracker and uQuote.
+            utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, null);
+        } catch (MobileException ex) {
+        }
+    }
+
+    private Hashtable makeTableWidgets(){
+        Hashtable tablewidgets = new Hashtable();
+        Vector widgets = new Vector();
+        
+        widgets.addElement(new Byte((byte) 6));
+        widgets.addElement(new Byte((byte) 3));
+        tablewidgets.put("Project<Template>",widgets);
+
+        return tablewidgets;
+
+    }
+
+    private Hashtable makeColumnWidgets(){
+        Hashtable columnwidgets = new Hashtable();
+        Vector   widgets = new Vector();
+
+        // StartDate, EndDate and ActualEnd all share this one Vector, so adding to it later
+        // changes all three. Resource gets a new Vector.
+        widgets.addElement(new Byte((byte) 4));
+        LinkElement element = new LinkElement("", "Project<Template>", "StartDate");
+        columnwidgets.put(element, widgets);
+
+        element = new LinkElement("", "Project<Template>", "EndDate");
+        columnwidgets.put(element, widgets);
+        
+        element = new LinkElement("", "Project<Template>", "ActualEnd");
+        columnwidgets.put(element, widgets);
+
+        widgets = new Vector(); widgets.addElement(new Byte((byte) 5));
+        element = new LinkElement("", "Project<Template>", "Resource");
+        columnwidgets.put(element,widgets);
+
+
+        return columnwidgets;
+
+    }
+
+    private Hashtable makeComplexWidgets()
+    {
+        Hashtable complexWidgets = new Hashtable();
+        
+        // The leading 4 counts the four widget names that follow. "Settings" groups the Priorities
+        // and Status tables under one key.
+        String tableWdgets = "4,AddWidget-Priorities,BrowseWidget-Priorities,AddWidget-Status,BrowseWidget-Status";
+        Vector widgets = new Vector();
+        widgets.addElement(tableWdgets);
+        complexWidgets.put("Settings",widgets);
+        
+        tableWdgets = "2,AddWidget-Tasks,BrowseWidget-Tasks";
+        widgets = new Vector();
+        widgets.addElement(tableWdgets);
+        complexWidgets.put("Tasks",widgets);
+       
+        tableWdgets = "2,AddWidget-Resources,BrowseWidget-Resources";
+        widgets = new Vector();
+        widgets.addElement(tableWdgets);
+        complexWidgets.put("Resources",widgets);
+        
+  
+       
+        return complexWidgets;
+    }
+    /**
+     * Builds one unsaved Record per string, with that string set at column pos. An empty array
+     * gives an empty result.
+     */
+    private Record[] setColStringValues(MetaData metadata, int pos, String data[]) 
+    {
+		Record[] recs = new Record[data.length];
+		
+        for(int i = 0;i < data.length; i++)
+        {
+            recs[i] = new Record(metadata);
+            recs[i].set(pos,(String)data[i]);
+        }
+        	
+		return recs;
+    }
+    /**
+     * Seeds the default Status and Priority values. Nothing here checks for existing rows, so a
+     * second call adds the values again.
+     */
+    private void loadData()
+    {
+        try
+        {
+            Table table =   Table.getHandle("Status");
+            String genre[] = {"Started", "Complete", "Pending", "Hold", "NotStarted", "Closed", "Open"};
+            Record[] recs = setColStringValues(table.metaData, 1, genre);
+            for(int i = 0; i < recs.length; i++) 
+                table.shiftaddRecord(recs[i]);
+            // Status is saved before Priorities is opened, so a failure on Priorities leaves
+            // Status already filled.
+            table.save();
+            table =   Table.getHandle("Priorities");
+            String media[] = {"High","Medium","Low","Not Applicable"};
+            recs =    setColStringValues(table.metaData, 1, media);
+            for(int i = 0; i < recs.length; i++) 
+                table.shiftaddRecord(recs[i]);
+            table.save();
+            
+        } catch(Exception ex)
+        {
+
+        }
+    }
+
+    /**
+     * Always returns false, whatever tables have been created.
+     */
+    @Override
+    public boolean isInstalled() {
+        return false;
+    }
+
+    public String getAuthor() {
+        return "Example Software Labs";
+    }
+
+    public String getDescription() {
+        return "The smart and easy way to manage your projects from your phone. Track multiple projects, tasks, resources. The next time you want to check your progress, just pull out your phone.";
+    }
+
+    public String getCategory() {
+        return "Business";
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.beltevex.lytemobile.kaos;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+public class KaosTest2 extends KaosDisplay {
+	/**
+	 * Shows a KList in place of the KTable demo.
+	 */
+	public void startApp() {
+		Display display = Display.getDisplay(this);
+		Canvas c = (Canvas) new KList("KList Demo", this.display);
+		display.setCurrent(c);
+		c.repaint();
+	}
+}

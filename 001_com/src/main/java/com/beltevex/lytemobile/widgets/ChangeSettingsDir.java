@@ -1,0 +1,171 @@
+package com.beltevex.lytemobile.widgets;
+
+import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lytemobile.LMGlobals;
+import com.beltevex.lytemobile.Notifier;
+import com.beltevex.lytemobile.utils.SettingsUtility;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * 
+ * This Widget is Used for Viewing and Changing Application Directory Settings.
+ *
+ */
+
+public class ChangeSettingsDir extends AbstractWidget implements
+		CommandListener {
+
+	TextField dir = new TextField("Settings Dir:", "", 32, TextField.ANY);
+	ChoiceGroup cgRoots;
+
+	private Vector mobileRoots;
+
+	public ChangeSettingsDir(String title, Notifier notifier) {
+
+		super(title, notifier);
+		cgRoots = new ChoiceGroup("Roots", ChoiceGroup.POPUP);
+
+	}
+
+	public void render(Display display) {
+		this.deleteAll();
+		this.append(imgHeaderItem);
+		mobileRoots = new SettingsUtility().initMobileRoots();
+
+		cgRoots.deleteAll();
+
+		// Defaults to the first root when none is a prefix of the current directory. If several
+		// roots match, the last one wins.
+		int curentRoot = 0;
+		for (int i = 0; i < mobileRoots.size(); i++) {
+			cgRoots.append((String) mobileRoots.elementAt(i), null);
+			if (LMGlobals.lyteMobileDir.startsWith((String) mobileRoots
+					.elementAt(i))) {
+				curentRoot = i;
+
+			}
+		}
+		cgRoots.setSelectedIndex(curentRoot, true);
+
+		String root = cgRoots.getString(cgRoots.getSelectedIndex());
+		String lmDir = LMGlobals.lyteMobileDir;
+
+		// Keeps the root's last character, so with root "E:/" (length 3) the field starts at the
+		// "/" of the remaining path.
+		lmDir = lmDir.substring(root.length() - 1);
+
+		// Drops lyteCubeDirName and whatever follows it. The current directory must contain that
+		// name, or substring gets -1 and throws.
+		lmDir = lmDir.substring(0, lmDir.indexOf(LMGlobals.lyteCubeDirName));
+
+		dir.setString(lmDir);
+
+		this.append(cgRoots);
+		this.append(dir);
+		this.append(LMGlobals.lyteCubeDirName);
+
+		this.addCommand(okCommand);
+		this.addCommand(cancelCommand);
+		this.setCommandListener(this);
+
+	}
+
+	public void commandAction(Command arg0, Displayable arg1) {
+
+		if (arg0.getLabel().equals("Ok")) {
+			try {
+
+				// On success the message returns to the previous widget; on failure it returns to
+				// this form so the entry can be corrected.
+				this.accept_settings();
+				((MessageWidget) msgWidget).setMessage("Settings Changed.");
+				((MessageWidget) msgWidget)
+						.setPreviousWidget(this.getPreviousWidget());
+				notifier.notify((byte) 1, msgWidget);
+
+			} catch (MobileException ex) {
+
+				((MessageWidget) msgWidget).setMessage(ex.getMessage());
+				((MessageWidget) msgWidget).setPreviousWidget(this);
+				notifier.notify((byte) 1, msgWidget);
+
+			}
+
+		}
+
+		if (arg0.getLabel().equals("Cancel")) {
+			if (this.getPreviousWidget() != null) {
+				notifier
+						.notify((byte) 1, this.getPreviousWidget());
+			}
+		}
+
+	}
+
+	private void accept_settings() throws MobileException {
+		boolean saveSettings = false;
+		String newAppDir = "";
+
+		newAppDir = newAppDir
+				.concat(cgRoots.getString(cgRoots.getSelectedIndex()));
+
+		// Normalised: one leading slash removed and a trailing slash ensured, so " /Data" becomes
+		// "data/" followed by lyteCubeDirName.
+		String dirName = dir.getString().trim().toLowerCase();
+
+		if (dirName.startsWith("/")) {
+
+			dirName = dirName.substring(dirName.indexOf("/") + 1);
+
+		}
+
+		if (!dirName.endsWith("/")) {
+
+			dirName = dirName.concat("/");
+
+		}
+
+		dirName = dirName.concat(LMGlobals.lyteCubeDirName);
+
+		newAppDir = newAppDir.concat(dirName);
+
+		if (LMGlobals.lyteMobileDir.equals(newAppDir)) {
+
+			// Nothing to change.
+
+		} else {
+
+			saveSettings = true;
+
+			// The global changes before any of the writes below, so a write that throws leaves it
+			// already updated.
+			LMGlobals.lyteMobileDir = newAppDir;
+		}
+
+		if (saveSettings) {
+
+			SettingsUtility util = new SettingsUtility();
+			// Stored as "LMDir:" followed by the full path, root included.
+			util.writeSettings(new StringBuffer().append("LMDir:").append(
+					LMGlobals.lyteMobileDir).toString());
+
+			util
+					.createSettingsDirs(
+							cgRoots.getString(cgRoots.getSelectedIndex()),
+							dirName);
+
+			util.checkAndCreateDirs();
+
+		}
+
+	}
+
+}
