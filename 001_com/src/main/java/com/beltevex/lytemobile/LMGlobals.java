@@ -43,5 +43,7 @@ public class LMGlobals {
     
     public static final String lmStartRadlet = "StartApp:";
 
+    public static final String lmlyteMobileInstallationLabel = "Installation:";
+
     public static final String adFileName = "advt";
 }

@@ -6,10 +6,7 @@ public class ApplicationFactory {
      * Provides list of Applications(an array of Strings). 
      */
     public static String[] getApplicationList() {
-        // Every name here must be matched in getApp. An unmatched name gives null there, and
-        // app.getAuthor() below then throws NullPointerException.
-        String[] appList = {"LifeTracker", "KirKet", "InfoVault", "FitnessViewer", "TimeLogger","ProjectManager",
-            "RetailInventory", "QuoteGenerator", "LeadManager", "ExpenseTracker"};
+        String[] appList = getAppNameList();
 
         for (int i = 0;i < appList.length;i++) {
             AbstractApplication app = getApp(appList[i]);
@@ -20,6 +17,17 @@ public class ApplicationFactory {
         }
         return appList;
     }    
+
+    /**
+     * The bare names of the ready-made Applications.
+     */
+    public static String[] getAppNameList() {
+        // Every name here must be matched in getApp. An unmatched name gives null there, and
+        // app.getAuthor() in getApplicationList then throws NullPointerException.
+        String[] appList = {"LifeTracker", "KirKet", "InfoVault", "FitnessViewer", "TimeLogger","ProjectManager",
+            "RetailInventory", "QuoteGenerator", "LeadManager", "ExpenseTracker"};
+        return appList;
+    }
 
     /**
      * Retrieves an Application whose name is given as an argument.

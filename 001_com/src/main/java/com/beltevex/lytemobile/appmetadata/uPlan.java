@@ -252,7 +252,6 @@ public class uPlan extends AbstractApplication{
     /**
      * Always returns false, whatever tables have been created.
      */
-    @Override
     public boolean isInstalled() {
         return false;
     }

@@ -52,6 +52,22 @@ public class AbstractWidget extends Canvas{
 	
 	protected Command backCmd = new Command("Back", Command.BACK, 2);
 
+	/** Cleared when the widget hands off to another screen; key events are ignored until set again. */
+	protected boolean takeAction = true;
+
+	/** Pointer press and release points, recorded by subclasses for swipe detection. */
+	protected int pressX, pressY, releaseX, releaseY;
+
+	/** Minimum drag length, in pixels, that counts as a swipe. */
+	private static int MINSWIPE = 30;
+
+	/** Hit boxes {left, top, right, bottom} of the left, up and down arrows. */
+	protected int leftNav[];
+	protected int upNav[] = new int[4], downNav[] = new int[4];
+	protected boolean upNavEnabled = false;
+	protected boolean downNavEnabled = false;
+	protected boolean validScroll = false;
+
     static{
         // If the title image fails to load, the IOException skips loading the background and logo
         // too, leaving them null. Background and logo are optional and stay null when their
@@ -124,6 +140,32 @@ public class AbstractWidget extends Canvas{
 	
 	public void setPreviousWidget(Displayable previousWidget){
 		this.previousWidget = previousWidget;
+	}
+
+	public void setTakeAction(boolean takeAction){
+		this.takeAction = takeAction;
+	}
+
+	/** True when the drag was mainly sideways and long enough, e.g. a swipe to go back. */
+	protected boolean scrollHorizantal(){
+		int dx = Math.abs(releaseX - pressX);
+		return dx >= MINSWIPE && dx > Math.abs(releaseY - pressY);
+	}
+
+	/** True for a mainly vertical downward drag, which brings earlier rows into view. */
+	protected boolean scrollVerticalUp(){
+		int dy = releaseY - pressY;
+		return dy >= MINSWIPE && dy > Math.abs(releaseX - pressX);
+	}
+
+	/** True for a mainly vertical upward drag, which brings later rows into view. */
+	protected boolean scrollVerticalDown(){
+		int dy = pressY - releaseY;
+		return dy >= MINSWIPE && dy > Math.abs(releaseX - pressX);
+	}
+
+	protected void resetCoordinates(){
+		pressX = pressY = releaseX = releaseY = 0;
 	}
     
     int x=0,y=0;

@@ -31,8 +31,6 @@ public class KAppChooser extends KList implements CommandListener {
 
   Vector appComponents;
   Displayable[] displayables;
-  
-  AbstractWidget helpLauncher = null;
 
 
   public KAppChooser(String title,Display display,Notifier notifier){
@@ -189,9 +187,6 @@ public class KAppChooser extends KList implements CommandListener {
         Table.getHandle(tableName);
       }
     }
-  }
-  public void setHelpLauncher(AbstractWidget helpLauncher){
-    this.helpLauncher = helpLauncher;
   }
 
 }

@@ -1,9 +1,13 @@
 package com.beltevex.lytemobile.kaos;
 
+import com.beltevex.lytemobile.Component;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.widgets.AboutWidget;
 import com.beltevex.lytemobile.widgets.ChangePassword;
 import com.beltevex.lytemobile.widgets.ChangeSettingsDir;
+import com.beltevex.lytemobile.widgets.WidgetFactory;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -21,11 +25,11 @@ public class KLauncher extends KList implements CommandListener {
 
     /**
      * Indexed by the type bytes passed to render; entries of -1 mark types with no list type.
-     * Example: type 2 gives 1 and type 7 gives 2. Values outside 0..18 throw
+     * Example: type 2 gives 1 and type 7 gives 2. Values outside 0..19 throw
      * ArrayIndexOutOfBoundsException.
      */
     byte[] widgetMap = { 0, -1,  1, -1, -1, -1, -1,  2, -1,  3, -1,  4,  5,  6,  7,
-                         0,  0,  0,  0 };
+                         0,  0,  0,  0,  3 };
 
     private Command launchCmd = new Command("Launch", Command.ITEM, 1);
 
@@ -67,6 +71,30 @@ public class KLauncher extends KList implements CommandListener {
     }
 
     /**
+     * Creates a child widget for each Component in the Vector, the way RadletUtils does for an
+     * application, and lists them.
+     */
+    public void render(Vector components) {
+        Displayable children[] = new Displayable[components.size()];
+        byte wTypes[] = new byte[children.length];
+        for (int i = 0; i < children.length; i++) {
+            Component comp = (Component) components.elementAt(i);
+            children[i] = WidgetFactory.createWidget(comp.getType(), comp.getName(), notifier);
+            wTypes[i] = comp.getType();
+            if (children[i] instanceof AbstractWidget) {
+                ((AbstractWidget) children[i]).setParameters(comp.getWidgetParams());
+                ((AbstractWidget) children[i]).render();
+                ((AbstractWidget) children[i]).setPreviousWidget(this);
+            } else if (children[i] instanceof com.beltevex.lytemobile.widgets.AbstractWidget) {
+                ((com.beltevex.lytemobile.widgets.AbstractWidget) children[i]).setParameters(comp.getWidgetParams());
+                ((com.beltevex.lytemobile.widgets.AbstractWidget) children[i]).render(display);
+                ((com.beltevex.lytemobile.widgets.AbstractWidget) children[i]).setPreviousWidget(this);
+            }
+        }
+        render(children, wTypes);
+    }
+
+    /**
      * Handling Commands for the List Widget
      */
     public void commandAction(Command command, Displayable displayable) {
@@ -95,6 +123,12 @@ public class KLauncher extends KList implements CommandListener {
         }
         if (command.getLabel().equals("Back") && getPreviousWidget() != null) {
             notifier.notify((byte) 1, getPreviousWidget());
+        }
+        // Help does nothing until setHelpLauncher has been called.
+        if (command.getLabel().equalsIgnoreCase("Help") && helpLauncher != null) {
+            helpLauncher.setPreviousWidget(this);
+            helpLauncher.render();
+            notifier.notify((byte) 1, helpLauncher);
         }
     }
 

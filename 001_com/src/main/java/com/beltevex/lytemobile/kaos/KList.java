@@ -40,12 +40,8 @@ public class KList extends AbstractWidget {
     private static boolean firstRun = true;
     private static int MAXICONHEIGHT = 32;
     private int touchY[][];
-    protected int leftNav[];
-    protected int upNav[], downNav[];
-    protected boolean upNavEnabled = false;
-    protected boolean downNavEnabled = false;
     protected boolean validClickSelection = false;
-    private boolean validScroll = false;
+    AbstractWidget helpLauncher = null;
 
     public KList(String title, Display display) {
         super(title, display);
@@ -511,5 +507,9 @@ public class KList extends AbstractWidget {
 
     public void setCustomIcons(Image[] icons) {
         customIconList = icons;
+    }
+
+    public void setHelpLauncher(AbstractWidget helpLauncher){
+        this.helpLauncher = helpLauncher;
     }
 }

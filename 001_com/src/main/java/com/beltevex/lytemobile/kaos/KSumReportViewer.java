@@ -391,7 +391,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 						pageStarts.addElement(new Integer(firstColumnRendered));
 					else
 					{
-						if( firstColumnRendered != ((Integer)pageStarts.elementAt(currentHorzPage-1)).number)
+						if( firstColumnRendered != ((Integer)pageStarts.elementAt(currentHorzPage-1)).intValue())
 							pageStarts.addElement(new Integer(firstColumnRendered));
 					}
 					firstColumnRendered = lastColumnRendered;
@@ -404,7 +404,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 
 				firstColumnRendered = lastColumnRendered;
 				if(currentHorzPage > 0 && currentHorzPage < pageStarts.size())				
-					firstColumnRendered = ((Integer)pageStarts.elementAt(currentHorzPage)).number;
+					firstColumnRendered = ((Integer)pageStarts.elementAt(currentHorzPage)).intValue();
 			}
 		}
 		else if (gameAction == Canvas.LEFT){
@@ -413,7 +413,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			if(pageStarts.size()>0 && currentHorzPage>0)
 			{
 				currentHorzPage--;
-				firstColumnRendered = ((Integer)pageStarts.elementAt(currentHorzPage)).number;
+				firstColumnRendered = ((Integer)pageStarts.elementAt(currentHorzPage)).intValue();
 			}
 			else 
 			{

@@ -58,6 +58,11 @@ public class KTable extends AbstractWidget implements CommandListener {
 	private ChoiceGroup colNameCG = null;
 	private TextField colValueTF = null;
 	private RecordsIterator filteredRecordsIterator = null;
+	/**
+	 * Records handed in by a subclass; shown instead of the whole table when readFromTable is false.
+	 */
+	protected RecordsIterator passedOnRecItr = null;
+	private boolean readFromTable = true;
 	Displayable prevDisplayable = null;
 	/**
 	 * Shared by all instances. It forces the records to be rebuilt on the next paint.
@@ -250,7 +255,8 @@ public class KTable extends AbstractWidget implements CommandListener {
 		// Rebuild the record list from the whole table, dropping any search filter.
 		if(reload) {
 			filteredRecordsIterator = new RecordsIterator(table.metaData);
-			recItr = table.getIterator();
+			recItr = readFromTable ? table.getIterator() : passedOnRecItr;
+			recItr.reset();
 			while(recItr.hasNext()) {
 				try {
 					filteredRecordsIterator.addRecord(recItr.getNext());
@@ -606,6 +612,10 @@ public class KTable extends AbstractWidget implements CommandListener {
 		}
 
 		repaint();
+	}
+
+	public void setReadFromTable(boolean readFromTable) {
+		this.readFromTable = readFromTable;
 	}
 
 	public void render() {

@@ -60,7 +60,7 @@ public class MasterTableHandler {
             // Only the message survives the wrapping into IOException.
             throw new IOException(ex.getMessage());
         }
-        fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName + ".dat", Connector.READ_WRITE);
+        fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName.toLowerCase() + ".dat", Connector.READ_WRITE);
 
         int offset = metaData.getDataOffset();
 
@@ -116,7 +116,18 @@ public class MasterTableHandler {
 
                     Table instTable = Table.getHandle(((LinkElement) element).getLinkTable());
 
-                    createTable(instTableName,instTable.metaData);
+                    // A fresh layout of the same columns: create() would change the cached table's own.
+                    MetaData instMetaData = new MetaData();
+                    for (int k = 0; k < instTable.metaData.getNumCols(); k++) {
+                        Element instElement = instTable.metaData.getElement(k);
+                        if (instElement instanceof LinkElement) {
+                            instMetaData.addLink(instElement.getName(), ((LinkElement) instElement).getLinkTable(), ((LinkElement) instElement).getLinkField());
+                        } else {
+                            instMetaData.add(instElement.getName(), instElement.getType());
+                        }
+                    }
+                    instMetaData.setKey(instTable.metaData.getKey());
+                    createTable(instTableName,instMetaData);
 
                     //Link with the created instance specific table.
                     metaData.addLink(((LinkElement) element).getName(), instTableName, ((LinkElement) element).getLinkField());

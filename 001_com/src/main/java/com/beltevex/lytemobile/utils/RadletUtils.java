@@ -276,6 +276,23 @@ public class RadletUtils {
 	}
 
 	/**
+	 * Writes a radlet made of complex widgets only: widgets holds a leading count, then per screen a
+	 * Vector of its type, its name, its table widget list and, optionally, its column widget list.
+	 */
+	public void writeRadletFile(String appName, Vector widgets, Vector reportWidgets)
+			throws MobileException {
+		Hashtable complexWidgets = new Hashtable();
+		for (int i = 1; i < widgets.size(); i++) {
+			Vector widget = (Vector) widgets.elementAt(i);
+			Vector paramVector = new Vector();
+			for (int j = 2; j < widget.size(); j++)
+				paramVector.addElement(widget.elementAt(j));
+			complexWidgets.put(widget.elementAt(1), paramVector);
+		}
+		createRadletFile(appName, complexWidgets, new Hashtable(), new Hashtable(), reportWidgets);
+	}
+
+	/**
 	 * compIndex must point at the "<Component>" line. The Type, Name and "<params>" lines are then
 	 * taken by position. A line that lacks the expected prefix is still consumed and leaves its
 	 * field as "". The params block must end with a line starting "</params>". Otherwise the loop
@@ -688,6 +705,14 @@ public class RadletUtils {
 
 		return renderAppComponents(appName, display, notifier);
 
+	}
+
+	/**
+	 * The same launch, from a start that runs one app only (standAlone) or from a chooser.
+	 */
+	public Displayable launch_application(String appName, Display display,
+			Notifier notifier, boolean standAlone) throws MobileException {
+		return launch_application(appName, display, notifier);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 
 /**
  * Base for every screen: a Form that reports events such as SWITCH or NEWCOLUMN to its Notifier
@@ -70,6 +71,13 @@ public abstract class AbstractWidget extends Form implements Widget {
 
     public Displayable getMessageWidget() {
         return msgWidget;
+    }
+
+    /**
+     * The first item after the header image, for Display.setCurrentItem.
+     */
+    public Item getFirstItem() {
+        return get(size() > 1 ? 1 : 0);
     }
 
     /**

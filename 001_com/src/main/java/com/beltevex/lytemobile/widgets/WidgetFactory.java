@@ -3,6 +3,7 @@ package com.beltevex.lytemobile.widgets;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KCalendarViewer;
+import com.beltevex.lytemobile.kaos.KChartDisplay;
 import com.beltevex.lytemobile.kaos.KComplexwidget;
 import com.beltevex.lytemobile.kaos.KGroupedList;
 import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
@@ -80,6 +81,9 @@ public class WidgetFactory {
     
     public static byte StartupRadlet = 18;
 
+    // Pie chart of a column, COLUMNNAME holds "name-sum"
+    public static byte PieChartWidget = 19;
+
     /**
      * Null until setDisplay is called. Widgets built with the Display get null if createWidget
      * runs before setDisplay.
@@ -105,7 +109,7 @@ public class WidgetFactory {
     */
     public static Displayable createWidget(byte type,String title,Notifier notifier){
         // Stays null for any code without a branch, such as StartupRadlet (18) or anything above
-        // 18. Callers must handle a null result.
+        // 19. Callers must handle a null result.
         Displayable widget=null;
         // Table, calendar, grouped-list, master-record, complex and RADlet-install widgets take
         // the shared Display. The others take the caller's Notifier.
@@ -152,6 +156,10 @@ public class WidgetFactory {
     	else if(type==ShareRadlet)
     	{
     		widget = new ShareRadlet(title,notifier);
+    	}
+    	else if(type==PieChartWidget)
+    	{
+    		widget = new KChartDisplay(title,display,notifier);
     	}
         return widget;
     }

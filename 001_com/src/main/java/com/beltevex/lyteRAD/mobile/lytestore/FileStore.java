@@ -102,7 +102,7 @@ public class FileStore {
      * The name is lowercased, so every case spelling of a table name maps to one file.
      */
     private String getFileURL(String fileName) {
-        return LMGlobals.lyteMobileDir +"mobiledata/" + fileName.toLowerCase();
+        return LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + fileName.toLowerCase();
     }
 
     /**

@@ -25,6 +25,7 @@ public class MetaData
     public  static final  int VANILLA =    0x6C797465; // Simple table
     public  static final  int TEMPLATE =   0x6C797475; // Parent table for Lytemaster
     public  static final  int TEMPLATEINST = 0x6C797476; // Table associated to a parent table
+    public  static final  int PROPERTIES = 0x6C797485; // Simple table with table properties (master data)
     public  int MAGICNUMBER = 0x6C797465; 
     private int tableVersion = VANILLA;
     /*! Column types */
@@ -83,6 +84,24 @@ public class MetaData
         dataOffset += SHORTSIZE; // Name length
         dataOffset += name.length();
         elements.addElement(new Element(name, type));
+    }
+    /**
+     * Appends an auto-increment column, sized as add sizes a column.
+     */
+    public void addAutoInc(String name)
+    {
+        colCount++;
+        dataOffset += SHORTSIZE;
+        dataOffset += name.length();
+        elements.addElement(new AutoIncElement(name));
+    }
+    /**
+     * A template table is the parent of its instance tables (version TEMPLATE).
+     */
+    public void setIsTemplateTable(boolean isTemplateTable)
+    {
+        if (isTemplateTable)
+            setTableVersion(TEMPLATE);
     }
     /**
      * The two SHORTSIZE terms cover four single bytes: the name length, the type, the table length
@@ -169,7 +188,7 @@ public class MetaData
                 
                 read(dis);
                 keyCol = dis.readShort(); // The primary key
-                // validVersion turns this on for TEMPLATE and TEMPLATEINST.
+                // validVersion turns this on for TEMPLATE, TEMPLATEINST and PROPERTIES.
                 if (isHasMasterData()) {
                     masterData = new MasterData();
                     masterData.readData(dis);
@@ -371,8 +390,8 @@ public class MetaData
     }
 
     /**
-     * Records the version even when it is invalid. For template versions it also sets
-     * hasMasterData.
+     * Records the version even when it is invalid. For template and properties versions it also
+     * sets hasMasterData.
      */
     private boolean validVersion(int version)
     {
@@ -380,7 +399,7 @@ public class MetaData
         if (version == MetaData.VANILLA) {
             valid = true;
         }
-        if ((version == MetaData.TEMPLATE) || (version == MetaData.TEMPLATEINST)) {
+        if ((version == MetaData.TEMPLATE) || (version == MetaData.TEMPLATEINST) || (version == MetaData.PROPERTIES)) {
             valid = true;
             setHasMasterData(valid);
         }

@@ -86,6 +86,7 @@ public class Table {
                     }
                 });
                 t.start();
+                t.join();
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
@@ -264,9 +265,7 @@ public class Table {
         byte colType = metaData.getElement(metaData.getKey()).getType();
         Object indxObj = getIndexObject(colType, pkeyString, true);
         if (recIter == null) {
-            recIter = new RecordsIterator(metaData);
-            recIter.loadRun();
-
+            getIterator();
         }
         return recIter.getRecord(indxObj);
     }
