@@ -244,11 +244,11 @@ private void init() {
         // getLyteMobileSplashScreen.
         long timeout = 3000;       
 
-        // initialize must run first because it sets homeScreen, which is handed to the splash
-        // screen below. startApp runs again after a pause, so this whole sequence repeats on every
+        // initialize must run before the splash because it sets homeScreen, which is handed to the
+        // splash screen below; the widgets it makes need the Display set first. startApp runs again after a pause, so this whole sequence repeats on every
         // resume.
-        initialize ();// Initialize lyteMobile.        
         WidgetFactory.setDisplay (getDisplay ());
+        initialize ();// Initialize lyteMobile.        
         String title = "";
        if(LMGlobals.isPro == true) {
            title = LMGlobals.appToLaunch + " Pro "+ LMGlobals.lmVersion ;
