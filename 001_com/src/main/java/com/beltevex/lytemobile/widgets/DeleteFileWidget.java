@@ -57,7 +57,7 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
         }
 
         if (fileExt.equalsIgnoreCase(".dat")) {
-            dir = new StringBuffer().append(LMGlobals.lyteMobileDir).append("mobiledata/").toString();
+            dir = new StringBuffer().append(LMGlobals.lyteMobileDir).append(LMGlobals.lyteMobileDataDir).toString();
         }
         fileList.deleteAll();
         Vector files = this.getFileList(dir, fileExt);

@@ -14,7 +14,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -162,16 +161,6 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 			AbstractWidget masterWidget = new AddMasterDataWidget("TableProperties", this);
 			masterWidget.render(display);
 			notifier.notify((byte) 1, masterWidget);
-		}
-
-		if (c.getLabel().equals("DeleteTable")) {
-			AbstractWidget deleteWidget = new DeleteFileWidget("DeleteTable", notifier);
-			deleteWidget.setPreviousWidget(this);
-			Hashtable param = new Hashtable();
-			param.put("FILEEXT", ".dat");
-			deleteWidget.setParameters(param);
-			deleteWidget.render(display);
-			notifier.notify((byte) 1, deleteWidget);
 		}
 
 		if (c.getLabel().equals("Cancel")) {

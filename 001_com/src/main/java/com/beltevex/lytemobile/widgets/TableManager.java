@@ -5,6 +5,7 @@ import com.beltevex.lytemobile.Notifier;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -105,6 +106,16 @@ public class TableManager extends AbstractWidget implements CommandListener {
 			tableDesigner.setPreviousWidget(this);
 			tableDesigner.render(display);
 			notifier.notify((byte) 1, tableDesigner);
+		}
+
+		if (c.getLabel().equals("Delete")) {
+			AbstractWidget deleteWidget = new DeleteFileWidget("DeleteTable", notifier);
+			deleteWidget.setPreviousWidget(this);
+			Hashtable param = new Hashtable();
+			param.put("FILEEXT", ".dat");
+			deleteWidget.setParameters(param);
+			deleteWidget.render(display);
+			notifier.notify((byte) 1, deleteWidget);
 		}
 
 		if (c.getLabel().equals("Back")) {
