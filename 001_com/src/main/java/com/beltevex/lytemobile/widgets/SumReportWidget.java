@@ -133,6 +133,7 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 				throw new MobileException("Field cannot be left blank.");
 			reportName = ReportName.getString().trim();
 			reportDescription = ReportNameDesc.getString().trim();
+			showrecs = ShowRecsCG.isSelected(0);
 
 		}
 		if (step == 2) {
@@ -237,6 +238,11 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 		case 13:
 
 			// Event 13 carries a Vector of names; with SELECTONE only the first element is used.
+			// Cancel (null) or no table chosen comes back to this form.
+			if (obj == null || ((Vector) obj).size() < 1) {
+				notifier.notify((byte) 1, this);
+				break;
+			}
 			Vector tablenmames = (Vector) obj;
 			tableName = (String) tablenmames.elementAt(0);
 			this.step = 2;

@@ -2,11 +2,16 @@ package com.beltevex.lytemobile.widgets;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -22,6 +27,12 @@ import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
+import com.beltevex.lytemobile.kaos.KList;
+import com.beltevex.lytemobile.kaos.KComplexwidget;
+import com.beltevex.lytemobile.kaos.KGroupedList;
+import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
+import com.beltevex.lytemobile.kaos.KTable;
 
 /** The design jobs from the home screen, in the order a user runs them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -74,10 +85,10 @@ public class DesignTest {
 
     /** Fires a command that leads to the message screen, checks its text and leaves it with Ok. */
     static void message(String command, String text) throws Exception {
-        MidletDriver.command(command);
+        command(command);
         MidletDriver.waitFor(MessageWidget.class);
         assertTrue(shown(), shown().startsWith(text));
-        MidletDriver.command("Ok");
+        command("Ok");
         for (int i = 0; i < 200 && MidletDriver.current() instanceof MessageWidget; i++)
             Thread.sleep(50);
     }
@@ -99,9 +110,22 @@ public class DesignTest {
         return v;
     }
 
+    /** Fires the current screen's command, waiting for it: kaos screens add theirs when painted. */
+    static void command(String label) throws Exception {
+        for (int i = 0; ; i++)
+            try {
+                MidletDriver.command(label);
+                return;
+            } catch (AssertionError e) {
+                if (i == 100)
+                    throw e;
+                Thread.sleep(50);
+            }
+    }
+
     /** Fires a command and waits for the screen it leads to. */
     static void go(String command, Class screen) throws Exception {
-        MidletDriver.command(command);
+        command(command);
         MidletDriver.waitFor(screen);
     }
 
@@ -114,11 +138,12 @@ public class DesignTest {
         go("Add", back);
     }
 
+    /** A table with a column of each type, one with properties and a link, a template; a delete. */
     @Test
     public void a_designTables() throws Exception {
         go("Applications", RadletDesigner.class);
         type("Name*", "Shop");
-        MidletDriver.command("Ok");
+        command("Ok");
         go("Tables", TableManager.class);
         go("New", TableDesigner.class);
         message("Create", "TableName Cannot be blank.");
@@ -131,7 +156,6 @@ public class DesignTest {
         String[] types = {"Integer", "Float", "Text", "Boolean", "Date", "Picture"};
         for (int i = 0; i < types.length; i++)
             column(types[i].substring(0, 4), types[i]);
-        MidletDriver.waitFor(TableDesigner.class);
         pick("Text");
         message("Create", "Table Created Successfully.");
         MidletDriver.waitFor(TableManager.class);
@@ -155,7 +179,7 @@ public class DesignTest {
         pick("Link");
         go("Add", AddLinkColumn.class);
         pick("item");
-        MidletDriver.command("Ok");
+        command("Ok");
         pick("Text");
         go("Ok", TableDesigner.class);
         message("Create", "Table Created Successfully.");
@@ -188,11 +212,134 @@ public class DesignTest {
 
         go("Delete", DeleteFileWidget.class);
         pick("order");
-        MidletDriver.command("Ok");
+        command("Ok");
         waitTitle("Confirm Delete");
         message("Ok", "Deletion Successful.");
         go("Cancel", TableManager.class);
         assertEquals("[item, store]", options().toString());
         assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/shop/order.dat").exists());
+    }
+
+    /** Adds a widget of that type over the table (and column) picked in the designer. */
+    static void widget(String type, String table, String column) throws Exception {
+        go("Add Widget", AddWidgetsRadlet.class);
+        pick(type);
+        go("Add", column == null ? GetTableNameParam.class : AddLinkColumn.class);
+        pick(table);
+        command("Ok");
+        if (column != null) {
+            pick(column);
+            command("Ok");
+        }
+        MidletDriver.waitFor(RadletDesigner.class);
+    }
+
+    /** Widgets of every type, a group and a sum report over the tables; Save lists the app on the home screen. */
+    @Test
+    public void b_designApp() throws Exception {
+        go("Back", RadletDesigner.class);
+        widget("Browse", "item", null);
+        widget("Add", "item", null);
+        widget("SyncTable", "item", null);
+        widget("Chart", "item", null);
+        widget("DateView", "item", "Date");
+        widget("GroupedColumn", "item", "Text");
+        widget("TemplateManager", "store", null);
+        go("Group Widgets", GroupWidgetsWidget.class);
+        type("GroupName", "Views");
+        pick("Chart item");
+        pick("DateView item Date");
+        go("Group", RadletDesigner.class);
+        go("AddSummary", SumReportWidget.class);
+        type("ReportName", "Totals");
+        type("Description", "Sum");
+        go("Ok", GetTableNameParam.class);
+        go("Cancel", SumReportWidget.class);
+        go("Ok", GetTableNameParam.class);
+        pick("item");
+        go("Ok", SumReportWidget.class);
+        pick("Text");
+        pick("Inte");
+        command("Ok");
+        pick("Inte");
+        go("Ok", RadletDesigner.class);
+        go("Save", KHomeScreen.class);
+        assertEquals("Shop", listed()[0]);
+
+        Vector app = app();
+        assertEquals("Components:6", app.elementAt(4));
+        assertEquals(6, Collections.frequency(app, "<Component>"));
+        assertTrue(app.contains("Type:SyncTable"));
+        assertTrue(app.contains("SHOWRECS:false"));
+    }
+
+    /** The home screen launches the app (named "Shop", file shop.mobile); each row opens its screen. */
+    @Test
+    public void c_launchApp() throws Exception {
+        go("Launch", KLauncher.class);
+        Displayable launcher = MidletDriver.current();
+        assertEquals("[Views,  store,  item, New item, Sync item, View Grouped item]", Arrays.asList(listed()).toString());
+        Class[] screens = {KComplexwidget.class, KMasterRecBrowser.class, KTable.class, AddWidget.class, HttpSyncTable.class, KGroupedList.class};
+        for (int i = 0; i < screens.length; i++) {
+            go("Launch", screens[i]);
+            if (i == 0)
+                assertEquals("[Chart View of item, Cal View of Date]", Arrays.asList(listed()).toString());
+            command("Back");
+            waitFor(launcher);
+            MidletDriver.key(Canvas.DOWN);
+            for (int j = 0; j < 100 && row(launcher) == i + 1; j++)
+                Thread.sleep(50);
+        }
+        go("Back", KHomeScreen.class);
+    }
+
+    /** Applications lists the app, opens it again in the designer, and deletes it with its tables. */
+    @Test
+    public void d_manageApps() throws Exception {
+        go("Applications", RadletManager.class);
+        assertEquals("[shop]", options().toString());
+        go("Create Again", RadletDesigner.class);
+        assertTrue(shown().startsWith("ShopThere are no widgets"));
+        widget("Browse", "item", null);
+        go("Save", RadletManager.class);
+        assertEquals("Components:1", app().elementAt(4));
+        command("Delete");
+        waitTitle("Delete App");
+        message("Ok", "Application deletion successful.");
+        MidletDriver.waitFor(RadletManager.class);
+        assertEquals("[]", options().toString());
+        assertFalse(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile").exists());
+        assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/shop").exists());
+        go("Back", KHomeScreen.class);
+        assertEquals(0, listed().length);
+    }
+
+    static void waitFor(Displayable screen) throws InterruptedException {
+        for (int i = 0; i < 200 && MidletDriver.current() != screen; i++)
+            Thread.sleep(50);
+        assertSame(screen, MidletDriver.current());
+    }
+
+    static int row(Displayable list) throws Exception {
+        java.lang.reflect.Field f = KList.class.getDeclaredField("selectedRow");
+        f.setAccessible(true);
+        return f.getInt(list);
+    }
+
+    /** The rows of the current KList screen (home screen, launcher). */
+    static String[] listed() throws Exception {
+        java.lang.reflect.Field f = KList.class.getDeclaredField("listOptions");
+        f.setAccessible(true);
+        return (String[]) f.get(MidletDriver.current());
+    }
+
+    /** The lines (UTF strings) of the app file. */
+    static Vector app() throws Exception {
+        Vector lines = new Vector();
+        DataInputStream in = new DataInputStream(new FileInputStream(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile")));
+        while (in.available() > 0)
+            lines.add(in.readUTF());
+        in.close();
+        return lines;
     }
 }
