@@ -127,9 +127,8 @@ public class RadletUtils {
 			if (complexWidgets != null)
 				compWidgetsCount = complexWidgets.size();
 			int tableWidgetsCount = 0;
-			// The count sums every entry in each vector, including HTTPWIDGET entries that are
-			// skipped when the blocks are written. The reader searches for this many "<Component>"
-			// blocks.
+			// The count sums every entry in each vector; the reader searches for this many
+			// "<Component>" blocks.
 			Enumeration e = tableWidgets.keys();
 			while (e.hasMoreElements()) {
 				String tableName = (String) e.nextElement();
@@ -172,9 +171,8 @@ public class RadletUtils {
 				}
 			}
 
-			// Table widgets: a sync widget is not written as its own
-			// component, the browse widget of the table carries an HTTP
-			// param instead.
+			// Table widgets: a sync widget is written as its own component,
+			// and the browse widget of the table carries an HTTP param too.
 			e = tableWidgets.keys();
 			while (e.hasMoreElements()) {
 				String tableName = (String) e.nextElement();
@@ -191,8 +189,6 @@ public class RadletUtils {
 				for (int i = 0; i < widgetsVector.size(); i++) {
 					byte widget = ((Byte) widgetsVector.elementAt(i))
 							.byteValue();
-					if (widget == HTTPWIDGET)
-						continue;
 					dos.writeUTF("<Component>");
 					dos.writeUTF("Type:" + widgetStrings[widget]);
 					String compName = tableName;
@@ -332,7 +328,7 @@ public class RadletUtils {
 					int index = line.lastIndexOf(':');
 					String paramName = line.substring(0, index);
 					String paramValue = line.substring(index + 1, line.length());
-					if (compType.equals("SyncTableWidget")) {
+					if (compType.equals("SyncTable")) {
 						tableNameList.addElement(paramValue);
 					} else {
 						params.put(paramName, paramValue);
@@ -340,7 +336,7 @@ public class RadletUtils {
 					line = (String) appLines.elementAt(compIndex++);
 				}
 
-				if (compType.equals("SyncTableWidget")) {
+				if (compType.equals("SyncTable")) {
 					params.put("TABLENAMESLIST", tableNameList);
 				}
 

@@ -153,7 +153,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 			   Record rec = (Record)delRecs.elementAt(i);
 			   if(sendRecord(new String("DELETE"),rec)){
 			      // A deleted record is removed locally only after the server accepted it.
-			      table.deleteRecord(rec);
+			      table.getIterator().shiftDeleteRecord(rec);
 			   }
 		}
 
@@ -218,6 +218,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	   // Must be set before iterating so the iterator collects deleted records. It is cleared
 	   // afterwards.
 	   itr.initdeletedRecs = true;
+	   itr.deletedRecords = null;
 	   while(itr.hasNext()){
 		  Record record = itr.getNext();
           int recFlags  = record.getFlags();
@@ -245,11 +246,13 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 		}		
 		if(c.getLabel().equals("Sync"))
 		{
-			TextField urltf = (TextField)this.get(0);
+			TextField urltf = (TextField)this.get(1);
 			this.url = urltf.getString();
 			try{
 				sendTableRecords();
 				table.save();
+				// Reopened from the file, so the index matches the records left after the deletes.
+				Table.clearHandles();
 				WidgetFactory.vars.put("SyncURL", url);
 				// Moves on only after the table was sent and saved. A failure leaves currTable
 				// unchanged, so a retry starts again at the same table.
