@@ -2,12 +2,21 @@ package com.beltevex.lytemobile;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.masters.MasterTableHandler;
+import com.beltevex.lytemobile.utils.RadletUtils;
+import com.beltevex.lytemobile.utils.SettingsUtility;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -93,5 +102,39 @@ public class MidletDriver {
         int code = c.getKeyCode(gameAction);
         display().keyPressed(code);
         display().keyReleased(code);
+    }
+
+    public static void add(Table t, String name, int qty) throws Exception {
+        Record r = t.createEmptyRec();
+        r.set("Name", name);
+        r.set("Qty", new Integer(qty));
+        t.addRecord(r);
+    }
+
+    /** Before the start: an app "shop" with a table Items (Pen 2, Cup 3) and its Browse and Sync widgets. */
+    public static void shopApp() throws Exception {
+        fileSystem();
+        new File(root(), "lytemobile/mobileapps").mkdirs();
+        new SettingsUtility().setRadletDataDir("shop");
+        new SettingsUtility().createDataUtilDirs();
+        MetaData md = new MetaData();
+        md.add("Name", MetaData.STRING);
+        md.add("Qty", MetaData.INTEGER);
+        md.setKey(0);
+        MasterTableHandler.createTable("Items", md);
+        Table t = Table.getHandle("Items");
+        add(t, "Pen", 2);
+        add(t, "Cup", 3);
+        t.save();
+        Hashtable tableWidgets = new Hashtable();
+        tableWidgets.put("Items", new Vector(Arrays.asList(new Byte(RadletUtils.BROWSEWIDGET), new Byte(RadletUtils.HTTPWIDGET))));
+        new RadletUtils().createRadletFile("shop", null, tableWidgets, new Hashtable(), null);
+        new SettingsUtility().resetDataDir();
+        Table.clearHandles();
+    }
+
+    /** Waits for the message screen and returns its text. */
+    public static String message() throws InterruptedException {
+        return ((javax.microedition.lcdui.StringItem) ((javax.microedition.lcdui.Form) waitFor(com.beltevex.lytemobile.widgets.MessageWidget.class)).get(1)).getText();
     }
 }

@@ -5,65 +5,29 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
-import com.beltevex.lytemobile.masters.MasterTableHandler;
-import com.beltevex.lytemobile.utils.RadletUtils;
-import com.beltevex.lytemobile.utils.SettingsUtility;
 
 import standin.SyncServer;
 
 /** Sync of a table from an app's Sync widget to the sync stand-in. */
 public class HttpSyncTableTest {
 
-    private static void add(Table t, String name, int qty) throws Exception {
-        Record r = t.createEmptyRec();
-        r.set("Name", name);
-        r.set("Qty", new Integer(qty));
-        t.addRecord(r);
-    }
-
-    /** An app "shop" with a table Items (two records) and its Browse and Sync widgets. */
-    private static void shop() throws Exception {
-        MidletDriver.fileSystem();
-        new File(MidletDriver.root(), "lytemobile/mobileapps").mkdirs();
-        new SettingsUtility().setRadletDataDir("shop");
-        new SettingsUtility().createDataUtilDirs();
-        MetaData md = new MetaData();
-        md.add("Name", MetaData.STRING);
-        md.add("Qty", MetaData.INTEGER);
-        md.setKey(0);
-        MasterTableHandler.createTable("Items", md);
-        Table t = Table.getHandle("Items");
-        add(t, "Pen", 2);
-        add(t, "Cup", 3);
-        t.save();
-        Hashtable tableWidgets = new Hashtable();
-        tableWidgets.put("Items", new Vector(Arrays.asList(new Byte(RadletUtils.BROWSEWIDGET), new Byte(RadletUtils.HTTPWIDGET))));
-        new RadletUtils().createRadletFile("shop", null, tableWidgets, new Hashtable(), null);
-        new SettingsUtility().resetDataDir();
-        Table.clearHandles();
-    }
-
     private static String sync(String url) throws Exception {
         HttpSyncTable form = (HttpSyncTable) MidletDriver.waitFor(HttpSyncTable.class);
         assertEquals("Sync Items", form.getTitle());
         ((TextField) form.get(1)).setString(url);
         MidletDriver.command("Sync");
-        return ((StringItem) ((MessageWidget) MidletDriver.waitFor(MessageWidget.class)).get(1)).getText();
+        return MidletDriver.message();
     }
 
     /** From the message back to the app's screen, and Sync again. */
@@ -75,7 +39,7 @@ public class HttpSyncTableTest {
 
     @Test
     public void syncSendsNewChangedAndDeletedRecordsOnceAndShowsRefusals() throws Exception {
-        shop();
+        MidletDriver.shopApp();
         File copy = Files.createTempDirectory("sync").toFile();
         String url = "http://127.0.0.1:" + SyncServer.start(0, copy).getAddress().getPort() + "/sync";
         MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
@@ -96,7 +60,7 @@ public class HttpSyncTableTest {
         cup.set("Qty", new Integer(5));
         t.updateRecord("Cup", cup);
         t.deleteRecord("Pen");
-        add(t, "Mug", 1);
+        MidletDriver.add(t, "Mug", 1);
         t.save();
         again();
         assertEquals("Sync Sucessful!", sync(url));
@@ -109,8 +73,8 @@ public class HttpSyncTableTest {
         again();
         assertEquals("Sync Records Failed. " + url.replace("sync", "nosync"), sync(url.replace("sync", "nosync")));
         t = Table.getHandle("Items");
-        add(t, "Box", 4);
-        add(t, "Zed", 4);
+        MidletDriver.add(t, "Box", 4);
+        MidletDriver.add(t, "Zed", 4);
         t.deleteRecord("Box");
         t.save();
         again();
