@@ -137,4 +137,17 @@ public class MidletDriver {
     public static String message() throws InterruptedException {
         return ((javax.microedition.lcdui.StringItem) ((javax.microedition.lcdui.Form) waitFor(com.beltevex.lytemobile.widgets.MessageWidget.class)).get(1)).getText();
     }
+
+    /** The lines (UTF strings) of an app file. */
+    public static java.util.List appLines(File app) throws Exception {
+        java.util.List lines = new java.util.ArrayList();
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(app));
+        try {
+            while (true)
+                lines.add(in.readUTF());
+        } catch (java.io.EOFException end) {
+            in.close();
+        }
+        return lines;
+    }
 }

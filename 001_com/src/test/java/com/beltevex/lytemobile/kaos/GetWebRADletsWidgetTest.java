@@ -2,12 +2,8 @@ package com.beltevex.lytemobile.kaos;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,19 +19,6 @@ import standin.StoreServer;
 /** "Go Online" in the home screen's Store, against the store stand-in. */
 public class GetWebRADletsWidgetTest {
 
-    /** The lines of an app file (UTF strings). */
-    static List<String> appLines(File app) throws Exception {
-        List<String> lines = new ArrayList<String>();
-        DataInputStream in = new DataInputStream(new FileInputStream(app));
-        try {
-            while (true)
-                lines.add(in.readUTF());
-        } catch (EOFException end) {
-            in.close();
-        }
-        return lines;
-    }
-
     @Test
     public void goOnlineListsInformsAndInstallsAnAppThatThenLaunches() throws Exception {
         // the store holds the app "shop", made on the phone and then taken off it
@@ -46,10 +29,10 @@ public class GetWebRADletsWidgetTest {
         File app = new File(store, "apps/shop");
         new File(app, "tables").mkdirs();
         Files.write(new File(app, "info").toPath(), Arrays.asList("Ann", "Tools", "Stock of a shop"));
-        Files.write(new File(app, "code").toPath(), appLines(phoneApp));
+        Files.write(new File(app, "code").toPath(), MidletDriver.appLines(phoneApp));
         byte[] table = Files.readAllBytes(phoneTable.toPath());
         Files.write(new File(app, "tables/items.dat").toPath(), table);
-        List<String> code = appLines(phoneApp);
+        List<String> code = MidletDriver.appLines(phoneApp);
         phoneApp.delete();
         phoneTable.delete();
         System.setProperty("http.proxyPort", "" + StoreServer.start(0, store).getAddress().getPort());
@@ -68,7 +51,7 @@ public class GetWebRADletsWidgetTest {
         MidletDriver.waitFor(GetWebRADletsWidget.class);
         MidletDriver.command("Install");
         assertEquals("Application Installation Successful.", MidletDriver.message());
-        assertEquals(code, appLines(phoneApp));
+        assertEquals(code, MidletDriver.appLines(phoneApp));
         assertArrayEquals(table, Files.readAllBytes(phoneTable.toPath()));
 
         // back on the home screen the app is listed and launches with its records
