@@ -219,8 +219,8 @@ private void init() {
      * Exits MIDlet.
      */
     public void exitMIDlet() {
-        // Pro or non-ad builds terminate at once. Otherwise the MIDlet keeps running and only
-        // shows adEndScreen, with no previous widget.
+        // Pro or non-ad builds terminate at once. Otherwise adEndScreen is shown with no previous
+        // widget, so its timeout ends the MIDlet (notify 1 with null).
         if (LMGlobals.isPro || LMGlobals.notAdModel)
         {
             getDisplay ().setCurrent (null);
@@ -254,9 +254,21 @@ private void init() {
            title = LMGlobals.appToLaunch + " Pro "+ LMGlobals.lmVersion ;
        } else
            title = LMGlobals.appToLaunch + " CE "+ LMGlobals.lmVersion ;
+        // The ads are fetched while the splash shows; the splash waits for them and, when they
+        // came, shows the start ad before homeScreen. exitMIDlet shows the end ad.
+        adStartScreen = new KSplashScreen (title, getDisplay (), null, "", timeout, null);
+        adEndScreen = new KSplashScreen (title, getDisplay (), null, "", timeout, null);
+        ((KSplashScreen) adStartScreen).setShowGotoURL (true);
+        ((KSplashScreen) adEndScreen).setShowGotoURL (true);
+        Adproxy ads = new Adproxy ();
+        ads.setStartAD (adStartScreen);
+        ads.setEndAD (adEndScreen);
+        adsThread = ads;
+        adsThread.start ();
         // The current splashScreen field is passed into its own constructor. On the first start it
         // is still null.
-        splashScreen = new KSplashScreen (title, getDisplay (), splashScreen, "/lyteMobile_small.png", timeout, null);
+        splashScreen = new KSplashScreen (title, getDisplay (), splashScreen, "/lyteMobile_small.png", timeout, adsThread);
+        ((KSplashScreen) splashScreen).setAdWidget (adStartScreen);
         splashScreen.setPreviousWidget (homeScreen);
         switchDisplayable (null, splashScreen);
     }
