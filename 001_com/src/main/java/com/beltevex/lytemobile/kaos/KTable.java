@@ -481,7 +481,8 @@ public class KTable extends AbstractWidget implements CommandListener {
 			return;
 		}
 		
-		if(y > this.tableBeginMarker){
+		// rowSizeMarker stays -1 when no row was drawn, and stepping by it would never pass y.
+		if(y > this.tableBeginMarker && this.rowSizeMarker > 0){
 			int selectedY = (int)this.tableBeginMarker;
 			int row = (int)0;
 			// Step down one row height from the table top until passing the tap. Example: marker

@@ -83,8 +83,8 @@ public class RadletUtils {
 			Hashtable tableWidgets, Hashtable columnWidgets, Vector reportWidgets)
 			throws MobileException {
 		// Only the file name is trimmed and lower-cased, e.g. " Emp Data " becomes "emp
-		// data.mobile". The Name line below keeps appName as passed, and read_application opens
-		// the name it is given without changing it.
+		// data.mobile". The Name line below keeps appName as passed; read_application opens the
+		// file the same way.
 		String appfileName = appName.trim().toLowerCase();
 
 		// write data to file.
@@ -508,7 +508,7 @@ public class RadletUtils {
 		String appURL = "";
 		try {
 			
-			appURL = LMGlobals.lyteMobileDir + "mobileapps/" + appName + ".mobile";
+			appURL = LMGlobals.lyteMobileDir + "mobileapps/" + appName.trim().toLowerCase() + ".mobile";
 			
 			FileConnection fc = (FileConnection) Connector.open(appURL,
 					Connector.READ);

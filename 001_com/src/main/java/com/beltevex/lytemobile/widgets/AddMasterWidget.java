@@ -235,6 +235,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                                 ((MessageWidget)msgWidget).setMessage("Field Is Empty. ");
                                 ((MessageWidget)msgWidget).setPreviousWidget(this);
                                 notifier.notify((byte)1, msgWidget);
+                                return;
                             }
                             // Record fields are 1-based, so column i goes into field i+1.
                             record.set(i+1, table.getIndexObject(colType, value,false));
@@ -246,6 +247,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                                 ((MessageWidget)msgWidget).setMessage("Field Is Empty. ");
                                 ((MessageWidget)msgWidget).setPreviousWidget(this);
                                 notifier.notify((byte)1, msgWidget);
+                                return;
                             }
                             record.set(i+1, table.getIndexObject(colType, value,false));
                         }

@@ -1,0 +1,295 @@
+package com.beltevex.lytemobile;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
+import com.beltevex.lytemobile.widgets.AddWidget;
+import com.beltevex.lytemobile.widgets.MessageWidget;
+import com.beltevex.lytemobile.kaos.KHomeScreen;
+import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KList;
+import com.beltevex.lytemobile.kaos.KRecordViewer;
+import com.beltevex.lytemobile.kaos.KTable;
+
+/** The record jobs inside the ready-made apps TimeLogger and RetailInventory. */
+public class RecordJobsTest {
+
+    static KHomeScreen home;
+
+    @BeforeClass
+    public static void install() throws Exception {
+        MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
+        home = (KHomeScreen) MidletDriver.waitFor(KHomeScreen.class);
+        installLocal("TimeLogger");
+        installLocal("RetailInventory");
+    }
+
+    /** Home screen Store, Search Local, the app's row, Install, then back home. */
+    static void installLocal(String app) throws Exception {
+        show(home);
+        cmd("Store");
+        pick("Search Local");
+        MidletDriver.waitFor(GetWebRADletsWidget.class);
+        pickRow(app);
+        cmd("Install");
+        cmd("Ok");
+    }
+
+    /** Launches an installed app from the home screen. */
+    static KLauncher launch(String app) throws Exception {
+        show(home);
+        home.render();
+        pickRow(app);
+        cmd("Launch");
+        return (KLauncher) MidletDriver.waitFor(KLauncher.class);
+    }
+
+    static void show(Displayable d) {
+        MidletDriver.display().setCurrent(d);
+        for (int i = 0; i < 100 && MidletDriver.current() != d; i++)
+            sleep(20);
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** Fires a command once the current screen has it (screens add theirs as they paint). */
+    static void cmd(String label) throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                MidletDriver.command(label);
+                sleep(100);
+                return;
+            } catch (AssertionError e) {
+                if (i > 50)
+                    throw e;
+                sleep(100);
+            }
+        }
+    }
+
+    static void key(int action) {
+        MidletDriver.key(action);
+        sleep(150);
+    }
+
+    static Object field(Object o, Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Moves the current list's selection down to the row starting with text. */
+    static void pickRow(String text) throws Exception {
+        sleep(300);
+        KList list = (KList) MidletDriver.current();
+        String[] rows = (String[]) field(list, KList.class, "listOptions");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].trim().startsWith(text)) {
+                while (((Integer) field(list, KList.class, "selectedRow")).intValue() < i + 1)
+                    key(Canvas.DOWN);
+                while (((Integer) field(list, KList.class, "selectedRow")).intValue() > i + 1)
+                    key(Canvas.UP);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks a row of the current launcher and opens it. */
+    static Displayable pick(String text) throws Exception {
+        pickRow(text);
+        Displayable before = MidletDriver.current();
+        cmd("Launch");
+        for (int i = 0; i < 100 && MidletDriver.current() == before; i++)
+            sleep(20);
+        return MidletDriver.current();
+    }
+
+    static Form form() {
+        return (Form) MidletDriver.current();
+    }
+
+    static void type(int item, String text) {
+        ((TextField) form().get(item)).setString(text);
+    }
+
+    /** TimeLogger's TimeSheet template: Add New, name, Ok, Properties Ok; gives the instance's menu. */
+    static KLauncher newSheet(String name) throws Exception {
+        launch("TimeLogger");
+        pick("TimeSheet");
+        cmd("Add New");
+        type(1, name);
+        cmd("Ok");
+        cmd("Ok");
+        return (KLauncher) MidletDriver.waitFor(KLauncher.class);
+    }
+
+    static String message() {
+        return ((StringItem) form().get(1)).getText();
+    }
+
+    static void choose(int item, String value) {
+        ChoiceGroup cg = (ChoiceGroup) form().get(item);
+        for (int i = 0; i < cg.size(); i++)
+            if (cg.getString(i).equals(value))
+                cg.setSelectedIndex(i, true);
+    }
+
+    /** Adds a TimeSheet row on the instance's Add screen (ID, Hours, Task, Category). */
+    static void addRow(String id, String hours, String task, String category) throws Exception {
+        MidletDriver.waitFor(AddWidget.class);
+        type(1, id);
+        type(4, hours);
+        choose(3, task);
+        choose(5, category);
+        cmd("Ok");
+    }
+
+    /** Adds a value to a one-column master (Tasks, Category) from the record form's "Add <table>". */
+    static void addLinked(String table, String value) throws Exception {
+        Displayable rec = MidletDriver.current();
+        cmd("Add " + table);
+        type(1, value);
+        cmd("Ok");
+        for (int i = 0; i < 100 && MidletDriver.current() != rec; i++)
+            sleep(20);
+    }
+
+    static Vector rows(String table) throws Exception {
+        Vector v = new Vector();
+        RecordsIterator it = Table.getHandle(table).getIterator();
+        while (it.hasNext())
+            v.addElement(it.getNext());
+        return v;
+    }
+
+    @Test
+    public void j1AddRecord() throws Exception {
+        KLauncher sheet = newSheet("Add");
+        pick("Add TimeSheet_Add");
+        addLinked("Tasks", "Design");
+        addLinked("Tasks", "Test");
+        addLinked("Category", "Work");
+        ChoiceGroup tasks = (ChoiceGroup) form().get(3);
+        assertEquals(2, tasks.size());
+        addRow("1", "2.5", "Test", "Work");
+        assertSame(sheet, MidletDriver.current());
+        pick("Add TimeSheet_Add");
+        addRow("2", "4", "Design", "Work");
+        pick("Add TimeSheet_Add");
+        addRow("2", "1", "Design", "Work");
+        MidletDriver.waitFor(MessageWidget.class);
+        assertEquals("Add Record Failed. Duplicate Record.", message());
+        cmd("Ok");
+        pick("Add TimeSheet_Add");
+        addRow("", "1", "Design", "Work");
+        MidletDriver.waitFor(MessageWidget.class);
+        assertEquals("Add Record Failed. Key column Cannot be blank.", message());
+        Vector rows = rows("TimeSheet_Add");
+        assertEquals(2, rows.size());
+        Record r = (Record) rows.elementAt(0);
+        assertEquals("1", r.getAsString("ID"));
+        assertEquals("Test", r.getAsString("Task"));
+        assertEquals("2.5", r.getAsString("Hours"));
+        assertEquals("Work", r.getAsString("Category"));
+        assertEquals("Design", ((Record) rows.elementAt(1)).getAsString("Task"));
+    }
+
+    /** A TimeSheet instance holding rows 1..n, shown in its grid. */
+    static KTable sheetGrid(String name, int n) throws Exception {
+        newSheet(name);
+        for (int i = 1; i <= n; i++) {
+            pick("Add TimeSheet_" + name);
+            addRow(String.valueOf(i), String.valueOf(i), "", "");
+        }
+        pick("TimeSheet_" + name);
+        return (KTable) MidletDriver.waitFor(KTable.class);
+    }
+
+    /** FIRE on the grid's selection; gives the key of the record it opens. */
+    static String fire() throws Exception {
+        key(Canvas.FIRE);
+        KRecordViewer v = (KRecordViewer) MidletDriver.waitFor(KRecordViewer.class);
+        return (String) field(v, KRecordViewer.class, "keyValue");
+    }
+
+    static int intField(Object o, Class c, String name) throws Exception {
+        return ((Integer) field(o, c, name)).intValue();
+    }
+
+    @Test
+    public void j2Browse() throws Exception {
+        KTable grid = sheetGrid("Browse", 12);
+        int maxRows = intField(grid, KTable.class, "maxRows");
+        assertTrue(maxRows < 12);
+        for (int i = 0; i < maxRows + 1; i++)
+            key(Canvas.DOWN);
+        assertEquals(String.valueOf(maxRows + 2), fire());
+        show(grid);
+        key(Canvas.RIGHT);
+        assertTrue(intField(grid, KTable.class, "firstColumnRendered") > 0);
+        key(Canvas.LEFT);
+        assertEquals(0, intField(grid, KTable.class, "firstColumnRendered"));
+        int[] up = (int[]) field(grid, KTable.class, "upNav");
+        MidletDriver.display().pointerPressed(up[0] + 1, up[1] + 1);
+        sleep(200);
+        assertEquals(String.valueOf(maxRows), fire());
+        show(grid);
+        cmd("Search");
+        choose(1, "ID");
+        type(2, "1");
+        cmd("Ok");
+        sleep(200);
+        RecordsIterator shown = (RecordsIterator) field(grid, KTable.class, "filteredRecordsIterator");
+        assertEquals(4, shown.getRecordCount());
+        KTable empty = sheetGrid("Empty", 0);
+        MidletDriver.display().pointerPressed(20, empty.getHeight() - 20);
+        key(Canvas.LEFT);
+        MidletDriver.waitFor(KLauncher.class);
+        assertEquals(1, intField(empty, KTable.class, "selectedRow"));
+    }
+
+    @Test
+    public void j9Templates() throws Exception {
+        launch("TimeLogger");
+        pick("TimeSheet");
+        cmd("Add New");
+        type(1, "Week1");
+        cmd("Ok");
+        type(4, "n1");
+        type(5, "");
+        cmd("Ok");
+        MidletDriver.waitFor(MessageWidget.class);
+        assertEquals("Field Is Empty. ", message());
+        cmd("Ok");
+        type(5, "n2");
+        cmd("Ok");
+        KLauncher l = (KLauncher) MidletDriver.waitFor(KLauncher.class);
+        System.out.println(java.util.Arrays.asList((String[]) field(l, KList.class, "listOptions")));
+    }
+}
