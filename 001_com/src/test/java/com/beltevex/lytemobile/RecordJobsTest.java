@@ -27,7 +27,14 @@ import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KComplexwidget;
+import com.beltevex.lytemobile.kaos.KGroupedList;
 import com.beltevex.lytemobile.kaos.KList;
+import com.beltevex.lytemobile.kaos.KRecordBrowser;
+import com.beltevex.lytemobile.widgets.GroupedListManager;
+import com.beltevex.lytemobile.kaos.KPictureViewer;
+import com.beltevex.lytemobile.kaos.PageView;
+import com.beltevex.lytemobile.utils.CapturedImage;
 import com.beltevex.lytemobile.kaos.KRecordViewer;
 import com.beltevex.lytemobile.kaos.KTable;
 
@@ -272,6 +279,99 @@ public class RecordJobsTest {
         key(Canvas.LEFT);
         MidletDriver.waitFor(KLauncher.class);
         assertEquals(1, intField(empty, KTable.class, "selectedRow"));
+    }
+
+    static boolean productsAdded;
+
+    /** RetailInventory's Products menu (a grouped menu) with products "Bolt" (a picture) and "Nut" (none). */
+    static KComplexwidget products() throws Exception {
+        KLauncher app = launch("RetailInventory");
+        if (productsAdded)
+            return (KComplexwidget) pick("Products");
+        productsAdded = true;
+        pick("Vendors");
+        pick("Add To Vendors");
+        type(1, "Acme");
+        cmd("Ok");
+        show(app);
+        KComplexwidget menu = (KComplexwidget) pick("Products");
+        pick("Add To Products");
+        type(1, "Bolt");
+        choose(10, "Acme");
+        AddWidget add = (AddWidget) form();
+        java.io.File pics = new java.io.File(MidletDriver.root(), "lytemobile/mobiledata/retailinventory/pics");
+        java.io.InputStream in = RecordJobsTest.class.getResourceAsStream("/lyteMobile_small.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pics, "Products_Picture"));
+        for (int b; (b = in.read()) != -1;)
+            out.write(b);
+        out.close();
+        CapturedImage shot = new CapturedImage();
+        shot.colName = "Picture";
+        shot.imageFileName = "Products_Picture";
+        add.notify((byte) 15, shot);
+        cmd("Ok");
+        pick("Add To Products");
+        type(1, "Nut");
+        cmd("Ok");
+        return menu;
+    }
+
+    @Test
+    public void j10GroupedMenu() throws Exception {
+        KComplexwidget menu = products();
+        assertEquals("[Add To Products, Browse Products, Add To Location, Browse Location, Add To Categories, Browse Categories, Group by  Category]",
+                java.util.Arrays.asList((String[]) field(menu, KList.class, "listOptions")).toString());
+        assertTrue(pick("Browse Products") instanceof KTable);
+        Vector rows = rows("Products");
+        assertEquals("Products__6_Bolt", ((Record) rows.elementAt(0)).getAsString("Picture"));
+        assertEquals("", ((Record) rows.elementAt(1)).getAsString("Picture"));
+    }
+
+    @Test
+    public void j3ViewRecord() throws Exception {
+        products();
+        pick("Browse Products");
+        MidletDriver.waitFor(KTable.class);
+        fire();
+        KRecordViewer v = (KRecordViewer) MidletDriver.current();
+        sleep(200);
+        int stop = intField(v, KRecordViewer.class, "lastRowRendered");
+        assertTrue(stop > 1 && stop < 13);
+        key(Canvas.DOWN);
+        assertEquals(stop + 1, ((PageView) field(v, KRecordViewer.class, "currentPage")).getFirstRow());
+        cmd("Expand");
+        assertTrue(((Boolean) field(v, KRecordViewer.class, "printDetail")).booleanValue());
+        key(Canvas.UP);
+        MidletDriver.display().keyPressed(Canvas.KEY_NUM1);
+        Displayable pic = MidletDriver.waitFor(KPictureViewer.class);
+        assertEquals("Products__6_Bolt", field(pic, KPictureViewer.class, "imageFileName"));
+    }
+
+    @Test
+    public void j8Grouped() throws Exception {
+        newSheet("Grp");
+        pick("Add TimeSheet_Grp");
+        addLinked("Category", "Home");
+        addRow("1", "1", "", "Home");
+        KGroupedList groups = (KGroupedList) pick("Group Category");
+        sleep(300);
+        String[] values = (String[]) field(groups, KList.class, "listOptions");
+        assertTrue(java.util.Arrays.asList(values).contains("Home"));
+        pickRow("Home");
+        key(Canvas.FIRE);
+        KRecordBrowser rows = (KRecordBrowser) MidletDriver.waitFor(KRecordBrowser.class);
+        assertEquals(1, ((Vector) field(rows, KRecordBrowser.class, "keyValues")).size());
+        GroupedListManager byDate = new GroupedListManager("TimeSheet_Grp", "Date");
+        assertEquals(1, byDate.getGroupKeys().length);
+    }
+
+    @Test
+    public void j6Chart() throws Exception {
+        newSheet("Pie");
+        KLauncher sheet = (KLauncher) MidletDriver.current();
+        pick("Chart TimeSheet_Pie");
+        cmd("Cancel");
+        assertSame(sheet, MidletDriver.current());
     }
 
     @Test

@@ -236,7 +236,7 @@ public class KRecordBrowser extends AbstractWidget implements
 								columnSizes[i]);
 					}
 					if (x >= maxX - marginX) {
-						if (i != table.getRecCount() - 1) {
+						if (i != md.getNumCols() - 1) {
 							moreColumns = true;
 						}
 						break;
@@ -384,7 +384,7 @@ public class KRecordBrowser extends AbstractWidget implements
 				}
 			}
 		} else if (gameAction == Canvas.DOWN) {
-			if (selectedRow < table.getRecCount()) {
+			if (selectedRow < keyValues.size()) {
 				selectedRow++;
 				if (selectedRow > currentPage.getLastRow()) {
 					// A new page is created only when moving past the newest page. Otherwise the
@@ -399,7 +399,7 @@ public class KRecordBrowser extends AbstractWidget implements
 			}
 
 		} else if (gameAction == Canvas.FIRE) {
-			if (selectedRow <= table.getRecCount()) {
+			if (selectedRow <= keyValues.size()) {
 				String keyValue = selectedPKey.toString();
 				KRecordViewer recViewer = new KRecordViewer(
 						"Record Details", display, this, table.getTableName(),

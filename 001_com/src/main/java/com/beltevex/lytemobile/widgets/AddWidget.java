@@ -352,7 +352,6 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 						    // value. For example, table "Items", column 3, key "A1" gives
 						    // "Items__3_A1". The key is read from the record as filled so far, so
 						    // only columns before i have been set.
-						    newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_"+record.getAsString(table.metaData.getElement(table.metaData.getKey()).getName()));
 						    
 							try
 							{
@@ -360,6 +359,8 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 								FileConnection fc = (FileConnection) Connector.open(oldFile,Connector.READ_WRITE);
 								if(fc.exists())
 								{
+									// No file here means no picture was taken: the record keeps no name.
+									newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_"+record.getAsString(table.metaData.getElement(table.metaData.getKey()).getName()));
 									fc.rename(newFile);
 								}
 								fc.close();

@@ -100,14 +100,7 @@ public class ChartWidget extends AbstractWidget implements CommandListener {
 			{
 				notifier.notify((byte) 1, this.getPreviousWidget());
 			}
-			if (step == 1)
-			{
-				if(this.getPreviousWidget() != null)
-				{
-					notifier.notify((byte) 1, this.getPreviousWidget());
-				}
-			}
-			else if(step == 2)
+			if(step == 2)
 			{
 				step = 1;
 				this.render(dis);

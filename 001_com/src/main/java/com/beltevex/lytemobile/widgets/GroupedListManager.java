@@ -6,6 +6,7 @@ import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 
 import java.util.Enumeration;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -41,7 +42,7 @@ public class GroupedListManager {
 			String value = "";
 			// type 5 columns hold dates
 			if (colType == 5){
-				value = rec.getDateString((Long)rec.get(colName));
+				value = rec.getDateString(((Date)rec.get(colName)).getTime());
 			}
 			else{
 				// Non-date values are trimmed, so values that differ only in outer spaces share a
