@@ -390,6 +390,7 @@ public class RecordJobsTest {
         type(5, "n2");
         cmd("Ok");
         KLauncher l = (KLauncher) MidletDriver.waitFor(KLauncher.class);
-        System.out.println(java.util.Arrays.asList((String[]) field(l, KList.class, "listOptions")));
+        assertEquals("[TimeSheet_Week1, Add TimeSheet_Week1, Chart TimeSheet_Week1, Group Task, Group Category, Cal View Date]",
+                java.util.Arrays.asList((String[]) field(l, KList.class, "listOptions")).toString());
     }
 }
