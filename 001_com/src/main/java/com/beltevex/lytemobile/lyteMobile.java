@@ -139,7 +139,7 @@ public class lyteMobile extends MIDlet implements CommandListener, Notifier  {
      */
     public Command getChangePasswordCmd() {
         if (changePasswordCmd == null) {
-            changePasswordCmd = new Command("Change Password", Command.ITEM, 0);
+            changePasswordCmd = new Command("Password", Command.ITEM, 0);
         }
         return changePasswordCmd;
     }

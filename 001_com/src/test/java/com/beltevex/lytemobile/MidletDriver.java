@@ -6,8 +6,13 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -93,5 +98,45 @@ public class MidletDriver {
         int code = c.getKeyCode(gameAction);
         display().keyPressed(code);
         display().keyReleased(code);
+        idle();
+    }
+
+    /** Types text into the current form's text field with that label. */
+    public static void type(String label, String text) {
+        ((TextField) item(label)).setString(text);
+    }
+
+    /** Picks the option of the current form's choice group with that label. */
+    public static void choose(String label, String option) {
+        ChoiceGroup group = (ChoiceGroup) item(label);
+        for (int i = 0; i < group.size(); i++)
+            if (group.getString(i).equals(option)) {
+                group.setSelectedIndex(i, true);
+                return;
+            }
+        throw new AssertionError("no option " + option + " in " + label);
+    }
+
+    static Item item(String label) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++)
+            if (label.equals(form.get(i).getLabel()))
+                return form.get(i);
+        throw new AssertionError("no item " + label + " on " + form);
+    }
+
+    /** Waits until the display's event queue (keys, screen changes) has run what was put in it. */
+    public static void idle() {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -37,9 +37,8 @@ public class SettingsUtility {
         mobileRoots.removeAllElements();
         while (fileRoots.hasMoreElements()) {
             String root = (String) fileRoots.nextElement();
-            // The probe needs the trailing slash, but the stored root has none; readSettings adds
-            // it back before use
-            if (canWrite("file:///" + root + "/")) {
+            // Roots end with "/" (e.g. "c/"), so names join to them directly
+            if (canWrite("file:///" + root)) {
                 mobileRoots.addElement("file:///" + root);
             }
         }
@@ -195,10 +194,11 @@ public class SettingsUtility {
     /**
      * propString must contain ':', or substring throws an unchecked exception that the IOException
      * catch does not handle. Every stored line that starts with the key text is replaced. A key
-     * not already in the file is not added.
+     * not already in the file is added at its end.
      */
     public void writeSettings(String propString) throws MobileException {
         Vector props = new Vector();
+        boolean found = false;
         String prop = propString.substring(0, propString.indexOf(":"));
 
         try {
@@ -214,6 +214,7 @@ public class SettingsUtility {
                     String temp = dis.readUTF();
                     if (temp.startsWith(prop)) {
                         props.addElement(propString);
+                        found = true;
                     } else {
                         props.addElement(temp);
                     }
@@ -222,6 +223,9 @@ public class SettingsUtility {
                 }
             } while (!done);
             dis.close();
+            if (!found) {
+                props.addElement(propString);
+            }
             // The file is rewritten by delete and create; all lines are held in props in the
             // meantime
             fc.delete();
@@ -256,9 +260,8 @@ public class SettingsUtility {
                         break;
                     }
                 } catch (EOFException ex) {
+                    // A key the file lacks reads as ""
                     done = true;
-                    throw new MobileException("Settings corrupted reinstall lyteMobile. " + ex.getMessage());
-
                 }
             } while (!done);
             dis.close();
@@ -375,7 +378,7 @@ public class SettingsUtility {
                 }
                 tempDir.append(dir.substring(0, dir.indexOf("/") + 1));
                 dir = dir.substring(dir.indexOf("/") + 1);
-                FileConnection fc = (FileConnection) Connector.open(tempDir.toString() + "/", Connector.READ_WRITE);
+                FileConnection fc = (FileConnection) Connector.open(tempDir.toString(), Connector.READ_WRITE);
                 if (!fc.exists()) {
                     fc.mkdir();
                 }

@@ -118,7 +118,7 @@ public class ChangeSettingsDir extends AbstractWidget implements
 				.concat(cgRoots.getString(cgRoots.getSelectedIndex()));
 
 		// Normalised: one leading slash removed and a trailing slash ensured, so " /Data" becomes
-		// "data/" followed by lyteCubeDirName.
+		// "data/" followed by lyteCubeDirName; "/" (the root itself) becomes "", as the root ends in "/".
 		String dirName = dir.getString().trim().toLowerCase();
 
 		if (dirName.startsWith("/")) {
@@ -127,7 +127,7 @@ public class ChangeSettingsDir extends AbstractWidget implements
 
 		}
 
-		if (!dirName.endsWith("/")) {
+		if (dirName.length() > 0 && !dirName.endsWith("/")) {
 
 			dirName = dirName.concat("/");
 

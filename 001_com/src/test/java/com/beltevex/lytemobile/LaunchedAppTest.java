@@ -1,0 +1,39 @@
+package com.beltevex.lytemobile;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.widgets.AboutWidget;
+import com.beltevex.lytemobile.widgets.ChangePassword;
+
+/**
+ * lyteMobile built to run one app (launchApp, as a single-app build sets it): the app's launcher
+ * carries the commands lyteMobile adds to it. The app is named as its radlet file is written
+ * (lower-cased), which the launch opens by the name as given.
+ */
+public class LaunchedAppTest {
+
+    @Test
+    public void launcherOffersPasswordAboutAndExit() throws Exception {
+        LMGlobals.launchApp = true;
+        LMGlobals.appToLaunch = "expensetracker";
+        MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Password");
+        MidletDriver.waitFor(ChangePassword.class);
+        MidletDriver.command("Cancel");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("About");
+        Form about = (Form) MidletDriver.waitFor(AboutWidget.class);
+        assertEquals("expensetracker 2.6 CE", about.get(1).getLabel());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Exit");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof lyteMobile);
+    }
+}

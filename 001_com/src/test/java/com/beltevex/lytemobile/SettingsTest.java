@@ -1,0 +1,221 @@
+package com.beltevex.lytemobile;
+
+import static org.junit.Assert.*;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
+import com.beltevex.lytemobile.kaos.KHomeScreen;
+import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.utils.SettingsUtility;
+import com.beltevex.lytemobile.widgets.AboutWidget;
+import com.beltevex.lytemobile.widgets.ChangePassword;
+import com.beltevex.lytemobile.widgets.ChangeSettingsDir;
+import com.beltevex.lytemobile.widgets.MessageWidget;
+import com.beltevex.lytemobile.widgets.Password;
+import com.beltevex.lytemobile.widgets.StartupRadlet;
+
+/** The home screen's settings, About and Exit; each test starts on an empty phone. */
+public class SettingsTest {
+
+    static final String LYTEMOBILE = "com.beltevex.lytemobile.lyteMobile";
+
+    @Before
+    public void emptyPhone() {
+        delete(MidletDriver.root());
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            delete(children[i]);
+        f.delete();
+    }
+
+    /** The text of the message screen the program shows next. */
+    static String message() throws Exception {
+        Form form = (Form) MidletDriver.waitFor(MessageWidget.class);
+        return ((StringItem) form.get(1)).getText();
+    }
+
+    /** Opens row n (from 1) of the home screen's Settings menu. */
+    static void settings(int row, Class screen) throws Exception {
+        MidletDriver.command("Settings");
+        MidletDriver.waitFor(KLauncher.class);
+        for (int i = 1; i < row; i++)
+            MidletDriver.key(Canvas.DOWN);
+        MidletDriver.command("Launch");
+        MidletDriver.waitFor(screen);
+    }
+
+    /** Store, Search Local, Install of the first ready-made app (LifeTracker), back home. */
+    static void installLifeTracker() throws Exception {
+        MidletDriver.command("Store");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.DOWN);
+        MidletDriver.command("Launch");
+        MidletDriver.waitFor(GetWebRADletsWidget.class);
+        MidletDriver.command("Install");
+        assertEquals("Application Installation Successful.", message());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(GetWebRADletsWidget.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+    }
+
+    static void exitAndStartAgain() throws Exception {
+        MidletDriver.command("Exit");
+        MidletDriver.start(LYTEMOBILE);
+    }
+
+    @Test
+    public void passwordGateRefusesWrongAndEmptyPasswords() throws Exception {
+        File settings = new File(MidletDriver.root(), "lytemobile/lytesettings");
+        settings.getParentFile().mkdirs();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(settings));
+        out.writeUTF("LMDir:file:///c/lytemobile/");
+        out.writeUTF("Password:5ebe2294ecd0e0f08eab7690d2a6ee69"); // MD5 of "secret"
+        out.writeUTF("StartApp:");
+        out.close();
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(Password.class);
+        MidletDriver.command("Ok");
+        assertEquals("Incorrect Password.", message());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(Password.class);
+        MidletDriver.type("Password", "wrong");
+        MidletDriver.command("Ok");
+        assertEquals("Incorrect Password.", message());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(Password.class);
+        MidletDriver.type("Password", "secret");
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KHomeScreen.class);
+    }
+
+    @Test
+    public void changedPasswordIsStoredAsMD5AndOpensTheGate() throws Exception {
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(KHomeScreen.class);
+        settings(1, ChangePassword.class);
+        MidletDriver.type("New Password", "abc");
+        MidletDriver.type("Confirm New Password", "abd");
+        MidletDriver.command("Ok");
+        assertEquals("Passwords Donot Match.", message());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(ChangePassword.class);
+        MidletDriver.type("Confirm New Password", "abc");
+        MidletDriver.command("Ok");
+        assertEquals("Password Changed.", message());
+        assertEquals("Password:900150983cd24fb0d6963f7d28e17f72", StartTest.settings().elementAt(1));
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+        exitAndStartAgain();
+        MidletDriver.waitFor(Password.class);
+        MidletDriver.type("Password", "abc");
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KHomeScreen.class);
+    }
+
+    @Test
+    public void appsAndTablesGoToTheChosenDataFolder() throws Exception {
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(KHomeScreen.class);
+        settings(2, ChangeSettingsDir.class);
+        MidletDriver.choose("Roots", "file:///c/");
+        MidletDriver.type("Settings Dir:", "/Data");
+        MidletDriver.command("Ok");
+        assertEquals("Settings Changed.", message());
+        assertEquals("LMDir:file:///c/data/lytemobile/", StartTest.settings().elementAt(0));
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+        installLifeTracker();
+        File lmDir = new File(MidletDriver.root(), "data/lytemobile");
+        assertTrue(new File(lmDir, "mobileapps/lifetracker.mobile").isFile());
+        assertTrue(new File(lmDir, "mobiledata/lifetracker").list().length > 0);
+        assertFalse(new File(MidletDriver.root(), "lytemobile/mobileapps/lifetracker.mobile").exists());
+        exitAndStartAgain();
+        assertEquals("LifeTracker", ((KHomeScreen) MidletDriver.waitFor(KHomeScreen.class)).getSelectedObject());
+        settings(2, ChangeSettingsDir.class);
+        assertEquals("/data/", ((TextField) MidletDriver.item("Settings Dir:")).getString());
+        MidletDriver.type("Settings Dir:", "/");
+        MidletDriver.command("Ok");
+        assertEquals("Settings Changed.", message());
+        assertEquals("LMDir:file:///c/lytemobile/", StartTest.settings().elementAt(0));
+    }
+
+    @Test
+    public void aKeyTheSettingsLackReadsEmptyAndIsAddedOnWrite() throws Exception {
+        MidletDriver.fileSystem();
+        SettingsUtility util = new SettingsUtility();
+        util.readSettings();
+        assertEquals("", util.readSetting("Installation:"));
+        util.writeSettings("Installation:today");
+        assertEquals("today", util.readSetting("Installation:"));
+        assertEquals(4, StartTest.settings().size());
+        assertEquals("LMDir:file:///c/lytemobile/", StartTest.settings().elementAt(0));
+    }
+
+    @Test
+    public void startupAppOpensAtStartAndBackLeadsHome() throws Exception {
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(KHomeScreen.class);
+        installLifeTracker();
+        settings(3, StartupRadlet.class);
+        MidletDriver.choose("Application", "lifetracker");
+        MidletDriver.command("Ok");
+        assertEquals("Default start application has been set.", message());
+        assertEquals("StartApp:lifetracker", StartTest.settings().elementAt(2));
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+        exitAndStartAgain();
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+        settings(3, StartupRadlet.class);
+        MidletDriver.choose("Application", "<None>");
+        MidletDriver.command("Ok");
+        assertEquals("Default start application has been set.", message());
+        assertEquals("StartApp:", StartTest.settings().elementAt(2));
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KHomeScreen.class);
+        exitAndStartAgain();
+        MidletDriver.waitFor(KHomeScreen.class);
+    }
+
+    @Test
+    public void aboutTellsVersionAndLimitsAndExitEndsTheMidlet() throws Exception {
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(KHomeScreen.class);
+        MidletDriver.command("About");
+        Form about = (Form) MidletDriver.waitFor(AboutWidget.class);
+        assertEquals("lyteMobile 2.6 CE", about.get(1).getLabel());
+        assertEquals("This is a trial version and has a limitation of 15 records per Table."
+                + " For purchasing options visit www.appmaker.example. ", about.get(4).getLabel());
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KHomeScreen.class);
+        MidletDriver.command("Exit");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof lyteMobile);
+    }
+}
