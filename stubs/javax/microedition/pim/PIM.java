@@ -12,7 +12,7 @@ public class PIM {
 
     /**
      * The PIM version this stand-in offers. Callers check the system property
-     * microedition.pim.version first, so the run must set that property to this value.
+     * microedition.pim.version first; standin.PimSupport, registered by the run, sets it to this.
      */
     public static final String VERSION = "1.0";
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MMAPI (JSR-135) VideoControl interface, which microemu-midp does not ship:
- * only the members the program calls. No player in this build offers it yet.
+ * only the members the program calls. The camera stand-in, standin.Camera, offers it.
  */
 package javax.microedition.media.control;
 

@@ -49,7 +49,8 @@ public class MidletDriver {
 
     public static void start(String midletClass) {
         root().mkdirs();
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass});
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--impl", "standin.SmsCentre", "--impl", "standin.PimSupport", midletClass});
     }
 
     static DisplayAccess display() {

@@ -257,7 +257,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                             ImageItem imageItem = (ImageItem)item;
                             // skip the "Change Image" link that follows the thumbnail
                             itemIndex++;
-                            String filePath = LMGlobals.lyteMobileDir + "mobiledata/" +"pics/";
+                            String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +"pics/";
                             String oldFile = filePath + imageItem.getAltText();
                             String newFile = "";
                             if(!oldFile.trim().equalsIgnoreCase("")){
