@@ -82,9 +82,9 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 		if (image == null) image = new lyteImageUtils().dummyThumbnail(); 	
 		
 		g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-		if(timeOut!=-1)
+		if(timeOut!=-1 && splashTimer == null)
 		{
-			// Scheduled from paint, so each repaint with a timeout schedules another task.
+			// Scheduled from the first paint only; a repaint must not lead on a second time.
 			splashTimer = new Timer();
 			splashTimer.schedule( new splashScreenTimoutTask(this),timeOut);
 		}
