@@ -126,6 +126,7 @@ public class uPlan extends AbstractApplication{
                 short autoColNos[] = {1, 2};
                 short s = (short)(masterData.HASAUTOMASTER | masterData.LOCALAUTOMASTER);
                 short autoColFlags[] = {s, s};
+                masterData.setmasteLinkData(autoColNos, autoColFlags);
                 MasterTableHandler.createTable(detailName, metaData);
      }
 

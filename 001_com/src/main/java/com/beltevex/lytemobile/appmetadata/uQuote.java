@@ -81,6 +81,7 @@ public class uQuote extends AbstractApplication{
         short autoColNos[] = {1, 2};
         short s = (short)(masterData.HASAUTOMASTER | masterData.LOCALAUTOMASTER);
         short autoColFlags[] = {s, s};
+        masterData.setmasteLinkData(autoColNos, autoColFlags);
         MasterTableHandler.createTable(detailName, metaData);
     }
     private void createProductMaster() throws IOException {

@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.kaos;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.appmetadata.AbstractApplication;
@@ -452,6 +453,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 				throw new MobileException("Application Already Exists!");
 			util.setRadletDataDir(radletName);
 			util.createDataUtilDirs();
+			Table.clearHandles();
 			app.install();
 			util.resetDataDir();
 		}catch(IOException ex){

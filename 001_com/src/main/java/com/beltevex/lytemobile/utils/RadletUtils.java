@@ -508,7 +508,7 @@ public class RadletUtils {
 		String appURL = "";
 		try {
 			
-			appURL = LMGlobals.lyteMobileDir + "mobileapps/" + appName + ".mobile";
+			appURL = LMGlobals.lyteMobileDir + "mobileapps/" + appName.toLowerCase() + ".mobile";
 			
 			FileConnection fc = (FileConnection) Connector.open(appURL,
 					Connector.READ);
