@@ -52,6 +52,7 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
     private Gauge gauge = new Gauge("Initializing "+LMGlobals.appToLaunch+"...", false, -1, Gauge.CONTINUOUS_RUNNING);
 
     private void initialize() {
+    	LMGlobals.appToLaunch = "ExpenseTracker";
     	try 
     	{
 			ExpTrackerImage = Image.createImage("/com/beltevex/lytemobile/kaos/icons/lyteMobile_small.png");
@@ -133,7 +134,8 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
   		(classname.endsWith("AddWidget")))       //Add Record is AddWidget
      	((AbstractWidget)nextDisplayable).render(getDisplay());
         // setCurrentItem() also makes the item's screen current, so these branches return early
-        // and never show the alert.
+        // and never show the alert. MicroEmulator's setCurrentItem() does nothing, hence setCurrent.
+        if (nextDisplayable instanceof AbstractWidget) getDisplay().setCurrent(nextDisplayable);
         if (nextDisplayable instanceof Password) {
     		//Login screen: focus the first input item.
     		getDisplay().setCurrentItem(((Password)nextDisplayable).getFirstItem());
@@ -143,8 +145,9 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
         	getDisplay().setCurrentItem(((ChangePassword)nextDisplayable).getFirstItem());
         	return;
        }
-       // This branch only repaints, then falls through to setCurrent() below.
+       // This branch takes keys again and repaints, then falls through to setCurrent() below.
        if (nextDisplayable instanceof com.beltevex.lytemobile.kaos.AbstractWidget){
+          	((com.beltevex.lytemobile.kaos.AbstractWidget)nextDisplayable).setTakeAction(true);
           	((com.beltevex.lytemobile.kaos.AbstractWidget)nextDisplayable).repaint();
        }
      if (nextDisplayable instanceof AddWidget){
@@ -312,8 +315,9 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
       }
 
     public void startApp() {
-      initialize();
+      // The launcher's widgets are made during initialize and need the Display set first.
       WidgetFactory.setDisplay(getDisplay());
+      initialize();
     }
 
     public void pauseApp() {

@@ -1,8 +1,11 @@
 package com.beltevex.lytemobile;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.appmetadata.AbstractApplication;
 import com.beltevex.lytemobile.appmetadata.ApplicationFactory;
+import com.beltevex.lytemobile.appmetadata.ExpenseHelp;
+import com.beltevex.lytemobile.kaos.KHelpLauncher;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.utils.SettingsUtility;
@@ -53,6 +56,7 @@ public class LoadApp extends Thread{
 		      // next app and the settings use the default.
 		      util.setRadletDataDir(appNames[i]);
 		      util.createDataUtilDirs();
+		      Table.clearHandles();
 		      app.install();
 		      util.resetDataDir();
 		    } 
@@ -80,7 +84,10 @@ public class LoadApp extends Thread{
 	             
 	          RadletUtils radutil = new RadletUtils();
 	          KLauncher launcher  =(KLauncher)radutil.launch_application(LMGlobals.appToLaunch,display, notifier,true);
+	          KHelpLauncher helpViewer = new KHelpLauncher("Help", display);
+	          helpViewer.setHelp(new ExpenseHelp());
 	          launcher.setPreviousWidget(null);
+	          launcher.setHelpLauncher(helpViewer);
 	          screen =launcher;
 	        } 
 	        catch (MobileException ex) {

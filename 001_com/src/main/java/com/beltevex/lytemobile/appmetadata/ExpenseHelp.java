@@ -1,7 +1,7 @@
 package com.beltevex.lytemobile.appmetadata;
 
 /**
- * Help for the expense tracker, returned by Expense.getHelp when the help name is "XpenseHelp".
+ * Help for the expense tracker, handed to its launcher's Help by LoadApp.
  */
 public class ExpenseHelp extends AppHelp {
 

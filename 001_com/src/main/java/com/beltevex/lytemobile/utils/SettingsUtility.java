@@ -195,7 +195,7 @@ public class SettingsUtility {
     /**
      * propString must contain ':', or substring throws an unchecked exception that the IOException
      * catch does not handle. Every stored line that starts with the key text is replaced. A key
-     * not already in the file is not added.
+     * not already in the file is appended.
      */
     public void writeSettings(String propString) throws MobileException {
         Vector props = new Vector();
@@ -221,6 +221,7 @@ public class SettingsUtility {
                     done = true;
                 }
             } while (!done);
+            if (!props.contains(propString)) props.addElement(propString);
             dis.close();
             // The file is rewritten by delete and create; all lines are held in props in the
             // meantime
@@ -257,7 +258,6 @@ public class SettingsUtility {
                     }
                 } catch (EOFException ex) {
                     done = true;
-                    throw new MobileException("Settings corrupted reinstall lyteMobile. " + ex.getMessage());
 
                 }
             } while (!done);
