@@ -139,7 +139,9 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
 
         }
         // For these form-like widgets, setCurrentItem makes the widget current and focuses its
-        // first item. They return early, so a passed alert is not shown for them.
+        // first item. They return early, so a passed alert is not shown for them. MicroEmulator's
+        // setCurrentItem does nothing, hence setCurrent.
+        if (nextDisplayable instanceof AbstractWidget) getDisplay().setCurrent(nextDisplayable);
         if (nextDisplayable instanceof Password) {
             getDisplay().setCurrentItem(((Password) nextDisplayable).getFirstItem());
             return;
@@ -357,8 +359,9 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
      */
     @Override
     public void startApp() {
-        initialize();
+        // The launcher's widgets are made during initialize and need the Display set first.
         WidgetFactory.setDisplay(getDisplay());
+        initialize();
     }
 
     @Override

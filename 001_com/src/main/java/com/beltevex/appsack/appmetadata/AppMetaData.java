@@ -241,7 +241,7 @@ public class AppMetaData extends AbstractApplication {
 		metaData.add("EstimatedValue",(byte)1);		
 		metaData.add("Notes",(byte)3);
 		metaData.addAutoInc("Id");
-		metaData.setKey(6);
+		metaData.setKey(5);
 		MasterTableHandler.createTable("Collectibles", metaData);		
 	}
 	
@@ -343,7 +343,7 @@ public class AppMetaData extends AbstractApplication {
 		metaData.add("SerialNumber",(byte)3);
 		metaData.addLink("HandlingInstructions", "HI_Handling", "Type");
 		metaData.addAutoInc("Id");
-		metaData.setKey(11);
+		metaData.setKey(9);
 		MasterTableHandler.createTable("HomeInventory", metaData);
 	}
 	

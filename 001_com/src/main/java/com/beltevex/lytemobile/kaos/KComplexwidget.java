@@ -177,6 +177,16 @@ public class KComplexwidget extends KLauncher {
 				
 				}
 
+				// A pie chart's column part is "name-sum", e.g. "PieChart-Items-Location-Value".
+				if (colTypes[0].startsWith("PieChart")){
+					param.put("COLUMNNAME", colWidgets[i - tabWidgets.length].substring(colTypes[0].length() + colTypes[1].length() + 2));
+					menu[i] = util.createWidget(param, notifier,
+							getTitle(WidgetFactory.ChartWidget)
+							+colTypes[2],
+							WidgetFactory.PieChartWidget, display, this);
+					wTypes[i] = WidgetFactory.PieChartWidget;
+				}
+
             }
 
             super.render(menu, wTypes);
