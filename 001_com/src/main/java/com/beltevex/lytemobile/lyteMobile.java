@@ -301,7 +301,7 @@ private void init() {
     
     /**
      * Implementation of notify method of Notifier interface. 
-     * @param evt Event code: 1 switches to a screen (or exits when obj is null), 2 exits, 20 opens a platform request.
+     * @param evt Event code: 1 switches to a screen (or exits when obj is null), 2 exits, 14 returns from saved Properties, 20 opens a platform request.
      * @param obj  Screen to show, or URL for a platform request.
      */
     public void notify (byte evt, Object obj) {
@@ -321,6 +321,10 @@ private void init() {
 
         if (evt == 2)
             exitMIDlet ();
+
+        // 14: the Properties of a template instance were saved from its grid; back to that grid
+        if (evt == 14)
+            switchDisplayable (null, ((AbstractWidget) getDisplay ().getCurrent ()).getPreviousWidget ());
 
         if (evt == 20)
         {

@@ -203,8 +203,8 @@ implements CommandListener {
   }
 
   /**
-   * Opens a record browser for the selected date. Nothing happens unless a stored date has exactly
-   * the same millisecond value as currentTimestamp, because Date equality compares getTime().
+   * Opens a record browser for the selected date. The lookup key is built like the one paint marks
+   * days with: Date(0) with the selected year, month and day.
    */
   private void doSomething()
   {
@@ -212,8 +212,9 @@ implements CommandListener {
         tempCal.setTime(new Date(0));
         tempCal.set(Calendar.YEAR,calendar.get(Calendar.YEAR));
         tempCal.set(Calendar.MONTH,calendar.get(Calendar.MONTH));
+        tempCal.set(Calendar.DAY_OF_MONTH,calendar.get(Calendar.DAY_OF_MONTH));
 
-        Date tempDate = new Date(currentTimestamp);
+        Date tempDate = tempCal.getTime();
         Vector keyValues = new Vector();
 
         if(recData.containsKey(tempDate)) {

@@ -200,6 +200,10 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	else
 	    j = currentPage.getFirstRow();
 
+	// skip the records before the first row of the current page
+	for (int skip = 1; skip < j && recIter.hasNext(); skip++)
+	    recIter.getNext();
+
 	int rowCount = 0;
 	while (rowCount <= maxRows && recIter.hasNext()) {
 	    // make a rectangle for alternate row's background
@@ -616,6 +620,8 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 		instTemplate.setParameters(param);
 		instTemplate.setPreviousWidget(this);
 		instTemplate.render(display);
+		// An empty list left the selection at 0; the new instance is row 1.
+		selectedRow=1;
 	   
 			notifier.notify((byte) 1, instTemplate);
 	    }

@@ -1,0 +1,151 @@
+package com.beltevex.lytemobile;
+
+import static com.beltevex.lytemobile.RecordJobsTest.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.kaos.KCalendarViewer;
+import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KList;
+import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
+import com.beltevex.lytemobile.kaos.KRecordBrowser;
+import com.beltevex.lytemobile.kaos.KTable;
+import com.beltevex.lytemobile.kaos.PageView;
+import com.beltevex.lytemobile.widgets.AddMasterWidget;
+import com.beltevex.lytemobile.widgets.AddWidget;
+import com.beltevex.lytemobile.widgets.DeleteSelectedFile;
+
+/** Calendar view and templates inside the ready-made app TimeLogger. */
+public class CalendarTemplateTest {
+
+    @BeforeClass
+    public static void install() throws Exception {
+        // A phone off GMT: there the calendar's FIRE looked up another instant than the marked day.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        RecordJobsTest.install();
+    }
+
+    /** On the Add form: opens the Date field's date picker (the host's), moves days ahead, Save. */
+    static void pickDate(int days) throws Exception {
+        Method select = DateField.class.getDeclaredMethod("select");
+        select.setAccessible(true);
+        select.invoke(form().get(2));
+        MidletDriver.waitFor(Class.forName("javax.microedition.lcdui.DateCanvas"));
+        for (int i = 0; i < days; i++)
+            key(Canvas.UP);
+        cmd("Save");
+    }
+
+    static int day(Date d) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        return c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** FIRE on the calendar's day; gives the keys of the records it lists. */
+    static Vector fireDay() throws Exception {
+        key(Canvas.FIRE);
+        KRecordBrowser list = (KRecordBrowser) MidletDriver.waitFor(KRecordBrowser.class);
+        return (Vector) field(list, KRecordBrowser.class, "keyValues");
+    }
+
+    @Test
+    public void j7Calendar() throws Exception {
+        newSheet("Cal");
+        for (int i = 1; i <= 3; i++) {
+            pick("Add TimeSheet_Cal");
+            MidletDriver.waitFor(AddWidget.class);
+            pickDate(i == 3 ? 1 : 0);
+            addRow(String.valueOf(i), "1", "", "");
+        }
+        Vector rows = rows("TimeSheet_Cal");
+        int first = day((Date) ((Record) rows.elementAt(0)).get("Date"));
+        int third = day((Date) ((Record) rows.elementAt(2)).get("Date"));
+        KCalendarViewer cal = (KCalendarViewer) pick("Cal View Date");
+        assertEquals(first, day(cal.getSelectedDate()));
+        assertEquals("[1, 2]", fireDay().toString());
+        for (int i = 0; i < 3; i++)
+            key(Canvas.DOWN);
+        assertEquals("2", fire());
+        show(cal);
+        for (int i = first; i != third; i += third > first ? 1 : -1)
+            key(third > first ? Canvas.RIGHT : Canvas.LEFT);
+        assertEquals("[3]", fireDay().toString());
+        show(cal);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        assertSame(cal, MidletDriver.current());
+    }
+
+    static Vector files(KMasterRecBrowser b) throws Exception {
+        return (Vector) field(b, KMasterRecBrowser.class, "fileNames");
+    }
+
+    @Test
+    public void j9Templates() throws Exception {
+        launch("TimeLogger");
+        KMasterRecBrowser b = (KMasterRecBrowser) pick("TimeSheet");
+        for (int i = 10; i < 20; i++) {
+            cmd("Add New");
+            type(1, "T" + i);
+            cmd("Ok");
+            type(1, "N" + i);
+            cmd("Ok");
+            MidletDriver.waitFor(KLauncher.class);
+            cmd("Back");
+            assertSame(b, MidletDriver.current());
+            if (i == 10) {
+                cmd("Open");
+                Displayable menu = MidletDriver.waitFor(KLauncher.class);
+                assertEquals("timesheet_t10", ((String[]) field(menu, KList.class, "listOptions"))[0]);
+                cmd("Back");
+            }
+        }
+        sleep(200);
+        assertTrue(intField(b, KMasterRecBrowser.class, "maxRows") < 10);
+        for (int i = 0; i < 9; i++)
+            key(Canvas.DOWN);
+        PageView page = (PageView) field(b, KMasterRecBrowser.class, "currentPage");
+        assertEquals(9, page.getFirstRow());
+        assertEquals(10, page.getLastRow());
+        String tenth = (String) files(b).elementAt(9);
+        cmd("Details");
+        assertEquals("N" + tenth.substring(11), ((javax.microedition.lcdui.TextField) form().get(1)).getString());
+        type(1, "Details");
+        cmd("Ok");
+        KLauncher menu = (KLauncher) MidletDriver.waitFor(KLauncher.class);
+        assertEquals(tenth, ((String[]) field(menu, KList.class, "listOptions"))[0]);
+        KTable grid = (KTable) pick(tenth);
+        cmd("Properties");
+        MidletDriver.waitFor(AddMasterWidget.class);
+        type(1, "Grid");
+        cmd("Ok");
+        assertSame(grid, MidletDriver.current());
+        assertEquals("Grid", Table.getHandle(tenth).metaData.getMasterData().getRecord().getAsString("Name").trim());
+        show(b);
+        cmd("Delete");
+        MidletDriver.waitFor(DeleteSelectedFile.class);
+        cmd("Ok");
+        assertSame(b, MidletDriver.current());
+        sleep(200);
+        assertEquals(9, files(b).size());
+        assertFalse(files(b).contains(tenth));
+        assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/timelogger/" + tenth + ".dat").exists());
+    }
+}
