@@ -59,6 +59,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 	Displayable prevDisplayable = null;
 	public static boolean reload = true;
 	private Command filterCmd = new Command("Search",Command.ITEM,1);
+	private Command exportCmd = new Command("Export",Command.ITEM,2);
 	
 	protected boolean separator=true;
 	private static Image rightindic=null;
@@ -223,9 +224,9 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		else j = currentPage.getFirstRow();
 
 
-		// Totals restart only when the page begins at row 1. Type 1 starts as Long 0, type 2 as
-		// Double 0, other types as null.
-		if(j==1) for(i=0;i<reportMD.getNumCols();i++)
+		// Totals restart on every paint. Type 1 starts as Long 0, type 2 as Double 0, other types
+		// as null.
+		for(i=0;i<reportMD.getNumCols();i++)
 		{
 			Element element = reportMD.getElement(i);
 			if(sumreport.getOpCols().indexOf(element.getName())>=0)
@@ -253,6 +254,27 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				}catch(Exception ex){ex.printStackTrace(); }
 			}
 			reload = false;
+		}
+
+		// The totals take every row of the report, whichever page and columns are shown.
+		filteredRecordsIterator.reset();
+		for(int row=1; keyValues == null ? filteredRecordsIterator.hasNext() : row<=keyValues.size(); row++)
+		{
+			Record record=null;
+			try{
+				record = keyValues == null ? filteredRecordsIterator.getNext() : filteredRecordsIterator.getRecord(keyValues.elementAt(row-1));
+			}catch(MobileException ex){ continue; }
+			for(int col=0; col<reportMD.getNumCols();col++)
+			{
+				Element element = reportMD.getElement(col);
+				if(sumreport.getOpCols().indexOf(element.getName())>=0)
+				{
+					// Type 1 values are read as Integer and summed into a Long. Type 2 values are
+					// read as Float and summed into a Double.
+					if(element.getType()==1) {Long sum=(Long)sumCols.get(element.getName());if(sum==null)sum=new Long(0);sumCols.put(element.getName(),new Long(sum.longValue()+((java.lang.Integer)record.get(element.getName())).intValue()));}
+					if(element.getType()==2) {Double sum=(Double)sumCols.get(element.getName());if(sum==null)sum=new Double(0);sumCols.put(element.getName(),new Double(sum.doubleValue()+((Float)record.get(element.getName())).floatValue()));}
+				}
+			}
 		}
 
 		filteredRecordsIterator.reset();
@@ -297,16 +319,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			for(int col=firstColumnRendered; col<reportMD.getNumCols();col++)
 			{
 				Element element = reportMD.getElement(col);
-				if(sumreport.getOpCols().indexOf(element.getName())>=0)
-				{
-					// Type 1 values are read as Integer and summed into a Long. Type 2 values are
-					// read as Float and summed into a Double.
-					if(element.getType()==1) {Long sum=(Long)sumCols.get(element.getName());if(sum==null)sum=new Long(0);sumCols.put(element.getName(),new Long(sum.longValue()+((java.lang.Integer)record.get(element.getName())).intValue()));}
-					if(element.getType()==2) {Double sum=(Double)sumCols.get(element.getName());if(sum==null)sum=new Double(0);sumCols.put(element.getName(),new Double(sum.doubleValue()+((Float)record.get(element.getName())).floatValue()));}
-				}
-								
-				// When records are hidden, only the sums advance. rowCount never grows, so the
-				// loop runs through every remaining record.
+				// When records are hidden, nothing is drawn. rowCount never grows, so the loop runs
+				// through every remaining record.
 				if(!sumreport.isShowRecs() || record==null) continue;
 				
 				if(j==selectedRow)
@@ -372,6 +386,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		
 		// Commands are added on every paint. MIDP ignores a command that is already present.
 		this.addCommand(filterCmd);		
+		this.addCommand(exportCmd);
 		this.addCommand(this.backCmd);
 		this.setCommandListener(this);
 		
@@ -433,8 +448,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				}
 			}
 		} else if (gameAction == Canvas.DOWN) {
-			// The bound is the table's record count, even when keyValues limits the rows.
-			if (selectedRow < table.getRecCount()) {
+			// The bound is the rows shown: the table's records, or the keys given in keyValues.
+			if (selectedRow < (keyValues == null ? table.getRecCount() : keyValues.size())) {
 				selectedRow++;
 				if(selectedRow > currentPage.getLastRow())
 				{
@@ -445,9 +460,10 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 					else currentPage = (PageView) pages.elementAt(++pagePtr - 1);
 				}
 			}
-		} else if(gameAction == Canvas.FIRE && selectedRow<=table.getRecCount()){
+		} else if(gameAction == Canvas.FIRE && sumreport.isShowRecs() && selectedRow<=(keyValues == null ? table.getRecCount() : keyValues.size())){
 			
-			// selectedPKey is the key captured for the selected row during the last paint.
+			// selectedPKey is the key captured for the selected row during the last paint; a
+			// report without its records shows no row to select.
 			String keyValue = selectedPKey.toString();
 			KRecordViewer recViewer = new KRecordViewer("Record Details",display, this, table.getTableName(), keyValue);
 			

@@ -90,6 +90,7 @@ public class DeleteWidget extends AbstractWidget implements CommandListener{
 				table.save();
 				// Flag is set only after save succeeds.
 				KTable.reload = true;
+				com.beltevex.lytemobile.kaos.KSumReportViewer.reload = true;
 				// Skips past the confirming widget to the one before it. The previous widget must
 				// be a kaos AbstractWidget, or the cast throws.
 				if(this.getPreviousWidget() != null)

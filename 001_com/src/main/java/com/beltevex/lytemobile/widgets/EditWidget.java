@@ -287,6 +287,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                 table.save();
                 // This flag is raised only after a successful save.
                 KTable.reload = true;
+                com.beltevex.lytemobile.kaos.KSumReportViewer.reload = true;
                 if (this.getPreviousWidget() != null) {
                     notifier.notify((byte) 1, this.getPreviousWidget());
                 }

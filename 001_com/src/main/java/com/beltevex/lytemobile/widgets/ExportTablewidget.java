@@ -100,7 +100,8 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
                     if (element.getType() == 5){
                         value =  masterRec.getDateString((((Date)masterRec.get(element.getName())).getTime()));
                     } else {
-                        value = masterRec.getAsString( element.getName());
+                        // Master text is stored padded with NULs to a fixed width; trim drops them.
+                        value = masterRec.getAsString( element.getName()).trim();
                     }
                     ba = value.getBytes("US-ASCII");
                     dos.write( ba);
