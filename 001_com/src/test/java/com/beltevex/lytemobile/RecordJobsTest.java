@@ -22,6 +22,7 @@ import org.microemu.MIDletBridge;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.Display.ChartDisplay;
 import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.MessageWidget;
@@ -367,8 +368,22 @@ public class RecordJobsTest {
 
     @Test
     public void j6Chart() throws Exception {
-        newSheet("Pie");
-        KLauncher sheet = (KLauncher) MidletDriver.current();
+        KLauncher sheet = newSheet("Pie");
+        pick("Add TimeSheet_Pie");
+        addLinked("Category", "Garden");
+        addLinked("Category", "Kitchen");
+        for (int i = 1; i <= 3; i++) {
+            if (i > 1)
+                pick("Add TimeSheet_Pie");
+            addRow(String.valueOf(i), "1", "", i == 2 ? "Garden" : "Kitchen");
+        }
+        pick("Chart TimeSheet_Pie");
+        choose(1, "Category");
+        cmd("Select");
+        ChartDisplay pie = (ChartDisplay) MidletDriver.waitFor(ChartDisplay.class);
+        assertEquals("{GARDEN=1, KITCHEN=2}", new java.util.TreeMap((java.util.Map) field(pie, ChartDisplay.class, "chartData")).toString());
+        cmd("Back");
+        assertSame(sheet, MidletDriver.waitFor(KLauncher.class));
         pick("Chart TimeSheet_Pie");
         cmd("Cancel");
         assertSame(sheet, MidletDriver.current());
