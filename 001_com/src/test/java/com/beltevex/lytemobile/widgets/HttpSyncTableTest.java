@@ -65,6 +65,12 @@ public class HttpSyncTableTest {
         again();
         assertEquals("Sync Sucessful!", sync(url));
         assertEquals(Arrays.asList("Name=Cup&Qty=5", "Name=Mug&Qty=1"), Files.readAllLines(items.toPath()));
+        t = Table.getHandle("Items");
+        t.deleteRecord("Mug"); // the last record
+        t.save();
+        again();
+        assertEquals("Sync Sucessful!", sync(url));
+        assertEquals(Arrays.asList("Name=Cup&Qty=5"), Files.readAllLines(items.toPath()));
         items.setReadOnly();
         again();
         assertEquals("Sync Sucessful!", sync(url));

@@ -92,6 +92,15 @@ public class RecordsIterator {
 				return false;
 			}
 		} else {
+			// At the end, deleted records after the last live one are collected too.
+			while (initdeletedRecs && recPos < records.size() - 1) {
+				Record rec = (Record) records.elementAt(++recPos);
+				if ((rec.getFlags() & metaData.DELETEFLAG) == metaData.DELETEFLAG) {
+					if (deletedRecords == null)
+						deletedRecords = new Vector();
+					deletedRecords.addElement(rec);
+				}
+			}
 			return false;
 		}
 	}
