@@ -28,15 +28,18 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
+import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
 import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
 import com.beltevex.lytemobile.kaos.KRecordViewer;
 import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.masters.MasterTableHandler;
 import com.beltevex.lytemobile.utils.RadletUtils;
+import com.beltevex.lytemobile.widgets.AddMasterWidget;
 import com.beltevex.lytemobile.widgets.AddToEventList;
 import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.ContactListWidget;
@@ -47,8 +50,8 @@ import com.beltevex.lytemobile.widgets.VideoCaptureWidget;
 /**
  * The jobs that use the phone's services, through the program's screens, with the stand-ins of
  * stubs/standin and stubs/javax/microedition/pim in place. The app "chores" holds the table Jobs
- * (Title key, Due date, Photo picture) with the records "Fix roof" and "Mow lawn"; its launcher lists Jobs (row 1)
- * and New Jobs (row 2).
+ * (Title key, Due date, Photo picture) with the records "Fix roof" and "Mow lawn", and the template Shops
+ * (properties Name and Photo picture); its launcher lists Shops (row 1), Jobs (row 2) and New Jobs (row 3).
  */
 public class PhoneServicesTest {
 
@@ -80,12 +83,26 @@ public class PhoneServicesTest {
         r.set("Photo", "");
         t.addRecord(r);
         t.save();
+        MetaData shop = new MetaData();
+        shop.add("Item", MetaData.STRING);
+        shop.setKey(0);
+        MetaData props = new MetaData();
+        props.add("Name", MetaData.STRING);
+        props.add("Photo", MetaData.SMALLIMAGE);
+        MasterData master = new MasterData();
+        master.setMetaData(props);
+        shop.setTableVersion(MetaData.TEMPLATE);
+        shop.setMasterData(master);
+        MasterTableHandler.createTable("Shops", shop);
         Table.clearHandles();
         Hashtable tableWidgets = new Hashtable();
         Vector widgets = new Vector();
         widgets.addElement(new Byte(RadletUtils.BROWSEWIDGET));
         widgets.addElement(new Byte(RadletUtils.ADDWIDGET));
         tableWidgets.put("Jobs", widgets);
+        widgets = new Vector();
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        tableWidgets.put("Shops<Template>", widgets);
         new RadletUtils().createRadletFile("chores", null, tableWidgets, new Hashtable(), null);
         write("pim/contacts.txt", "Ann,Lee,+4911\nBob,,555\n".getBytes("UTF-8"));
         MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
@@ -115,7 +132,7 @@ public class PhoneServicesTest {
 
     /** Opens the view of row `row` of the Jobs table. */
     static void view(int row) throws Exception {
-        launcherRow(1);
+        launcherRow(2);
         MidletDriver.waitFor(KTable.class);
         press(Canvas.DOWN, row - 1);
         press(Canvas.FIRE, 1);
@@ -271,7 +288,7 @@ public class PhoneServicesTest {
     @Test
     public void pictureTakenForNewRecordIsSavedUnderItsNameAndShownInItsView() throws Exception {
         byte[] snapshot = scene(0xFF0000, 0x0000FF);
-        launcherRow(2);
+        launcherRow(3);
         Form add = (Form) MidletDriver.waitFor(AddWidget.class);
         ((TextField) add.get(1)).setString("Paint fence");
         select(add.get(4)); // Photo: Change Image
@@ -304,5 +321,38 @@ public class PhoneServicesTest {
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KRecordViewer.class);
         pictureOf(2, "Jobs__2_Mow lawn", snapshot, 0x00FF00, 0xFFFF00);
+    }
+
+    @Test
+    public void pictureTakenForNewTemplateInstanceIsSavedUnderItsNameAndShownInItsDetails() throws Exception {
+        byte[] snapshot = scene(0xFF00FF, 0x00FFFF);
+        launcherRow(1);
+        MidletDriver.waitFor(KMasterRecBrowser.class);
+        settle();
+        MidletDriver.command("Add New");
+        Form props = (Form) MidletDriver.waitFor(AddMasterWidget.class);
+        ((TextField) props.get(1)).setString("Corner");
+        MidletDriver.command("Ok");
+        settle();
+        ((TextField) props.get(1)).setString("Corner shop");
+        select(props.get(3)); // Photo: Change Image
+        MidletDriver.waitFor(VideoCaptureWidget.class);
+        MidletDriver.command("Capture");
+        preview();
+        MidletDriver.command("Ok");
+        assertSame(props, MidletDriver.waitFor(AddMasterWidget.class));
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        File pics = new File(MidletDriver.root(), "lytemobile/mobiledata/chores/pics");
+        assertArrayEquals(snapshot, Files.readAllBytes(new File(pics, "Shops_Corner__1_Corner shop").toPath()));
+        assertFalse(new File(pics, "Shops_Corner_Photo").exists());
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KMasterRecBrowser.class);
+        press(Canvas.DOWN, 1); // the row of the new instance
+        settle();
+        MidletDriver.command("Details");
+        MidletDriver.waitFor(AddMasterWidget.class);
+        int[] shown = paint();
+        assertTrue(shows(shown, 0xFF00FF) && shows(shown, 0x00FFFF));
     }
 }

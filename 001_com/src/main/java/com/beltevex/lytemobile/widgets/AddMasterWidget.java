@@ -267,7 +267,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                                 // For example, table "Items", column 3 and key "A7" give
                                 // "Items__3_A7". The key is read from the record being filled, so
                                 // it only has a value if the key column comes before this one.
-                                newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_" +record.getAsString(table.metaData.getElement(table.metaData.getKey()).getName()));
+                                newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_" +record.getAsString(metaData.getElement(metaData.getKey()).getName()));
                                 try{
                                     FileConnection fc = (FileConnection)Connector.open(oldFile,Connector.READ_WRITE);
                                     if(fc.exists()){
