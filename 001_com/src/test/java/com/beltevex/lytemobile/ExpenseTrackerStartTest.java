@@ -14,6 +14,10 @@ import org.netbeans.microedition.lcdui.SplashScreen;
 
 import com.beltevex.lytemobile.kaos.KHelpLauncher;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KTable;
+import com.beltevex.lytemobile.widgets.AddWidget;
+import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lytemobile.widgets.AboutWidget;
 import com.beltevex.lytemobile.widgets.ChangePassword;
 import com.beltevex.lytemobile.widgets.MessageWidget;
@@ -49,6 +53,30 @@ public class ExpenseTrackerStartTest {
         return ((StringItem) ((MessageWidget) MidletDriver.waitFor(MessageWidget.class)).get(1)).getText();
     }
 
+    static void addExpense(String no, String amount, String notes) throws Exception {
+        MidletDriver.waitFor(KLauncher.class);
+        RecordJobsTest.pick("Add ExpenseSheet_GoaTrip");
+        assertEquals(4, MidletDriver.commands(MidletDriver.waitFor(AddWidget.class)).size());
+        RecordJobsTest.type(1, no);
+        RecordJobsTest.type(4, amount);
+        RecordJobsTest.type(7, notes);
+        RecordJobsTest.cmd("Ok");
+    }
+
+    /** The rows a table view lists, each as its columns' values joined by ':'. */
+    static String shown(KTable grid, String... columns) throws Exception {
+        RecordJobsTest.sleep(300);
+        RecordsIterator it = (RecordsIterator) RecordJobsTest.field(grid, KTable.class, "filteredRecordsIterator");
+        it.reset();
+        StringBuffer s = new StringBuffer();
+        while (it.hasNext()) {
+            Record r = it.getNext();
+            for (int i = 0; i < columns.length; i++)
+                s.append(r.getAsString(columns[i]).trim() + (i + 1 < columns.length ? ":" : " "));
+        }
+        return s.toString().trim();
+    }
+
     @Test
     public void installsOnceThenOpensItsLauncherWithHelp() throws Exception {
         assertTrue(startToSplash("com.beltevex.lytemobile.ExpenseTracker").contains("Install"));
@@ -57,6 +85,24 @@ public class ExpenseTrackerStartTest {
         assertEquals(Arrays.asList("PaymentTypes", "Categories", " ExpenseSheet"), Arrays.asList(ReadyAppsTest.options(launcher)));
         String installed = (String) StartTest.settings().lastElement();
         assertTrue(installed.startsWith("Installation:"));
+
+        // The start renders the Add form afresh each time it shows it.
+        RecordJobsTest.pick("ExpenseSheet");
+        RecordJobsTest.cmd("Add New");
+        RecordJobsTest.type(1, "GoaTrip");
+        RecordJobsTest.cmd("Ok");
+        RecordJobsTest.cmd("Ok");
+        addExpense("1", "2500", "Flight");
+        addExpense("2", "640.50", "Beach shack");
+        addExpense("", "1", "Taxi");
+        assertEquals("Add Record Failed. Key column Cannot be blank.", message());
+        RecordJobsTest.cmd("Ok");
+        RecordJobsTest.pick("ExpenseSheet_GoaTrip");
+        assertEquals("1:2500.0:Flight 2:640.5:Beach shack", shown((KTable) MidletDriver.waitFor(KTable.class), "No", "Amount", "Notes"));
+        RecordJobsTest.cmd("Back");
+        RecordJobsTest.cmd("Back");
+        RecordJobsTest.cmd("Back");
+        MidletDriver.waitFor(KLauncher.class);
 
         MidletDriver.command("Help");
         KHelpLauncher help = (KHelpLauncher) MidletDriver.waitFor(KHelpLauncher.class);

@@ -89,9 +89,7 @@ public class MidletDriver {
     /** Fires the current screen's command with that label. */
     public static void command(String label) throws Exception {
         Displayable d = current();
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(d);
+        Vector commands = commands(d);
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
@@ -100,6 +98,13 @@ public class MidletDriver {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** The commands a screen shows. */
+    public static Vector commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(d);
     }
 
     /** Presses and releases the key of a Canvas game action (Canvas.FIRE, Canvas.DOWN, ...). */

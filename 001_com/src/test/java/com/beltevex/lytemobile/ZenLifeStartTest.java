@@ -15,6 +15,8 @@ import com.beltevex.lytemobile.kaos.KChartDisplay;
 import com.beltevex.lytemobile.kaos.KComplexwidget;
 import com.beltevex.lytemobile.kaos.KHelpLauncher;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KTable;
+import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 
 public class ZenLifeStartTest {
@@ -48,8 +50,31 @@ public class ZenLifeStartTest {
         KComplexwidget menu = (KComplexwidget) MidletDriver.waitFor(KComplexwidget.class);
         assertEquals(Arrays.asList("Add To HomeInventory", "Browse HomeInventory", "Group by  Category", "Group by  Location",
             "Chart View of Location", "Chart View of Category"), Arrays.asList(ReadyAppsTest.options(menu)));
-        ReadyAppsTest.select("Chart View of Location");
-        MidletDriver.key(Canvas.FIRE);
-        MidletDriver.waitFor(KChartDisplay.class);
+        // The start renders the Add form afresh each time it shows it.
+        addItem("Laptop", "Living Room", "900", "1");
+        addItem("Mower", "Garden", "300", "2");
+        addItem("Rake", "Garden", "20", "");
+        assertEquals("Add Record Failed. Key column Cannot be blank.", ExpenseTrackerStartTest.message());
+        RecordJobsTest.cmd("Ok");
+        RecordJobsTest.pick("Browse HomeInventory");
+        assertEquals("1:Laptop 2:Mower", ExpenseTrackerStartTest.shown((KTable) MidletDriver.waitFor(KTable.class), "Id", "ItemName"));
+        RecordJobsTest.cmd("Back");
+        MidletDriver.waitFor(KComplexwidget.class);
+        RecordJobsTest.pick("Chart View of Location");
+        KChartDisplay chart = (KChartDisplay) MidletDriver.waitFor(KChartDisplay.class);
+        RecordJobsTest.sleep(300);
+        assertEquals("{GARDEN=300.0, LIVING ROOM=900.0}",
+            new java.util.TreeMap((java.util.Map) RecordJobsTest.field(chart, KChartDisplay.class, "chartData")).toString());
+    }
+
+    static void addItem(String name, String location, String value, String id) throws Exception {
+        MidletDriver.waitFor(KComplexwidget.class);
+        RecordJobsTest.pick("Add To HomeInventory");
+        MidletDriver.waitFor(AddWidget.class);
+        MidletDriver.type("ItemName", name);
+        MidletDriver.choose("Location", location);
+        MidletDriver.type("CurrentValue", value);
+        MidletDriver.type("Id*", id);
+        RecordJobsTest.cmd("Ok");
     }
 }

@@ -51,6 +51,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 	boolean calledFromAddTable = false;
 	Hashtable addlinkTablesHash = new Hashtable();
 	Element detailElement   = null;
+	Hashtable linkCmds = new Hashtable();
 
 	public AddWidget(String title, Notifier notifier) {
 		super(title, notifier);
@@ -83,6 +84,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 
 		Record record = null;
 
+		deleteAll();
 		append(imgHeaderItem);
 
 		for(int i = 0; i < table.metaData.getNumCols();i++)
@@ -203,7 +205,10 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
                         addlinkTablesHash.put(linkTable.toUpperCase(), details);
                     }    
                     
-                    addCommand(new Command("Add "+linkTable,Command.OK,2));
+                    // One command per link column, kept so that rendering again adds no other.
+                    if(!linkCmds.containsKey(new Integer(i)))
+                        linkCmds.put(new Integer(i), new Command("Add "+linkTable,Command.OK,2));
+                    addCommand((Command) linkCmds.get(new Integer(i)));
 
 				}
 				break;
