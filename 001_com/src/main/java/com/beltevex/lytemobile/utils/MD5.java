@@ -3,7 +3,8 @@ package com.beltevex.lytemobile.utils;
 import org.bouncycastle.crypto.digests.MD5Digest;
 
 /**
- * MD5 of a text, as lower-case hex, through Bouncy Castle's lightweight digest (it runs on CLDC).
+ * MD5 of a text, as lower-case hex, through Bouncy Castle's MD5Digest (bcprov-jdk18on, built for
+ * Java 8, which MicroEmulator runs on).
  */
 public class MD5 {
 
