@@ -1,5 +1,6 @@
 package com.beltevex.lytemobile;
 
+import static com.beltevex.lytemobile.MidletDriver.*;
 import static com.beltevex.lytemobile.RecordJobsTest.*;
 import static org.junit.Assert.*;
 
@@ -45,10 +46,10 @@ public class CalendarTemplateTest {
         Method select = DateField.class.getDeclaredMethod("select");
         select.setAccessible(true);
         select.invoke(form().get(2));
-        MidletDriver.waitFor(Class.forName("javax.microedition.lcdui.DateCanvas"));
+        waitFor(Class.forName("javax.microedition.lcdui.DateCanvas"));
         for (int i = 0; i < days; i++)
             key(Canvas.UP);
-        cmd("Save");
+        command("Save");
     }
 
     static int day(Date d) {
@@ -60,7 +61,7 @@ public class CalendarTemplateTest {
     /** FIRE on the calendar's day; gives the keys of the records it lists. */
     static Vector fireDay() throws Exception {
         key(Canvas.FIRE);
-        KRecordBrowser list = (KRecordBrowser) MidletDriver.waitFor(KRecordBrowser.class);
+        KRecordBrowser list = (KRecordBrowser) waitFor(KRecordBrowser.class);
         return (Vector) field(list, KRecordBrowser.class, "keyValues");
     }
 
@@ -69,7 +70,7 @@ public class CalendarTemplateTest {
         newSheet("Cal");
         for (int i = 1; i <= 3; i++) {
             pick("Add TimeSheet_Cal");
-            MidletDriver.waitFor(AddWidget.class);
+            waitFor(AddWidget.class);
             pickDate(i == 3 ? 1 : 0);
             addRow(String.valueOf(i), "1", "", "");
         }
@@ -89,7 +90,7 @@ public class CalendarTemplateTest {
         show(cal);
         key(Canvas.DOWN);
         key(Canvas.FIRE);
-        assertSame(cal, MidletDriver.current());
+        assertSame(cal, current());
     }
 
     static Vector files(KMasterRecBrowser b) throws Exception {
@@ -101,19 +102,19 @@ public class CalendarTemplateTest {
         launch("TimeLogger");
         KMasterRecBrowser b = (KMasterRecBrowser) pick("TimeSheet");
         for (int i = 10; i < 20; i++) {
-            cmd("Add New");
+            command("Add New");
             type(1, "T" + i);
-            cmd("Ok");
+            command("Ok");
             type(1, "N" + i);
-            cmd("Ok");
-            MidletDriver.waitFor(KLauncher.class);
-            cmd("Back");
-            assertSame(b, MidletDriver.current());
+            command("Ok");
+            waitFor(KLauncher.class);
+            command("Back");
+            assertSame(b, current());
             if (i == 10) {
-                cmd("Open");
-                Displayable menu = MidletDriver.waitFor(KLauncher.class);
-                assertEquals("timesheet_t10", ((String[]) field(menu, KList.class, "listOptions"))[0]);
-                cmd("Back");
+                command("Open");
+                Displayable menu = waitFor(KLauncher.class);
+                assertEquals("timesheet_t10", options(menu)[0]);
+                command("Back");
             }
         }
         sleep(200);
@@ -124,27 +125,27 @@ public class CalendarTemplateTest {
         assertEquals(9, page.getFirstRow());
         assertEquals(10, page.getLastRow());
         String tenth = (String) files(b).elementAt(9);
-        cmd("Details");
+        command("Details");
         assertEquals("N" + tenth.substring(11), ((javax.microedition.lcdui.TextField) form().get(1)).getString());
         type(1, "Details");
-        cmd("Ok");
-        KLauncher menu = (KLauncher) MidletDriver.waitFor(KLauncher.class);
-        assertEquals(tenth, ((String[]) field(menu, KList.class, "listOptions"))[0]);
+        command("Ok");
+        KLauncher menu = (KLauncher) waitFor(KLauncher.class);
+        assertEquals(tenth, options(menu)[0]);
         KTable grid = (KTable) pick(tenth);
-        cmd("Properties");
-        MidletDriver.waitFor(AddMasterWidget.class);
+        command("Properties");
+        waitFor(AddMasterWidget.class);
         type(1, "Grid");
-        cmd("Ok");
-        assertSame(grid, MidletDriver.current());
+        command("Ok");
+        assertSame(grid, current());
         assertEquals("Grid", Table.getHandle(tenth).metaData.getMasterData().getRecord().getAsString("Name").trim());
         show(b);
-        cmd("Delete");
-        MidletDriver.waitFor(DeleteSelectedFile.class);
-        cmd("Ok");
-        assertSame(b, MidletDriver.current());
+        command("Delete");
+        waitFor(DeleteSelectedFile.class);
+        command("Ok");
+        assertSame(b, current());
         sleep(200);
         assertEquals(9, files(b).size());
         assertFalse(files(b).contains(tenth));
-        assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/timelogger/" + tenth + ".dat").exists());
+        assertFalse(new File(root(), "lytemobile/mobiledata/timelogger/" + tenth + ".dat").exists());
     }
 }

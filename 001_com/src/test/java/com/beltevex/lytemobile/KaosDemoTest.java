@@ -2,8 +2,6 @@ package com.beltevex.lytemobile;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import com.beltevex.lytemobile.kaos.AbstractWidget;
@@ -12,12 +10,6 @@ import com.beltevex.lytemobile.kaos.KTable;
 
 public class KaosDemoTest {
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = AbstractWidget.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void demoStartsShowTheirWidgets() throws Exception {
         MidletDriver.start("com.beltevex.lytemobile.kaos.KaosDisplay");
@@ -25,8 +17,8 @@ public class KaosDemoTest {
 
         MidletDriver.start("com.beltevex.lytemobile.kaos.KaosTest2");
         KList list = (KList) MidletDriver.waitFor(KList.class);
-        assertEquals("Option 1", ReadyAppsTest.options(list)[0]);
-        assertNotNull(field(list, "display"));
-        assertEquals(Boolean.TRUE, field(list, "readyToRender"));
+        assertEquals("Option 1", MidletDriver.options(list)[0]);
+        assertNotNull(MidletDriver.field(list, AbstractWidget.class, "display"));
+        assertEquals(Boolean.TRUE, MidletDriver.field(list, AbstractWidget.class, "readyToRender"));
     }
 }

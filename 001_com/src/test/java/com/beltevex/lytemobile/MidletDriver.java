@@ -1,6 +1,9 @@
 package com.beltevex.lytemobile;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,14 +17,19 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
+import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.kaos.KList;
+import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.masters.MasterTableHandler;
 import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.utils.SettingsUtility;
+import com.beltevex.lytemobile.widgets.MessageWidget;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -67,6 +75,31 @@ public class MidletDriver {
                 "--impl", "standin.SmsCentre", "--impl", "standin.PimSupport", midletClass});
     }
 
+    /** Starts the MIDlet and returns the titles of the screens shown until the splash. */
+    public static Vector startToSplash(String midlet) throws Exception {
+        host.GrantFileAccess.grant();
+        final String name = midlet;
+        new Thread() {
+            public void run() {
+                MidletDriver.start(name);
+            }
+        }.start();
+        Vector titles = new Vector();
+        for (int i = 0; i < 3000; i++) {
+            Displayable d = null;
+            try {
+                d = current();
+            } catch (NullPointerException notYetStarted) {
+            }
+            if (d != null && !titles.contains(d.getTitle()))
+                titles.addElement(d.getTitle());
+            if (d instanceof org.netbeans.microedition.lcdui.SplashScreen)
+                break;
+            Thread.sleep(10);
+        }
+        return titles;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -86,18 +119,25 @@ public class MidletDriver {
         throw new AssertionError("expected " + type.getName() + " but the screen is " + current());
     }
 
-    /** Fires the current screen's command with that label. */
+    /** Fires the current screen's command with that label, once the screen has it (screens add theirs as they paint). */
     public static void command(String label) throws Exception {
-        Displayable d = current();
-        Vector commands = commands(d);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
-                return;
+        for (int tries = 0;; tries++) {
+            idle();
+            Displayable d = current();
+            Vector commands = commands(d);
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label)) {
+                    display().commandAction(c, d);
+                    idle();
+                    sleep(100);
+                    return;
+                }
             }
+            if (tries > 50)
+                throw new AssertionError("no command " + label + " on " + d);
+            sleep(100);
         }
-        throw new AssertionError("no command " + label + " on " + d);
     }
 
     /** The commands a screen shows. */
@@ -109,6 +149,7 @@ public class MidletDriver {
 
     /** Presses and releases the key of a Canvas game action (Canvas.FIRE, Canvas.DOWN, ...). */
     public static void key(int gameAction) {
+        idle();
         Canvas c = (Canvas) current();
         int code = c.getKeyCode(gameAction);
         display().keyPressed(code);
@@ -116,28 +157,125 @@ public class MidletDriver {
         idle();
     }
 
-    /** Types text into the current form's text field with that label. */
+    public static Form form() {
+        return (Form) current();
+    }
+
+    /** Types text into the current form's text field with that label, or at that index. */
     public static void type(String label, String text) {
         ((TextField) item(label)).setString(text);
     }
 
-    /** Picks the option of the current form's choice group with that label. */
+    public static void type(int item, String text) {
+        ((TextField) form().get(item)).setString(text);
+    }
+
+    /** Picks the option of the current form's choice group with that label, or at that index. */
     public static void choose(String label, String option) {
-        ChoiceGroup group = (ChoiceGroup) item(label);
+        for (int i = 0; i < form().size(); i++)
+            if (label.equals(form().get(i).getLabel())) {
+                choose(i, option);
+                return;
+            }
+        throw new AssertionError("no item " + label + " on " + form());
+    }
+
+    public static void choose(int item, String option) {
+        ChoiceGroup group = (ChoiceGroup) form().get(item);
         for (int i = 0; i < group.size(); i++)
             if (group.getString(i).equals(option)) {
                 group.setSelectedIndex(i, true);
                 return;
             }
-        throw new AssertionError("no option " + option + " in " + label);
+        throw new AssertionError("no option " + option + " in " + group.getLabel());
     }
 
     static Item item(String label) {
-        Form form = (Form) current();
+        Form form = form();
         for (int i = 0; i < form.size(); i++)
             if (label.equals(form.get(i).getLabel()))
                 return form.get(i);
         throw new AssertionError("no item " + label + " on " + form);
+    }
+
+    /** The rows a kaos list shows. */
+    public static String[] options(Object list) throws Exception {
+        return (String[]) field(list, KList.class, "listOptions");
+    }
+
+    /** Moves the current list's selection to the first row that starts with text (leading blanks aside). */
+    public static void select(String text) throws Exception {
+        for (int tries = 0;; tries++) {
+            KList list = (KList) current();
+            String[] rows = options(list);
+            for (int row = 0; row < rows.length; row++)
+                if (rows[row].trim().startsWith(text)) {
+                    for (int i = list.getSelectedIndex(); i != row; i += i < row ? 1 : -1)
+                        key(i < row ? Canvas.DOWN : Canvas.UP);
+                    return;
+                }
+            if (tries > 50)
+                throw new AssertionError("no row " + text + " in " + Arrays.asList(rows));
+            sleep(100);
+        }
+    }
+
+    /** Selects a row of the current list and launches it; gives the screen it opens. */
+    public static Displayable pick(String text) throws Exception {
+        select(text);
+        Displayable before = current();
+        command("Launch");
+        for (int i = 0; i < 100 && current() == before; i++)
+            sleep(20);
+        return current();
+    }
+
+    /** Shows a screen again, as going back to it does. */
+    public static void show(Displayable d) {
+        display().setCurrent(d);
+        for (int i = 0; i < 100 && current() != d; i++)
+            sleep(20);
+    }
+
+    public static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public static Object field(Object o, Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    public static int intField(Object o, Class c, String name) throws Exception {
+        return ((Integer) field(o, c, name)).intValue();
+    }
+
+    /** The rows a table view lists, each as its columns' values joined by ':'. */
+    public static String shown(KTable grid, String... columns) throws Exception {
+        sleep(300);
+        RecordsIterator it = (RecordsIterator) field(grid, KTable.class, "filteredRecordsIterator");
+        it.reset();
+        StringBuffer s = new StringBuffer();
+        while (it.hasNext()) {
+            Record r = it.getNext();
+            for (int i = 0; i < columns.length; i++)
+                s.append(r.getAsString(columns[i]).trim() + (i + 1 < columns.length ? ":" : " "));
+        }
+        return s.toString().trim();
+    }
+
+    /** The settings file: UTF strings, one "Key:value" each. */
+    public static Vector settings() throws Exception {
+        Vector lines = new Vector();
+        DataInputStream in = new DataInputStream(new FileInputStream(new File(root(), "lytemobile/lytesettings")));
+        while (in.available() > 0)
+            lines.addElement(in.readUTF());
+        in.close();
+        return lines;
     }
 
     /** Waits until the display's event queue (keys, screen changes) has run what was put in it. */
@@ -186,7 +324,7 @@ public class MidletDriver {
 
     /** Waits for the message screen and returns its text. */
     public static String message() throws InterruptedException {
-        return ((javax.microedition.lcdui.StringItem) ((javax.microedition.lcdui.Form) waitFor(com.beltevex.lytemobile.widgets.MessageWidget.class)).get(1)).getText();
+        return ((StringItem) ((Form) waitFor(MessageWidget.class)).get(1)).getText();
     }
 
     /** The lines (UTF strings) of an app file. */

@@ -15,7 +15,6 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -25,7 +24,6 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
@@ -122,49 +120,23 @@ public class PhoneServicesTest {
 
     /** From any screen of the app back to the home screen, then row `row` of the app's launcher. */
     static void launcherRow(int row) throws Exception {
-        while (!(settle() instanceof KHomeScreen))
+        while (!(MidletDriver.current() instanceof KHomeScreen))
             MidletDriver.command("Back");
         MidletDriver.command("Launch");
         MidletDriver.waitFor(KLauncher.class);
-        press(Canvas.DOWN, row - 1);
-        press(Canvas.FIRE, 1);
+        for (int i = 1; i < row; i++)
+            MidletDriver.key(Canvas.DOWN);
+        MidletDriver.key(Canvas.FIRE);
     }
 
     /** Opens the view of row `row` of the Jobs table. */
     static void view(int row) throws Exception {
         launcherRow(2);
         MidletDriver.waitFor(KTable.class);
-        press(Canvas.DOWN, row - 1);
-        press(Canvas.FIRE, 1);
+        for (int i = 1; i < row; i++)
+            MidletDriver.key(Canvas.DOWN);
+        MidletDriver.key(Canvas.FIRE);
         MidletDriver.waitFor(KRecordViewer.class);
-        settle(); // the view adds its commands when painted
-    }
-
-    /** Waits until the screens have done all they were asked (repaints included); returns the screen. */
-    static Displayable settle() throws Exception {
-        final Object done = new Object();
-        final boolean[] ran = new boolean[1];
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
-            public void run() {
-                synchronized (done) {
-                    ran[0] = true;
-                    done.notify();
-                }
-            }
-        });
-        synchronized (done) {
-            if (!ran[0])
-                done.wait(10000);
-        }
-        return MidletDriver.current();
-    }
-
-    /** Presses a game-action key `times` times on the settled screen. */
-    static void press(int gameAction, int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            settle();
-            MidletDriver.key(gameAction);
-        }
     }
 
     /** Paints the current screen as the device would, and returns its pixels. */
@@ -328,12 +300,10 @@ public class PhoneServicesTest {
         byte[] snapshot = scene(0xFF00FF, 0x00FFFF);
         launcherRow(1);
         MidletDriver.waitFor(KMasterRecBrowser.class);
-        settle();
         MidletDriver.command("Add New");
         Form props = (Form) MidletDriver.waitFor(AddMasterWidget.class);
         ((TextField) props.get(1)).setString("Corner");
         MidletDriver.command("Ok");
-        settle();
         ((TextField) props.get(1)).setString("Corner shop");
         select(props.get(3)); // Photo: Change Image
         MidletDriver.waitFor(VideoCaptureWidget.class);
@@ -348,8 +318,7 @@ public class PhoneServicesTest {
         assertFalse(new File(pics, "Shops_Corner_Photo").exists());
         MidletDriver.command("Back");
         MidletDriver.waitFor(KMasterRecBrowser.class);
-        press(Canvas.DOWN, 1); // the row of the new instance
-        settle();
+        MidletDriver.key(Canvas.DOWN); // the row of the new instance
         MidletDriver.command("Details");
         MidletDriver.waitFor(AddMasterWidget.class);
         int[] shown = paint();

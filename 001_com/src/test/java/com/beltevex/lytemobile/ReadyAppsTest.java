@@ -1,8 +1,8 @@
 package com.beltevex.lytemobile;
 
+import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,51 +20,32 @@ import com.beltevex.lytemobile.widgets.MessageWidget;
 
 public class ReadyAppsTest {
 
-    /** The rows a kaos list shows. */
-    static String[] options(Object list) throws Exception {
-        Field f = KList.class.getDeclaredField("listOptions");
-        f.setAccessible(true);
-        return (String[]) f.get(list);
-    }
-
-    /** Moves the current list's selection to the first row that starts with prefix. */
-    static void select(String prefix) throws Exception {
-        KList list = (KList) MidletDriver.current();
-        int row = 0;
-        while (!options(list)[row].startsWith(prefix))
-            row++;
-        for (int i = list.getSelectedIndex(); i != row; i += i < row ? 1 : -1)
-            MidletDriver.key(i < row ? Canvas.DOWN : Canvas.UP);
-        for (int i = 0; i < 100 && list.getSelectedIndex() != row; i++)
-            Thread.sleep(20);
-    }
-
     static KLauncher installAndLaunch(String app, String listed) throws Exception {
-        MidletDriver.command("Store");
-        MidletDriver.waitFor(KLauncher.class);
+        command("Store");
+        waitFor(KLauncher.class);
         select("Search Local");
-        MidletDriver.key(Canvas.FIRE);
-        GetWebRADletsWidget store = (GetWebRADletsWidget) MidletDriver.waitFor(GetWebRADletsWidget.class);
+        key(Canvas.FIRE);
+        GetWebRADletsWidget store = (GetWebRADletsWidget) waitFor(GetWebRADletsWidget.class);
         assertTrue(Arrays.asList(options(store)).contains(listed));
         select(app + "\n");
-        MidletDriver.command("Install");
-        MessageWidget done = (MessageWidget) MidletDriver.waitFor(MessageWidget.class);
+        command("Install");
+        MessageWidget done = (MessageWidget) waitFor(MessageWidget.class);
         assertEquals("Application Installation Successful.", ((StringItem) done.get(1)).getText());
-        MidletDriver.command("Ok");
-        MidletDriver.waitFor(GetWebRADletsWidget.class);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KLauncher.class);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
+        command("Ok");
+        waitFor(GetWebRADletsWidget.class);
+        command("Back");
+        waitFor(KLauncher.class);
+        command("Back");
+        waitFor(KHomeScreen.class);
         select(app);
-        MidletDriver.key(Canvas.FIRE);
-        return (KLauncher) MidletDriver.waitFor(KLauncher.class);
+        key(Canvas.FIRE);
+        return (KLauncher) waitFor(KLauncher.class);
     }
 
     @Test
     public void storeInstallsReadyAppsThatLaunchOverTheirTables() throws Exception {
-        MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
-        MidletDriver.waitFor(KHomeScreen.class);
+        start("com.beltevex.lytemobile.lyteMobile");
+        waitFor(KHomeScreen.class);
 
         KLauncher plan = installAndLaunch("ProjectManager", "ProjectManager\nExample Software Labs\nThe smart and easy way to manage"
             + " your projects from your phone. Track multiple projects, tasks, resources. The next time you want to check your"
@@ -74,8 +55,8 @@ public class ReadyAppsTest {
         MasterData projects = Table.getHandle("Project").metaData.getMasterData();
         short auto = (short) (projects.HASAUTOMASTER | projects.LOCALAUTOMASTER);
         assertArrayEquals(new short[] {1, auto, 2, auto}, projects.getmasterLinkData());
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
+        command("Back");
+        waitFor(KHomeScreen.class);
 
         KLauncher quote = installAndLaunch("QuoteGenerator", "QuoteGenerator\nExample Software Labs\nuQuote is a powerful quotation"
             + " generator on your mobile. Generate and track quotes on the move. Maintain product, customer information.Export"
@@ -84,14 +65,14 @@ public class ReadyAppsTest {
         // Its seeds reach its own Status table, not the ProjectManager one opened before.
         assertEquals(7, Table.getHandle("Status").getIterator().getRecordCount());
         assertEquals(2, Table.getHandle("Quote").metaData.getMasterData().getmasterLinkData()[2]);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
+        command("Back");
+        waitFor(KHomeScreen.class);
 
         KLauncher expense = installAndLaunch("ExpenseTracker", "ExpenseTracker\nBrightfield Software\nThe expense tracker for your Mobile.");
         assertEquals(Arrays.asList("PaymentTypes", "Categories", " ExpenseSheet"), Arrays.asList(options(expense)));
         assertEquals(8, Table.getHandle("Categories").getIterator().getRecordCount());
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
+        command("Back");
+        waitFor(KHomeScreen.class);
 
         KLauncher cric = installAndLaunch("KirKet", "KirKet\nQuillbrook Labs\nKeep track of your favourite tournaments. Never forget"
             + " a match schedule or a tournament status. All right in your pocket.");

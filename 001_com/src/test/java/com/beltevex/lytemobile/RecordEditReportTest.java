@@ -1,5 +1,6 @@
 package com.beltevex.lytemobile;
 
+import static com.beltevex.lytemobile.MidletDriver.*;
 import static com.beltevex.lytemobile.RecordJobsTest.*;
 import static org.junit.Assert.*;
 
@@ -32,7 +33,7 @@ public class RecordEditReportTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        MidletDriver.shopApp();
+        shopApp();
         SumReport stock = new SumReport("Totals", "Stock", false);
         stock.setTableName("Items");
         stock.setDisplayCols("Name,Qty");
@@ -43,39 +44,26 @@ public class RecordEditReportTest {
         RecordJobsTest.install();
     }
 
-    /** The grid's rows as "ID:Hours". */
-    static String shown(KTable grid) throws Exception {
-        sleep(300);
-        RecordsIterator it = (RecordsIterator) field(grid, KTable.class, "filteredRecordsIterator");
-        it.reset();
-        StringBuffer s = new StringBuffer();
-        while (it.hasNext()) {
-            Record r = it.getNext();
-            s.append(r.getAsString("ID") + ":" + r.getAsString("Hours") + " ");
-        }
-        return s.toString().trim();
-    }
-
     @Test
     public void j4EditDelete() throws Exception {
         KTable grid = sheetGrid("Edit", 3);
         key(Canvas.DOWN);
         assertEquals("2", fire());
-        cmd("Edit");
-        MidletDriver.waitFor(EditWidget.class);
+        command("Edit");
+        waitFor(EditWidget.class);
         type(4, "7.5");
-        cmd("Ok");
-        MidletDriver.waitFor(KRecordViewer.class);
+        command("Ok");
+        waitFor(KRecordViewer.class);
         key(Canvas.LEFT);
-        assertSame(grid, MidletDriver.waitFor(KTable.class));
-        assertEquals("1:1.0 2:7.5 3:3.0", shown(grid));
+        assertSame(grid, waitFor(KTable.class));
+        assertEquals("1:1.0 2:7.5 3:3.0", shown(grid, "ID", "Hours"));
         key(Canvas.DOWN);
         assertEquals("3", fire());
-        cmd("Delete");
-        MidletDriver.waitFor(DeleteWidget.class);
-        cmd("Ok");
-        assertSame(grid, MidletDriver.waitFor(KTable.class));
-        assertEquals("1:1.0 2:7.5", shown(grid));
+        command("Delete");
+        waitFor(DeleteWidget.class);
+        command("Ok");
+        assertSame(grid, waitFor(KTable.class));
+        assertEquals("1:1.0 2:7.5", shown(grid, "ID", "Hours"));
         Vector rows = rows("TimeSheet_Edit");
         assertEquals(2, rows.size());
         assertEquals("7.5", ((Record) rows.elementAt(1)).getAsString("Hours"));
@@ -110,9 +98,9 @@ public class RecordEditReportTest {
     public void j5SumReport() throws Exception {
         show(repSheet());
         pick("TimeSheet_Rep");
-        MidletDriver.waitFor(KTable.class);
-        cmd("Summary");
-        KSumReportViewer report = (KSumReportViewer) MidletDriver.waitFor(KSumReportViewer.class);
+        waitFor(KTable.class);
+        command("Summary");
+        KSumReportViewer report = (KSumReportViewer) waitFor(KSumReportViewer.class);
         key(Canvas.RIGHT);
         for (int i = 1; i < 9; i++)
             key(Canvas.DOWN);
@@ -121,17 +109,17 @@ public class RecordEditReportTest {
         key(Canvas.DOWN);
         assertEquals(new Double(45), total(report));
         assertEquals("9", fire());
-        cmd("Edit");
-        MidletDriver.waitFor(EditWidget.class);
+        command("Edit");
+        waitFor(EditWidget.class);
         type(4, "10");
-        cmd("Ok");
-        MidletDriver.waitFor(KRecordViewer.class);
+        command("Ok");
+        waitFor(KRecordViewer.class);
         key(Canvas.LEFT);
         assertEquals(new Double(46), total(report));
         assertEquals("9", fire());
-        cmd("Delete");
-        cmd("Ok");
-        assertSame(report, MidletDriver.waitFor(KSumReportViewer.class));
+        command("Delete");
+        command("Ok");
+        assertSame(report, waitFor(KSumReportViewer.class));
         assertEquals(new Double(36), total(report));
         key(Canvas.UP);
         assertEquals("8", fire());
@@ -142,11 +130,11 @@ public class RecordEditReportTest {
     public void j5GroupReport() throws Exception {
         show(repSheet());
         pick("Group Category");
-        pickRow("Work");
+        select("Work");
         key(Canvas.FIRE);
-        MidletDriver.waitFor(KRecordBrowser.class);
-        cmd("Summary");
-        KSumReportViewer report = (KSumReportViewer) MidletDriver.waitFor(KSumReportViewer.class);
+        waitFor(KRecordBrowser.class);
+        command("Summary");
+        KSumReportViewer report = (KSumReportViewer) waitFor(KSumReportViewer.class);
         key(Canvas.RIGHT);
         assertEquals(new Double(20), total(report));
         for (int i = 0; i < 5; i++)
@@ -157,13 +145,13 @@ public class RecordEditReportTest {
 
     /** Export names a file; it holds the header and the rows, tab-separated. */
     static String export(String name) throws Exception {
-        cmd("Export");
-        MidletDriver.waitFor(ExportTablewidget.class);
+        command("Export");
+        waitFor(ExportTablewidget.class);
         type(2, name);
-        cmd("Export");
-        assertEquals("Data exported to file:///c/lytemobile/export/" + name + ".txt", MidletDriver.message());
-        cmd("Ok");
-        File f = new File(MidletDriver.root(), "lytemobile/export/" + name + ".txt");
+        command("Export");
+        assertEquals("Data exported to file:///c/lytemobile/export/" + name + ".txt", message());
+        command("Ok");
+        File f = new File(root(), "lytemobile/export/" + name + ".txt");
         return new String(java.nio.file.Files.readAllBytes(f.toPath()), "US-ASCII");
     }
 
@@ -177,9 +165,9 @@ public class RecordEditReportTest {
         assertEquals(4, lines.length);
         assertTrue(lines[2], lines[2].startsWith("1\t") && lines[2].contains("\t<Empty>\t1.0\t"));
         assertTrue(lines[3], lines[3].startsWith("2\t") && lines[3].contains("\t<Empty>\t2.0\t"));
-        assertSame(grid, MidletDriver.waitFor(KTable.class));
-        cmd("Summary");
-        MidletDriver.waitFor(KSumReportViewer.class);
+        assertSame(grid, waitFor(KTable.class));
+        command("Summary");
+        waitFor(KSumReportViewer.class);
         assertEquals(text, export("report"));
     }
 
@@ -188,13 +176,13 @@ public class RecordEditReportTest {
     public void j5ReportWithoutRecords() throws Exception {
         launch("shop");
         KTable grid = (KTable) pick("Items");
-        cmd("Totals");
-        KSumReportViewer report = (KSumReportViewer) MidletDriver.waitFor(KSumReportViewer.class);
+        command("Totals");
+        KSumReportViewer report = (KSumReportViewer) waitFor(KSumReportViewer.class);
         sleep(300);
         assertEquals(new Long(5), ((Hashtable) field(report, KSumReportViewer.class, "sumCols")).get("Qty"));
         assertNull(field(report, KSumReportViewer.class, "selectedPKey"));
         key(Canvas.FIRE);
-        cmd("Back");
-        assertSame(grid, MidletDriver.waitFor(KTable.class));
+        command("Back");
+        assertSame(grid, waitFor(KTable.class));
     }
 }

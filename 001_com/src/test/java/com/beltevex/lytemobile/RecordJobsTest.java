@@ -1,5 +1,6 @@
 package com.beltevex.lytemobile;
 
+import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
@@ -46,8 +47,8 @@ public class RecordJobsTest {
 
     @BeforeClass
     public static void install() throws Exception {
-        MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
-        home = (KHomeScreen) MidletDriver.waitFor(KHomeScreen.class);
+        start("com.beltevex.lytemobile.lyteMobile");
+        home = (KHomeScreen) waitFor(KHomeScreen.class);
         installLocal("TimeLogger");
         installLocal("RetailInventory");
     }
@@ -55,136 +56,53 @@ public class RecordJobsTest {
     /** Home screen Store, Search Local, the app's row, Install, then back home. */
     static void installLocal(String app) throws Exception {
         show(home);
-        cmd("Store");
+        command("Store");
         pick("Search Local");
-        MidletDriver.waitFor(GetWebRADletsWidget.class);
-        pickRow(app);
-        cmd("Install");
-        cmd("Ok");
+        waitFor(GetWebRADletsWidget.class);
+        select(app);
+        command("Install");
+        command("Ok");
     }
 
     /** Launches an installed app from the home screen. */
     static KLauncher launch(String app) throws Exception {
         show(home);
         home.render();
-        pickRow(app);
-        cmd("Launch");
-        return (KLauncher) MidletDriver.waitFor(KLauncher.class);
-    }
-
-    static void show(Displayable d) {
-        MidletDriver.display().setCurrent(d);
-        for (int i = 0; i < 100 && MidletDriver.current() != d; i++)
-            sleep(20);
-    }
-
-    static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-        }
-    }
-
-    /** Fires a command once the current screen has it (screens add theirs as they paint). */
-    static void cmd(String label) throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                MidletDriver.command(label);
-                sleep(100);
-                return;
-            } catch (AssertionError e) {
-                if (i > 50)
-                    throw e;
-                sleep(100);
-            }
-        }
-    }
-
-    static void key(int action) {
-        MidletDriver.key(action);
-        sleep(150);
-    }
-
-    static Object field(Object o, Class c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** Moves the current list's selection down to the row starting with text. */
-    static void pickRow(String text) throws Exception {
-        sleep(300);
-        KList list = (KList) MidletDriver.current();
-        String[] rows = (String[]) field(list, KList.class, "listOptions");
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i].trim().startsWith(text)) {
-                while (((Integer) field(list, KList.class, "selectedRow")).intValue() < i + 1)
-                    key(Canvas.DOWN);
-                while (((Integer) field(list, KList.class, "selectedRow")).intValue() > i + 1)
-                    key(Canvas.UP);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Picks a row of the current launcher and opens it. */
-    static Displayable pick(String text) throws Exception {
-        pickRow(text);
-        Displayable before = MidletDriver.current();
-        cmd("Launch");
-        for (int i = 0; i < 100 && MidletDriver.current() == before; i++)
-            sleep(20);
-        return MidletDriver.current();
-    }
-
-    static Form form() {
-        return (Form) MidletDriver.current();
-    }
-
-    static void type(int item, String text) {
-        ((TextField) form().get(item)).setString(text);
+        select(app);
+        command("Launch");
+        return (KLauncher) waitFor(KLauncher.class);
     }
 
     /** TimeLogger's TimeSheet template: Add New, name, Ok, Properties Ok; gives the instance's menu. */
     static KLauncher newSheet(String name) throws Exception {
         launch("TimeLogger");
         pick("TimeSheet");
-        cmd("Add New");
+        command("Add New");
         type(1, name);
-        cmd("Ok");
-        cmd("Ok");
-        return (KLauncher) MidletDriver.waitFor(KLauncher.class);
-    }
-
-    static String message() {
-        return ((StringItem) form().get(1)).getText();
-    }
-
-    static void choose(int item, String value) {
-        ChoiceGroup cg = (ChoiceGroup) form().get(item);
-        for (int i = 0; i < cg.size(); i++)
-            if (cg.getString(i).equals(value))
-                cg.setSelectedIndex(i, true);
+        command("Ok");
+        command("Ok");
+        return (KLauncher) waitFor(KLauncher.class);
     }
 
     /** Adds a TimeSheet row on the instance's Add screen (ID, Hours, Task, Category). */
     static void addRow(String id, String hours, String task, String category) throws Exception {
-        MidletDriver.waitFor(AddWidget.class);
+        waitFor(AddWidget.class);
         type(1, id);
         type(4, hours);
-        choose(3, task);
-        choose(5, category);
-        cmd("Ok");
+        if (task.length() > 0)
+            choose(3, task);
+        if (category.length() > 0)
+            choose(5, category);
+        command("Ok");
     }
 
     /** Adds a value to a one-column master (Tasks, Category) from the record form's "Add <table>". */
     static void addLinked(String table, String value) throws Exception {
-        Displayable rec = MidletDriver.current();
-        cmd("Add " + table);
+        Displayable rec = current();
+        command("Add " + table);
         type(1, value);
-        cmd("Ok");
-        for (int i = 0; i < 100 && MidletDriver.current() != rec; i++)
+        command("Ok");
+        for (int i = 0; i < 100 && current() != rec; i++)
             sleep(20);
     }
 
@@ -206,17 +124,17 @@ public class RecordJobsTest {
         ChoiceGroup tasks = (ChoiceGroup) form().get(3);
         assertEquals(2, tasks.size());
         addRow("1", "2.5", "Test", "Work");
-        assertSame(sheet, MidletDriver.current());
+        assertSame(sheet, current());
         pick("Add TimeSheet_Add");
         addRow("2", "4", "Design", "Work");
         pick("Add TimeSheet_Add");
         addRow("2", "1", "Design", "Work");
-        MidletDriver.waitFor(MessageWidget.class);
+        waitFor(MessageWidget.class);
         assertEquals("Add Record Failed. Duplicate Record.", message());
-        cmd("Ok");
+        command("Ok");
         pick("Add TimeSheet_Add");
         addRow("", "1", "Design", "Work");
-        MidletDriver.waitFor(MessageWidget.class);
+        waitFor(MessageWidget.class);
         assertEquals("Add Record Failed. Key column Cannot be blank.", message());
         Vector rows = rows("TimeSheet_Add");
         assertEquals(2, rows.size());
@@ -236,18 +154,14 @@ public class RecordJobsTest {
             addRow(String.valueOf(i), String.valueOf(i), "", "");
         }
         pick("TimeSheet_" + name);
-        return (KTable) MidletDriver.waitFor(KTable.class);
+        return (KTable) waitFor(KTable.class);
     }
 
     /** FIRE on the grid's selection; gives the key of the record it opens. */
     static String fire() throws Exception {
         key(Canvas.FIRE);
-        KRecordViewer v = (KRecordViewer) MidletDriver.waitFor(KRecordViewer.class);
+        KRecordViewer v = (KRecordViewer) waitFor(KRecordViewer.class);
         return (String) field(v, KRecordViewer.class, "keyValue");
-    }
-
-    static int intField(Object o, Class c, String name) throws Exception {
-        return ((Integer) field(o, c, name)).intValue();
     }
 
     @Test
@@ -264,21 +178,21 @@ public class RecordJobsTest {
         key(Canvas.LEFT);
         assertEquals(0, intField(grid, KTable.class, "firstColumnRendered"));
         int[] up = (int[]) field(grid, KTable.class, "upNav");
-        MidletDriver.display().pointerPressed(up[0] + 1, up[1] + 1);
+        display().pointerPressed(up[0] + 1, up[1] + 1);
         sleep(200);
         assertEquals(String.valueOf(maxRows), fire());
         show(grid);
-        cmd("Search");
+        command("Search");
         choose(1, "ID");
         type(2, "1");
-        cmd("Ok");
+        command("Ok");
         sleep(200);
         RecordsIterator shown = (RecordsIterator) field(grid, KTable.class, "filteredRecordsIterator");
         assertEquals(4, shown.getRecordCount());
         KTable empty = sheetGrid("Empty", 0);
-        MidletDriver.display().pointerPressed(20, empty.getHeight() - 20);
+        display().pointerPressed(20, empty.getHeight() - 20);
         key(Canvas.LEFT);
-        MidletDriver.waitFor(KLauncher.class);
+        waitFor(KLauncher.class);
         assertEquals(1, intField(empty, KTable.class, "selectedRow"));
     }
 
@@ -286,21 +200,15 @@ public class RecordJobsTest {
 
     /** RetailInventory's Products menu (a grouped menu) with products "Bolt" (a picture) and "Nut" (none). */
     static KComplexwidget products() throws Exception {
-        KLauncher app = launch("RetailInventory");
+        launch("RetailInventory");
         if (productsAdded)
             return (KComplexwidget) pick("Products");
         productsAdded = true;
-        pick("Vendors");
-        pick("Add To Vendors");
-        type(1, "Acme");
-        cmd("Ok");
-        show(app);
         KComplexwidget menu = (KComplexwidget) pick("Products");
         pick("Add To Products");
         type(1, "Bolt");
-        choose(10, "Acme");
         AddWidget add = (AddWidget) form();
-        java.io.File pics = new java.io.File(MidletDriver.root(), "lytemobile/mobiledata/retailinventory/pics");
+        java.io.File pics = new java.io.File(root(), "lytemobile/mobiledata/retailinventory/pics");
         java.io.InputStream in = RecordJobsTest.class.getResourceAsStream("/lyteMobile_small.png");
         java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pics, "Products_Picture"));
         for (int b; (b = in.read()) != -1;)
@@ -310,10 +218,10 @@ public class RecordJobsTest {
         shot.colName = "Picture";
         shot.imageFileName = "Products_Picture";
         add.notify((byte) 15, shot);
-        cmd("Ok");
+        command("Ok");
         pick("Add To Products");
         type(1, "Nut");
-        cmd("Ok");
+        command("Ok");
         return menu;
     }
 
@@ -321,7 +229,7 @@ public class RecordJobsTest {
     public void j10GroupedMenu() throws Exception {
         KComplexwidget menu = products();
         assertEquals("[Add To Products, Browse Products, Add To Location, Browse Location, Add To Categories, Browse Categories, Group by  Category]",
-                java.util.Arrays.asList((String[]) field(menu, KList.class, "listOptions")).toString());
+                java.util.Arrays.asList(options(menu)).toString());
         assertTrue(pick("Browse Products") instanceof KTable);
         Vector rows = rows("Products");
         assertEquals("Products__6_Bolt", ((Record) rows.elementAt(0)).getAsString("Picture"));
@@ -332,19 +240,19 @@ public class RecordJobsTest {
     public void j3ViewRecord() throws Exception {
         products();
         pick("Browse Products");
-        MidletDriver.waitFor(KTable.class);
+        waitFor(KTable.class);
         fire();
-        KRecordViewer v = (KRecordViewer) MidletDriver.current();
+        KRecordViewer v = (KRecordViewer) current();
         sleep(200);
         int stop = intField(v, KRecordViewer.class, "lastRowRendered");
         assertTrue(stop > 1 && stop < 13);
         key(Canvas.DOWN);
         assertEquals(stop + 1, ((PageView) field(v, KRecordViewer.class, "currentPage")).getFirstRow());
-        cmd("Expand");
+        command("Expand");
         assertTrue(((Boolean) field(v, KRecordViewer.class, "printDetail")).booleanValue());
         key(Canvas.UP);
-        MidletDriver.display().keyPressed(Canvas.KEY_NUM1);
-        Displayable pic = MidletDriver.waitFor(KPictureViewer.class);
+        display().keyPressed(Canvas.KEY_NUM1);
+        Displayable pic = waitFor(KPictureViewer.class);
         assertEquals("Products__6_Bolt", field(pic, KPictureViewer.class, "imageFileName"));
     }
 
@@ -356,11 +264,11 @@ public class RecordJobsTest {
         addRow("1", "1", "", "Home");
         KGroupedList groups = (KGroupedList) pick("Group Category");
         sleep(300);
-        String[] values = (String[]) field(groups, KList.class, "listOptions");
+        String[] values = options(groups);
         assertTrue(java.util.Arrays.asList(values).contains("Home"));
-        pickRow("Home");
+        select("Home");
         key(Canvas.FIRE);
-        KRecordBrowser rows = (KRecordBrowser) MidletDriver.waitFor(KRecordBrowser.class);
+        KRecordBrowser rows = (KRecordBrowser) waitFor(KRecordBrowser.class);
         assertEquals(1, ((Vector) field(rows, KRecordBrowser.class, "keyValues")).size());
         GroupedListManager byDate = new GroupedListManager("TimeSheet_Grp", "Date");
         assertEquals(1, byDate.getGroupKeys().length);
@@ -379,33 +287,33 @@ public class RecordJobsTest {
         }
         pick("Chart TimeSheet_Pie");
         choose(1, "Category");
-        cmd("Select");
-        ChartDisplay pie = (ChartDisplay) MidletDriver.waitFor(ChartDisplay.class);
+        command("Select");
+        ChartDisplay pie = (ChartDisplay) waitFor(ChartDisplay.class);
         assertEquals("{GARDEN=1, KITCHEN=2}", new java.util.TreeMap((java.util.Map) field(pie, ChartDisplay.class, "chartData")).toString());
-        cmd("Back");
-        assertSame(sheet, MidletDriver.waitFor(KLauncher.class));
+        command("Back");
+        assertSame(sheet, waitFor(KLauncher.class));
         pick("Chart TimeSheet_Pie");
-        cmd("Cancel");
-        assertSame(sheet, MidletDriver.current());
+        command("Cancel");
+        assertSame(sheet, current());
     }
 
     @Test
     public void j9Templates() throws Exception {
         launch("TimeLogger");
         pick("TimeSheet");
-        cmd("Add New");
+        command("Add New");
         type(1, "Week1");
-        cmd("Ok");
+        command("Ok");
         type(4, "n1");
         type(5, "");
-        cmd("Ok");
-        MidletDriver.waitFor(MessageWidget.class);
+        command("Ok");
+        waitFor(MessageWidget.class);
         assertEquals("Field Is Empty. ", message());
-        cmd("Ok");
+        command("Ok");
         type(5, "n2");
-        cmd("Ok");
-        KLauncher l = (KLauncher) MidletDriver.waitFor(KLauncher.class);
+        command("Ok");
+        KLauncher l = (KLauncher) waitFor(KLauncher.class);
         assertEquals("[TimeSheet_Week1, Add TimeSheet_Week1, Chart TimeSheet_Week1, Group Task, Group Category, Cal View Date]",
-                java.util.Arrays.asList((String[]) field(l, KList.class, "listOptions")).toString());
+                java.util.Arrays.asList(options(l)).toString());
     }
 }

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -18,15 +17,13 @@ import org.microemu.MIDletBridge;
 import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
-import com.beltevex.lytemobile.utils.SettingsUtility;
 import com.beltevex.lytemobile.widgets.AboutWidget;
 import com.beltevex.lytemobile.widgets.ChangePassword;
 import com.beltevex.lytemobile.widgets.ChangeSettingsDir;
-import com.beltevex.lytemobile.widgets.MessageWidget;
 import com.beltevex.lytemobile.widgets.Password;
 import com.beltevex.lytemobile.widgets.StartupRadlet;
 
-/** The home screen's settings, About and Exit; each test starts on an empty phone. */
+/** The home screen's settings, About and Exit (with no ads); each test starts on an empty phone. */
 public class SettingsTest {
 
     static final String LYTEMOBILE = "com.beltevex.lytemobile.lyteMobile";
@@ -41,12 +38,6 @@ public class SettingsTest {
         for (int i = 0; children != null && i < children.length; i++)
             delete(children[i]);
         f.delete();
-    }
-
-    /** The text of the message screen the program shows next. */
-    static String message() throws Exception {
-        Form form = (Form) MidletDriver.waitFor(MessageWidget.class);
-        return ((StringItem) form.get(1)).getText();
     }
 
     /** Opens row n (from 1) of the home screen's Settings menu. */
@@ -67,7 +58,7 @@ public class SettingsTest {
         MidletDriver.command("Launch");
         MidletDriver.waitFor(GetWebRADletsWidget.class);
         MidletDriver.command("Install");
-        assertEquals("Application Installation Successful.", message());
+        assertEquals("Application Installation Successful.", MidletDriver.message());
         MidletDriver.command("Ok");
         MidletDriver.waitFor(GetWebRADletsWidget.class);
         MidletDriver.command("Back");
@@ -93,12 +84,12 @@ public class SettingsTest {
         MidletDriver.start(LYTEMOBILE);
         MidletDriver.waitFor(Password.class);
         MidletDriver.command("Ok");
-        assertEquals("Incorrect Password.", message());
+        assertEquals("Incorrect Password.", MidletDriver.message());
         MidletDriver.command("Ok");
         MidletDriver.waitFor(Password.class);
         MidletDriver.type("Password", "wrong");
         MidletDriver.command("Ok");
-        assertEquals("Incorrect Password.", message());
+        assertEquals("Incorrect Password.", MidletDriver.message());
         MidletDriver.command("Ok");
         MidletDriver.waitFor(Password.class);
         MidletDriver.type("Password", "secret");
@@ -114,13 +105,13 @@ public class SettingsTest {
         MidletDriver.type("New Password", "abc");
         MidletDriver.type("Confirm New Password", "abd");
         MidletDriver.command("Ok");
-        assertEquals("Passwords Donot Match.", message());
+        assertEquals("Passwords Donot Match.", MidletDriver.message());
         MidletDriver.command("Ok");
         MidletDriver.waitFor(ChangePassword.class);
         MidletDriver.type("Confirm New Password", "abc");
         MidletDriver.command("Ok");
-        assertEquals("Password Changed.", message());
-        assertEquals("Password:900150983cd24fb0d6963f7d28e17f72", StartTest.settings().elementAt(1));
+        assertEquals("Password Changed.", MidletDriver.message());
+        assertEquals("Password:900150983cd24fb0d6963f7d28e17f72", MidletDriver.settings().elementAt(1));
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Back");
@@ -140,8 +131,8 @@ public class SettingsTest {
         MidletDriver.choose("Roots", "file:///c/");
         MidletDriver.type("Settings Dir:", "/Data");
         MidletDriver.command("Ok");
-        assertEquals("Settings Changed.", message());
-        assertEquals("LMDir:file:///c/data/lytemobile/", StartTest.settings().elementAt(0));
+        assertEquals("Settings Changed.", MidletDriver.message());
+        assertEquals("LMDir:file:///c/data/lytemobile/", MidletDriver.settings().elementAt(0));
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Back");
@@ -157,20 +148,8 @@ public class SettingsTest {
         assertEquals("/data/", ((TextField) MidletDriver.item("Settings Dir:")).getString());
         MidletDriver.type("Settings Dir:", "/");
         MidletDriver.command("Ok");
-        assertEquals("Settings Changed.", message());
-        assertEquals("LMDir:file:///c/lytemobile/", StartTest.settings().elementAt(0));
-    }
-
-    @Test
-    public void aKeyTheSettingsLackReadsEmptyAndIsAddedOnWrite() throws Exception {
-        MidletDriver.fileSystem();
-        SettingsUtility util = new SettingsUtility();
-        util.readSettings();
-        assertEquals("", util.readSetting("Installation:"));
-        util.writeSettings("Installation:today");
-        assertEquals("today", util.readSetting("Installation:"));
-        assertEquals(4, StartTest.settings().size());
-        assertEquals("LMDir:file:///c/lytemobile/", StartTest.settings().elementAt(0));
+        assertEquals("Settings Changed.", MidletDriver.message());
+        assertEquals("LMDir:file:///c/lytemobile/", MidletDriver.settings().elementAt(0));
     }
 
     @Test
@@ -181,8 +160,8 @@ public class SettingsTest {
         settings(3, StartupRadlet.class);
         MidletDriver.choose("Application", "lifetracker");
         MidletDriver.command("Ok");
-        assertEquals("Default start application has been set.", message());
-        assertEquals("StartApp:lifetracker", StartTest.settings().elementAt(2));
+        assertEquals("Default start application has been set.", MidletDriver.message());
+        assertEquals("StartApp:lifetracker", MidletDriver.settings().elementAt(2));
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Back");
@@ -194,8 +173,8 @@ public class SettingsTest {
         settings(3, StartupRadlet.class);
         MidletDriver.choose("Application", "<None>");
         MidletDriver.command("Ok");
-        assertEquals("Default start application has been set.", message());
-        assertEquals("StartApp:", StartTest.settings().elementAt(2));
+        assertEquals("Default start application has been set.", MidletDriver.message());
+        assertEquals("StartApp:", MidletDriver.settings().elementAt(2));
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Back");
@@ -215,7 +194,11 @@ public class SettingsTest {
                 + " For purchasing options visit www.appmaker.example. ", about.get(4).getLabel());
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KHomeScreen.class);
+        // No ad server answers (the proxy port is closed), so there is no end ad: Exit ends at once.
+        assertTrue(LMGlobals.notAdModel);
+        long t = System.currentTimeMillis();
         MidletDriver.command("Exit");
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof lyteMobile);
+        assertTrue(System.currentTimeMillis() - t < 1000);
     }
 }

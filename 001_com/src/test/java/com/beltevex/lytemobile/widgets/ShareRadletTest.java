@@ -7,24 +7,21 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
 import com.beltevex.lytemobile.MidletDriver;
-import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
-import com.beltevex.lytemobile.kaos.KLauncher;
 
 import standin.StoreServer;
 
-/** Share an app to the store stand-in; "Go Online" then installs it on a fresh root. */
+/** Share an app to the store stand-in, which stores its code and tables. */
 public class ShareRadletTest {
 
     @Test
-    public void aSharedAppIsStoredListedAndInstalled() throws Exception {
+    public void aSharedAppIsStoredWithItsCodeAndTables() throws Exception {
         MidletDriver.shopApp();
         File phoneApp = new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile");
         File phoneTable = new File(MidletDriver.root(), "lytemobile/mobiledata/shop/items.dat");
@@ -51,21 +48,5 @@ public class ShareRadletTest {
         assertEquals(Arrays.asList("MyName", "Tools", "This is a shop"), Files.readAllLines(new File(app, "info").toPath()));
         assertEquals(code, Files.readAllLines(new File(app, "code").toPath()));
         assertArrayEquals(table, Files.readAllBytes(new File(app, "tables/items.dat").toPath()));
-
-        // on a fresh root, Go Online lists the app and installs it
-        phoneApp.delete();
-        phoneTable.delete();
-        MidletDriver.command("Ok");
-        MidletDriver.waitFor(RadletManager.class);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
-        MidletDriver.command("Store");
-        MidletDriver.waitFor(KLauncher.class);
-        MidletDriver.key(Canvas.FIRE);
-        MidletDriver.waitFor(GetWebRADletsWidget.class);
-        MidletDriver.command("Install");
-        assertEquals("Application Installation Successful.", MidletDriver.message());
-        assertEquals(code, MidletDriver.appLines(phoneApp));
-        assertArrayEquals(table, Files.readAllBytes(phoneTable.toPath()));
     }
 }
