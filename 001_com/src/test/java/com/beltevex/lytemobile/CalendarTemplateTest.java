@@ -22,7 +22,6 @@ import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.kaos.KCalendarViewer;
 import com.beltevex.lytemobile.kaos.KLauncher;
-import com.beltevex.lytemobile.kaos.KList;
 import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
 import com.beltevex.lytemobile.kaos.KRecordBrowser;
 import com.beltevex.lytemobile.kaos.KTable;

@@ -15,7 +15,6 @@ import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
-import com.beltevex.lytemobile.kaos.KList;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 
 public class ReadyAppsTest {

@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
-import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KRecordBrowser;
 import com.beltevex.lytemobile.kaos.KRecordViewer;

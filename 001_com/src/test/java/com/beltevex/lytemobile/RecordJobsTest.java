@@ -3,22 +3,16 @@ package com.beltevex.lytemobile;
 import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
@@ -31,7 +25,6 @@ import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KComplexwidget;
 import com.beltevex.lytemobile.kaos.KGroupedList;
-import com.beltevex.lytemobile.kaos.KList;
 import com.beltevex.lytemobile.kaos.KRecordBrowser;
 import com.beltevex.lytemobile.widgets.GroupedListManager;
 import com.beltevex.lytemobile.kaos.KPictureViewer;
