@@ -3,7 +3,6 @@ package com.beltevex.lytemobile;
 import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
