@@ -24,6 +24,9 @@ import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
+import com.beltevex.lytemobile.kaos.KHomeScreen;
+import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KList;
 import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.masters.MasterTableHandler;
@@ -320,6 +323,23 @@ public class MidletDriver {
         new RadletUtils().createRadletFile("shop", null, tableWidgets, new Hashtable(), null);
         new SettingsUtility().resetDataDir();
         Table.clearHandles();
+    }
+
+    /** From the home screen: Store, Search Local, Install of that ready-made app, back home; gives the rows the store listed. */
+    public static java.util.List installLocal(String app) throws Exception {
+        command("Store");
+        pick("Search Local");
+        java.util.List listed = Arrays.asList(options(waitFor(GetWebRADletsWidget.class)));
+        select(app + "\n");
+        command("Install");
+        org.junit.Assert.assertEquals("Application Installation Successful.", message());
+        command("Ok");
+        waitFor(GetWebRADletsWidget.class);
+        command("Back");
+        waitFor(KLauncher.class);
+        command("Back");
+        waitFor(KHomeScreen.class);
+        return listed;
     }
 
     /** Waits for the message screen and returns its text. */

@@ -6,36 +6,18 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
-import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
-import com.beltevex.lytemobile.widgets.MessageWidget;
 
 public class ReadyAppsTest {
 
     static KLauncher installAndLaunch(String app, String listed) throws Exception {
-        command("Store");
-        waitFor(KLauncher.class);
-        select("Search Local");
-        key(Canvas.FIRE);
-        GetWebRADletsWidget store = (GetWebRADletsWidget) waitFor(GetWebRADletsWidget.class);
-        assertTrue(Arrays.asList(options(store)).contains(listed));
-        select(app + "\n");
-        command("Install");
-        MessageWidget done = (MessageWidget) waitFor(MessageWidget.class);
-        assertEquals("Application Installation Successful.", ((StringItem) done.get(1)).getText());
-        command("Ok");
-        waitFor(GetWebRADletsWidget.class);
-        command("Back");
-        waitFor(KLauncher.class);
-        command("Back");
-        waitFor(KHomeScreen.class);
+        assertTrue(installLocal(app).contains(listed));
         select(app);
         key(Canvas.FIRE);
         return (KLauncher) waitFor(KLauncher.class);

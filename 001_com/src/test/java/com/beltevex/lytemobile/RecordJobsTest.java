@@ -45,17 +45,6 @@ public class RecordJobsTest {
         installLocal("RetailInventory");
     }
 
-    /** Home screen Store, Search Local, the app's row, Install, then back home. */
-    static void installLocal(String app) throws Exception {
-        show(home);
-        command("Store");
-        pick("Search Local");
-        waitFor(GetWebRADletsWidget.class);
-        select(app);
-        command("Install");
-        command("Ok");
-    }
-
     /** Launches an installed app from the home screen. */
     static KLauncher launch(String app) throws Exception {
         show(home);

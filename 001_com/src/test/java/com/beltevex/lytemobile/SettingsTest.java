@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.widgets.AboutWidget;
@@ -48,23 +47,6 @@ public class SettingsTest {
             MidletDriver.key(Canvas.DOWN);
         MidletDriver.command("Launch");
         MidletDriver.waitFor(screen);
-    }
-
-    /** Store, Search Local, Install of the first ready-made app (LifeTracker), back home. */
-    static void installLifeTracker() throws Exception {
-        MidletDriver.command("Store");
-        MidletDriver.waitFor(KLauncher.class);
-        MidletDriver.key(Canvas.DOWN);
-        MidletDriver.command("Launch");
-        MidletDriver.waitFor(GetWebRADletsWidget.class);
-        MidletDriver.command("Install");
-        assertEquals("Application Installation Successful.", MidletDriver.message());
-        MidletDriver.command("Ok");
-        MidletDriver.waitFor(GetWebRADletsWidget.class);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KLauncher.class);
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KHomeScreen.class);
     }
 
     static void exitAndStartAgain() throws Exception {
@@ -137,7 +119,7 @@ public class SettingsTest {
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Back");
         MidletDriver.waitFor(KHomeScreen.class);
-        installLifeTracker();
+        MidletDriver.installLocal("LifeTracker");
         File lmDir = new File(MidletDriver.root(), "data/lytemobile");
         assertTrue(new File(lmDir, "mobileapps/lifetracker.mobile").isFile());
         assertTrue(new File(lmDir, "mobiledata/lifetracker").list().length > 0);
@@ -156,7 +138,7 @@ public class SettingsTest {
     public void startupAppOpensAtStartAndBackLeadsHome() throws Exception {
         MidletDriver.start(LYTEMOBILE);
         MidletDriver.waitFor(KHomeScreen.class);
-        installLifeTracker();
+        MidletDriver.installLocal("LifeTracker");
         settings(3, StartupRadlet.class);
         MidletDriver.choose("Application", "lifetracker");
         MidletDriver.command("Ok");
