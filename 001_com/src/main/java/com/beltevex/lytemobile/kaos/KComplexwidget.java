@@ -4,6 +4,7 @@ import com.beltevex.lytemobile.utils.WidgetUtils;
 import com.beltevex.lytemobile.widgets.WidgetFactory;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -129,6 +130,29 @@ public class KComplexwidget extends KLauncher {
                             WidgetFactory.ChartWidget, display, this);
                     wTypes[i] = WidgetFactory.ChartWidget;
                 }
+                //for sync widget, over its one table
+                if (widgetType[0].startsWith("SyncTable")) {
+                    Vector tableNameList = new Vector();
+                    tableNameList.addElement(widgetType[1]);
+                    param.put("TABLENAMESLIST", tableNameList);
+                    menu[i] = util.createWidget(param, notifier,
+                            getTitle(WidgetFactory.HttpSyncTableWidget)
+                            + widgetType[1],
+                            WidgetFactory.HttpSyncTableWidget, display, this);
+                    wTypes[i] = WidgetFactory.HttpSyncTableWidget;
+                }
+                //for template manager, named without "<Template>" as ungrouped
+                if (widgetType[0].startsWith("TemplateManager")) {
+                    if (widgetType[1].endsWith("<Template>"))
+                        widgetType[1] = widgetType[1].substring(0, widgetType[1]
+                                .indexOf("<Template>"));
+                    param.put("TABLENAME", widgetType[1]);
+                    menu[i] = util.createWidget(param, notifier,
+                            getTitle(WidgetFactory.MasterRecordViewer)
+                            + widgetType[1],
+                            WidgetFactory.MasterRecordViewer, display, this);
+                    wTypes[i] = WidgetFactory.MasterRecordViewer;
+                }
 
             }
             for (int i = tabWidgets.length; i < tabWidgets.length
@@ -209,6 +233,9 @@ public class KComplexwidget extends KLauncher {
         }
         if (type == WidgetFactory.ChartWidget) {
             titleName = "Chart View of ";
+        }
+        if (type == WidgetFactory.HttpSyncTableWidget) {
+            titleName = "Sync ";
         }
         
         if (type == WidgetFactory.GroupedByCol) {

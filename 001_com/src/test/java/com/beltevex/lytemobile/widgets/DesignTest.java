@@ -249,6 +249,8 @@ public class DesignTest {
         type("GroupName", "Views");
         pick("Chart item");
         pick("DateView item Date");
+        pick("SyncTable item");
+        pick("TemplateManager store<Template>");
         go("Group", RadletDesigner.class);
         go("AddSummary", SumReportWidget.class);
         type("ReportName", "Totals");
@@ -267,9 +269,9 @@ public class DesignTest {
         assertEquals("Shop", listed()[0]);
 
         Vector app = app();
-        assertEquals("Components:6", app.elementAt(4));
-        assertEquals(6, Collections.frequency(app, "<Component>"));
-        assertTrue(app.contains("Type:SyncTable"));
+        assertEquals("Components:4", app.elementAt(4));
+        assertEquals(4, Collections.frequency(app, "<Component>"));
+        assertTrue(app.contains("TABLEWIDGETS:3,TemplateManager-store<Template>,SyncTable-item,Chart-item"));
         assertTrue(app.contains("SHOWRECS:false"));
     }
 
@@ -278,12 +280,23 @@ public class DesignTest {
     public void c_launchApp() throws Exception {
         go("Launch", KLauncher.class);
         Displayable launcher = MidletDriver.current();
-        assertEquals("[Views,  store,  item, New item, Sync item, View Grouped item]", Arrays.asList(listed()).toString());
-        Class[] screens = {KComplexwidget.class, KMasterRecBrowser.class, KTable.class, AddWidget.class, HttpSyncTable.class, KGroupedList.class};
+        assertEquals("[Views,  item, New item, View Grouped item]", Arrays.asList(listed()).toString());
+        Class[] screens = {KComplexwidget.class, KTable.class, AddWidget.class, KGroupedList.class};
         for (int i = 0; i < screens.length; i++) {
             go("Launch", screens[i]);
-            if (i == 0)
-                assertEquals("[Chart View of item, Cal View of Date]", Arrays.asList(listed()).toString());
+            if (i == 0) {
+                Displayable group = MidletDriver.current();
+                assertEquals("[store, Sync item, Chart View of item, Cal View of Date]", Arrays.asList(listed()).toString());
+                go("Launch", KMasterRecBrowser.class);
+                command("Back");
+                waitFor(group);
+                MidletDriver.key(Canvas.DOWN);
+                for (int j = 0; j < 100 && row(group) == 1; j++)
+                    Thread.sleep(50);
+                go("Launch", HttpSyncTable.class);
+                command("Back");
+                waitFor(group);
+            }
             command("Back");
             waitFor(launcher);
             MidletDriver.key(Canvas.DOWN);
