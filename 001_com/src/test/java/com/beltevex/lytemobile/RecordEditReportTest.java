@@ -15,12 +15,14 @@ import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
+import com.beltevex.lytemobile.kaos.AbstractWidget;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KRecordBrowser;
 import com.beltevex.lytemobile.kaos.KRecordViewer;
 import com.beltevex.lytemobile.kaos.KSumReportViewer;
 import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.kaos.PageView;
+import com.beltevex.lytemobile.kaos.Theme;
 import com.beltevex.lytemobile.reports.SumReport;
 import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.widgets.DeleteWidget;
@@ -105,7 +107,17 @@ public class RecordEditReportTest {
         return ((Hashtable) field(report, KSumReportViewer.class, "sumCols")).get("Hours");
     }
 
-    /** TimeLogger's report "Summary" over a sheet's grid: the total on its last page; a row's record, edited and deleted. */
+    /** Pixels of the current report below its header in the colour of its total box. */
+    static int boxed(KSumReportViewer report) throws Exception {
+        int[] rgb = PhoneServicesTest.paint();
+        int n = 0;
+        for (int i = intField(report, AbstractWidget.class, "headerHeight") * report.getWidth(); i < rgb.length; i++)
+            if ((rgb[i] & 0xFFFFFF) == Theme.highlight)
+                n++;
+        return n;
+    }
+
+    /** TimeLogger's report "Summary" over a sheet's grid: the total of a search's one row; the total on its last page; a row's record, edited and deleted. */
     @Test
     public void j5SumReport() throws Exception {
         show(repSheet());
@@ -113,6 +125,16 @@ public class RecordEditReportTest {
         MidletDriver.waitFor(KTable.class);
         cmd("Summary");
         KSumReportViewer report = (KSumReportViewer) MidletDriver.waitFor(KSumReportViewer.class);
+        key(Canvas.RIGHT);
+        cmd("Search");
+        MidletDriver.choose("Column", "ID");
+        MidletDriver.type("matches", "4");
+        cmd("Ok");
+        assertEquals(new Double(4), total(report));
+        assertTrue(boxed(report) > 0);
+        cmd("Back");
+        cmd("Summary");
+        report = (KSumReportViewer) MidletDriver.waitFor(KSumReportViewer.class);
         key(Canvas.RIGHT);
         for (int i = 1; i < 9; i++)
             key(Canvas.DOWN);

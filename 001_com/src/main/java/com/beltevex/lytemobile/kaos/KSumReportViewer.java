@@ -291,7 +291,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		// When keyValues is given, only those keys are shown. Each row is fetched by the key at
 		// position j-1 instead of by iteration.
 		if(keyValues == null)
-			totalRecCount = table.getRecCount();
+			totalRecCount = filteredRecordsIterator.getRecordCount();
 		else 
 			totalRecCount = keyValues.size();
 		
