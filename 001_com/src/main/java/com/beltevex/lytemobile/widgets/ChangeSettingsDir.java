@@ -62,9 +62,9 @@ public class ChangeSettingsDir extends AbstractWidget implements
 		// "/" of the remaining path.
 		lmDir = lmDir.substring(root.length() - 1);
 
-		// Drops lyteCubeDirName and whatever follows it. The current directory must contain that
+		// Drops the last lyteCubeDirName and what follows. The current directory must contain that
 		// name, or substring gets -1 and throws.
-		lmDir = lmDir.substring(0, lmDir.indexOf(LMGlobals.lyteCubeDirName));
+		lmDir = lmDir.substring(0, lmDir.lastIndexOf(LMGlobals.lyteCubeDirName));
 
 		dir.setString(lmDir);
 
