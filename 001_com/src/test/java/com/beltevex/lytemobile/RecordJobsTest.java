@@ -396,13 +396,12 @@ public class RecordJobsTest {
         cmd("Add New");
         type(1, "Week1");
         cmd("Ok");
-        type(4, "n1");
-        type(5, "");
+        type(4, "");
         cmd("Ok");
         MidletDriver.waitFor(MessageWidget.class);
         assertEquals("Field Is Empty. ", message());
         cmd("Ok");
-        type(5, "n2");
+        type(4, "n1");
         cmd("Ok");
         KLauncher l = (KLauncher) MidletDriver.waitFor(KLauncher.class);
         assertEquals("[TimeSheet_Week1, Add TimeSheet_Week1, Chart TimeSheet_Week1, Group Task, Group Category, Cal View Date]",

@@ -114,9 +114,6 @@ public class timeTracker extends AbstractApplication{
                 metaData.addLink("Category", "Category",    "Category");
                 metaData.addLink("Status",          "Status",    "Status");
                 
-		//Reference Info
-		mastermeData.add("Notes",        (byte) 3);
-		
                 // The master metadata holds the header fields (Name, dates, Notes). It is attached
                 // to the detail table before createTable is called.
                 masterData.setMetaData(mastermeData);
