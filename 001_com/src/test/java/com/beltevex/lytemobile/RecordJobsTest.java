@@ -285,13 +285,12 @@ public class RecordJobsTest {
         command("Add New");
         type(1, "Week1");
         command("Ok");
-        type(4, "n1");
-        type(5, "");
+        type(4, "");
         command("Ok");
         waitFor(MessageWidget.class);
         assertEquals("Field Is Empty. ", message());
         command("Ok");
-        type(5, "n2");
+        type(4, "n1");
         command("Ok");
         KLauncher l = (KLauncher) waitFor(KLauncher.class);
         assertEquals("[TimeSheet_Week1, Add TimeSheet_Week1, Chart TimeSheet_Week1, Group Task, Group Category, Cal View Date]",
