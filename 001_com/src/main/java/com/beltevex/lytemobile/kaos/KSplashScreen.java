@@ -34,6 +34,8 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 	Thread timerThread = null;
 	boolean showGoto = false;
 	AbstractWidget adWidget = null;
+	// Read on the first paint and kept: getAdImage deletes the ad file, so it reads only once.
+	Image image = null;
 	
 	public void setImageFileName(String imageFileName) {
 		this.imageFileName = imageFileName;
@@ -59,15 +61,13 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 	
 	protected void paint(Graphics g) {
 
-		Image image = null;
-
 		try {
 			g.setColor(0x00FFFFFF);
 			g.fillRect(0,0,g.getClipWidth(),g.getClipHeight());
 			super.paint(g);
 			// The name is tried first as an application resource, then as a file URL; a
 			// placeholder is drawn when both fail.
-			image = Image.createImage(imageFileName);
+			if (image == null) image = Image.createImage(imageFileName);
 		} catch (IOException e) {
 
 		}
