@@ -11,11 +11,12 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.kaos.KRecordViewer;
+import com.beltevex.lytemobile.kaos.KTable;
 
 import standin.SyncServer;
 
@@ -37,6 +38,16 @@ public class HttpSyncTableTest {
         MidletDriver.key(Canvas.FIRE);
     }
 
+    /** In the table view: the row the key moves to, its record's view and that view's command. */
+    private static void row(int key, String command) throws Exception {
+        MidletDriver.waitFor(KTable.class);
+        MidletDriver.key(key);
+        MidletDriver.key(Canvas.FIRE);
+        MidletDriver.waitFor(KRecordViewer.class);
+        MidletDriver.idle();
+        MidletDriver.command(command);
+    }
+
     @Test
     public void syncSendsNewChangedAndDeletedRecordsOnceAndShowsRefusals() throws Exception {
         MidletDriver.shopApp();
@@ -54,15 +65,37 @@ public class HttpSyncTableTest {
         Table t = Table.getHandle("Items");
         assertEquals(t.metaData.FRESHFLAG, t.getRecord("Pen").getFlags());
 
-        // a change, a delete and an insert; then a sync with nothing new
-        Record cup = t.createEmptyRec();
-        cup.set("Name", "Cup");
-        cup.set("Qty", new Integer(5));
-        t.updateRecord("Cup", cup);
-        t.deleteRecord("Pen");
-        MidletDriver.add(t, "Mug", 1);
-        t.save();
-        again();
+        // the app launched again, in its table view a change (the view lists Cup again), a delete
+        // and an insert; then a sync with nothing new
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.LEFT);
+        MidletDriver.waitFor(KHomeScreen.class);
+        MidletDriver.key(Canvas.FIRE);
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.FIRE);
+        row(Canvas.DOWN, "Edit");
+        MidletDriver.waitFor(EditWidget.class);
+        MidletDriver.type("Qty", "5");
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KRecordViewer.class);
+        MidletDriver.key(Canvas.LEFT);
+        row(Canvas.UP, "Delete");
+        MidletDriver.waitFor(DeleteWidget.class);
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KTable.class);
+        MidletDriver.idle();
+        MidletDriver.command("Add Record");
+        MidletDriver.waitFor(AddWidget.class);
+        MidletDriver.type("Name*", "Mug");
+        MidletDriver.type("Qty", "1");
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KTable.class);
+        MidletDriver.idle();
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.DOWN);
+        MidletDriver.key(Canvas.FIRE);
         assertEquals("Sync Sucessful!", sync(url));
         assertEquals(Arrays.asList("Name=Cup&Qty=5", "Name=Mug&Qty=1"), Files.readAllLines(items.toPath()));
         t = Table.getHandle("Items");

@@ -226,7 +226,8 @@ public class RecordsIterator {
 
 	/**
 	 * Duplicates allowed: the record is appended with flags untouched and not indexed. Otherwise
-	 * flags gain NEWRECORD and SYNC unless they equal FRESHFLAG, and the flags are changed before
+	 * flags gain NEWRECORD and SYNC unless they hold FRESHFLAG or SYNCFLAG (a record only listed,
+	 * as KTable lists a table's records, keeps its sync state), and the flags are changed before
 	 * a duplicate key is rejected.
 	 */
 	public void addRecord(Record rec) throws MobileException {
@@ -243,7 +244,7 @@ public class RecordsIterator {
 			if (indexValue.getClass().getName().endsWith("String")) {
 				indexValue = ((String) indexValue).toUpperCase();
 			}
-			if (rec.getFlags() != metaData.FRESHFLAG) {
+			if ((rec.getFlags() & (metaData.FRESHFLAG | metaData.SYNCFLAG)) == 0) {
 				rec.upDateFlags(rec.getFlags()| metaData.NEWRECORDFLAG | metaData.SYNCFLAG);
 			}
 			if (index.containsKey(indexValue)) {
