@@ -252,8 +252,10 @@ public class KTable extends AbstractWidget implements CommandListener {
 
 		if(filteredRecordsIterator == null) reload = true;
 
-		// Rebuild the record list from the whole table, dropping any search filter.
+		// Rebuild the record list from the whole table, dropping any search filter. The handle is
+		// taken anew: a sync reopens the table (Table.clearHandles).
 		if(reload) {
+			table = Table.getHandle(table.getTableName());
 			filteredRecordsIterator = new RecordsIterator(table.metaData);
 			recItr = readFromTable ? table.getIterator() : passedOnRecItr;
 			recItr.reset();

@@ -3,6 +3,7 @@ package com.beltevex.lytemobile.widgets;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
+import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
@@ -46,6 +48,38 @@ public class HttpSyncTableTest {
         MidletDriver.waitFor(KRecordViewer.class);
         MidletDriver.idle();
         MidletDriver.command(command);
+    }
+
+    /** From the message to the app's table view, the launcher's first row. */
+    private static KTable toView() throws Exception {
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.UP);
+        MidletDriver.key(Canvas.FIRE);
+        return (KTable) MidletDriver.waitFor(KTable.class);
+    }
+
+    /** From the table view to the Sync screen. */
+    private static void toSync() throws Exception {
+        MidletDriver.waitFor(KTable.class);
+        MidletDriver.idle();
+        MidletDriver.command("Back");
+        MidletDriver.waitFor(KLauncher.class);
+        MidletDriver.key(Canvas.DOWN);
+        MidletDriver.key(Canvas.FIRE);
+    }
+
+    /** The names the table view lists. */
+    private static String listed(KTable view) throws Exception {
+        MidletDriver.waitFor(KTable.class);
+        MidletDriver.idle();
+        Field f = KTable.class.getDeclaredField("filteredRecordsIterator");
+        f.setAccessible(true);
+        RecordsIterator rows = (RecordsIterator) f.get(view);
+        String names = "";
+        for (rows.reset(); rows.hasNext(); )
+            names += rows.getNext().get("Name") + " ";
+        return names.trim();
     }
 
     @Test
@@ -90,33 +124,39 @@ public class HttpSyncTableTest {
         MidletDriver.type("Name*", "Mug");
         MidletDriver.type("Qty", "1");
         MidletDriver.command("Ok");
-        MidletDriver.waitFor(KTable.class);
-        MidletDriver.idle();
-        MidletDriver.command("Back");
-        MidletDriver.waitFor(KLauncher.class);
-        MidletDriver.key(Canvas.DOWN);
-        MidletDriver.key(Canvas.FIRE);
+        toSync();
         assertEquals("Sync Sucessful!", sync(url));
         assertEquals(Arrays.asList("Name=Cup&Qty=5", "Name=Mug&Qty=1"), Files.readAllLines(items.toPath()));
-        t = Table.getHandle("Items");
-        t.deleteRecord("Mug"); // the last record
-        t.save();
-        again();
+
+        // the view after that sync (which reopened the table) lists the table as it is: without
+        // Mug (the last record) once deleted there, and with a record added there after later syncs
+        KTable view = toView();
+        row(Canvas.DOWN, "Delete");
+        MidletDriver.waitFor(DeleteWidget.class);
+        MidletDriver.command("Ok");
+        assertEquals("Cup", listed(view));
+        toSync();
         assertEquals("Sync Sucessful!", sync(url));
         assertEquals(Arrays.asList("Name=Cup&Qty=5"), Files.readAllLines(items.toPath()));
         items.setReadOnly();
         again();
         assertEquals("Sync Sucessful!", sync(url));
 
-        // a wrong address, and a delete the server refuses
+        // a wrong address; Box added in the view and then deleted, a delete the server refuses
         again();
         assertEquals("Sync Records Failed. " + url.replace("sync", "nosync"), sync(url.replace("sync", "nosync")));
+        toView();
+        MidletDriver.command("Add Record");
+        MidletDriver.waitFor(AddWidget.class);
+        MidletDriver.type("Name*", "Box");
+        MidletDriver.type("Qty", "4");
+        MidletDriver.command("Ok");
+        assertEquals("Cup Box", listed(view));
         t = Table.getHandle("Items");
-        MidletDriver.add(t, "Box", 4);
         MidletDriver.add(t, "Zed", 4);
         t.deleteRecord("Box");
         t.save();
-        again();
+        toSync();
         assertEquals("Sync Records Failed. DELETE Operation Failed", sync(url));
     }
 }
