@@ -9,6 +9,7 @@ import com.beltevex.lytemobile.appmetadata.ApplicationFactory;
 import com.beltevex.lytemobile.utils.SettingsUtility;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -130,8 +131,11 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 				wr.writeByte(request[i]);
 			x = new DataInputStream(c.openDataInputStream());
 			int length=(int)c.getLength();		
+			ByteArrayOutputStream reply=new ByteArrayOutputStream();
 			responseData = new byte[2*1024];
-			x.read(responseData);
+			for(int n;(n=x.read(responseData))!=-1;)
+				reply.write(responseData,0,n);
+			responseData=reply.toByteArray();
 			String tempStr=new String(responseData);
 			String temp=tempStr;
 		}

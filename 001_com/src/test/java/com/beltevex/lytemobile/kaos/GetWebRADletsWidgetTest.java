@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
+import com.beltevex.lytemobile.utils.SettingsUtility;
 
 import standin.StoreServer;
 
@@ -21,8 +22,17 @@ public class GetWebRADletsWidgetTest {
 
     @Test
     public void goOnlineListsInformsAndInstallsAnAppThatThenLaunches() throws Exception {
-        // the store holds the app "shop", made on the phone and then taken off it
+        // the store holds the app "shop", made on the phone and then taken off it; its table of
+        // 24 records is over 2 KB
         MidletDriver.shopApp();
+        new SettingsUtility().setRadletDataDir("shop");
+        Table items = Table.getHandle("Items");
+        for (int i = 3; i <= 24; i++)
+            MidletDriver.add(items, "Item " + i + " of the stock of the shop, kept on the second shelf"
+                    + " by the door at the back of the shop", i);
+        items.save();
+        new SettingsUtility().resetDataDir();
+        Table.clearHandles();
         File phoneApp = new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile");
         File phoneTable = new File(MidletDriver.root(), "lytemobile/mobiledata/shop/items.dat");
         File store = Files.createTempDirectory("store").toFile();
@@ -31,6 +41,7 @@ public class GetWebRADletsWidgetTest {
         Files.write(new File(app, "info").toPath(), Arrays.asList("Ann", "Tools", "Stock of a shop"));
         Files.write(new File(app, "code").toPath(), MidletDriver.appLines(phoneApp));
         byte[] table = Files.readAllBytes(phoneTable.toPath());
+        assertTrue(table.length > 2048);
         Files.write(new File(app, "tables/items.dat").toPath(), table);
         List<String> code = MidletDriver.appLines(phoneApp);
         phoneApp.delete();
@@ -64,6 +75,6 @@ public class GetWebRADletsWidgetTest {
         assertEquals(Arrays.asList("shop"), Arrays.asList(home.listOptions));
         MidletDriver.key(Canvas.FIRE);
         MidletDriver.waitFor(KLauncher.class);
-        assertEquals(2, Table.getHandle("Items").getIterator().getRecordCount());
+        assertEquals(24, Table.getHandle("Items").getIterator().getRecordCount());
     }
 }
