@@ -105,8 +105,18 @@ public class CalendarTemplateTest {
             type(1, "T" + i);
             command("Ok");
             type(1, "N" + i);
+            if (i == 10) {
+                type(4, "");
+                command("Ok");
+                assertEquals("Field Is Empty. ", message());
+                command("Ok");
+                type(4, "n1");
+            }
             command("Ok");
-            waitFor(KLauncher.class);
+            KLauncher l = (KLauncher) waitFor(KLauncher.class);
+            if (i == 10)
+                assertEquals("[TimeSheet_T10, Add TimeSheet_T10, Chart TimeSheet_T10, Group Task, Group Category, Cal View Date]",
+                        java.util.Arrays.asList(options(l)).toString());
             command("Back");
             assertSame(b, current());
             if (i == 10) {

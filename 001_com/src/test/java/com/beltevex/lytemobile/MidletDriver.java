@@ -281,6 +281,16 @@ public class MidletDriver {
         return lines;
     }
 
+    /** Paints the current screen as the device would, and returns its pixels. */
+    public static int[] paint() {
+        Displayable d = current();
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(d.getWidth(), d.getHeight());
+        display().paint(shot.getGraphics());
+        int[] rgb = new int[d.getWidth() * d.getHeight()];
+        shot.getRGB(rgb, 0, d.getWidth(), 0, 0, d.getWidth(), d.getHeight());
+        return rgb;
+    }
+
     /** Waits until the display's event queue (keys, screen changes) has run what was put in it. */
     public static void idle() {
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);

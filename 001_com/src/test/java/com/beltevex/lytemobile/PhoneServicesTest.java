@@ -14,7 +14,6 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -138,16 +137,6 @@ public class PhoneServicesTest {
         MidletDriver.waitFor(KRecordViewer.class);
     }
 
-    /** Paints the current screen as the device would, and returns its pixels. */
-    static int[] paint() {
-        Displayable d = MidletDriver.current();
-        Image shot = Image.createImage(d.getWidth(), d.getHeight());
-        MidletDriver.display().paint(shot.getGraphics());
-        int[] rgb = new int[d.getWidth() * d.getHeight()];
-        shot.getRGB(rgb, 0, d.getWidth(), 0, 0, d.getWidth(), d.getHeight());
-        return rgb;
-    }
-
     /** Selects an item's default command (a hyperlink), as a user does. */
     static void select(Item item) throws Exception {
         Field command = Item.class.getDeclaredField("defaultCommand");
@@ -252,7 +241,7 @@ public class PhoneServicesTest {
         assertArrayEquals(snapshot, Files.readAllBytes(new File(pics, file).toPath()));
         assertFalse(new File(pics, "Jobs_Photo").exists());
         view(row);
-        int[] shown = paint();
+        int[] shown = MidletDriver.paint();
         assertTrue(shows(shown, left) && shows(shown, right));
     }
 
@@ -320,7 +309,7 @@ public class PhoneServicesTest {
         MidletDriver.key(Canvas.DOWN); // the row of the new instance
         MidletDriver.command("Details");
         MidletDriver.waitFor(AddMasterWidget.class);
-        int[] shown = paint();
+        int[] shown = MidletDriver.paint();
         assertTrue(shows(shown, 0xFF00FF) && shows(shown, 0x00FFFF));
     }
 }

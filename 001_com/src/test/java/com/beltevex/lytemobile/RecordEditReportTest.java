@@ -96,7 +96,7 @@ public class RecordEditReportTest {
 
     /** Pixels of the current report below its header in the colour of its total box. */
     static int boxed(KSumReportViewer report) throws Exception {
-        int[] rgb = PhoneServicesTest.paint();
+        int[] rgb = paint();
         int n = 0;
         for (int i = intField(report, AbstractWidget.class, "headerHeight") * report.getWidth(); i < rgb.length; i++)
             if ((rgb[i] & 0xFFFFFF) == Theme.highlight)

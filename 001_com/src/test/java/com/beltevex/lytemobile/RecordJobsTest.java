@@ -17,7 +17,6 @@ import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.Display.ChartDisplay;
-import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
@@ -276,24 +275,5 @@ public class RecordJobsTest {
         pick("Chart TimeSheet_Pie");
         command("Cancel");
         assertSame(sheet, current());
-    }
-
-    @Test
-    public void j9Templates() throws Exception {
-        launch("TimeLogger");
-        pick("TimeSheet");
-        command("Add New");
-        type(1, "Week1");
-        command("Ok");
-        type(4, "");
-        command("Ok");
-        waitFor(MessageWidget.class);
-        assertEquals("Field Is Empty. ", message());
-        command("Ok");
-        type(4, "n1");
-        command("Ok");
-        KLauncher l = (KLauncher) waitFor(KLauncher.class);
-        assertEquals("[TimeSheet_Week1, Add TimeSheet_Week1, Chart TimeSheet_Week1, Group Task, Group Category, Cal View Date]",
-                java.util.Arrays.asList(options(l)).toString());
     }
 }

@@ -2,9 +2,7 @@ package com.beltevex.lytemobile.widgets;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
@@ -12,10 +10,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -44,23 +40,11 @@ public class DesignTest {
         MidletDriver.waitFor(KHomeScreen.class);
     }
 
-    /** Types into the current form's text field of that label. */
-    static void type(String label, String text) {
-        for (int i = 0; i < form().size(); i++) {
-            Item item = form().get(i);
-            if (item instanceof TextField && label.equals(item.getLabel())) {
-                ((TextField) item).setString(text);
-                return;
-            }
-        }
-        throw new AssertionError("no field " + label);
-    }
-
     /** Selects the option of that text in the current form's choice groups. */
     static void pick(String option) {
-        for (int i = 0; i < form().size(); i++) {
-            if (form().get(i) instanceof ChoiceGroup) {
-                ChoiceGroup cg = (ChoiceGroup) form().get(i);
+        for (int i = 0; i < MidletDriver.form().size(); i++) {
+            if (MidletDriver.form().get(i) instanceof ChoiceGroup) {
+                ChoiceGroup cg = (ChoiceGroup) MidletDriver.form().get(i);
                 for (int j = 0; j < cg.size(); j++)
                     if (cg.getString(j).equals(option)) {
                         cg.setSelectedIndex(j, true);
@@ -71,24 +55,20 @@ public class DesignTest {
         throw new AssertionError("no option " + option);
     }
 
-    static Form form() {
-        return (Form) MidletDriver.current();
-    }
-
     static String shown() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < form().size(); i++)
-            if (form().get(i) instanceof StringItem)
-                sb.append(((StringItem) form().get(i)).getText());
+        for (int i = 0; i < MidletDriver.form().size(); i++)
+            if (MidletDriver.form().get(i) instanceof StringItem)
+                sb.append(((StringItem) MidletDriver.form().get(i)).getText());
         return sb.toString();
     }
 
     /** Fires a command that leads to the message screen, checks its text and leaves it with Ok. */
     static void message(String command, String text) throws Exception {
-        command(command);
+        MidletDriver.command(command);
         MidletDriver.waitFor(MessageWidget.class);
         assertTrue(shown(), shown().startsWith(text));
-        command("Ok");
+        MidletDriver.command("Ok");
         for (int i = 0; i < 200 && MidletDriver.current() instanceof MessageWidget; i++)
             Thread.sleep(50);
     }
@@ -102,30 +82,17 @@ public class DesignTest {
     /** The options of the current form's choice groups, sorted. */
     static Vector options() {
         Vector v = new Vector();
-        for (int i = 0; i < form().size(); i++)
-            if (form().get(i) instanceof ChoiceGroup)
-                for (int j = 0; j < ((ChoiceGroup) form().get(i)).size(); j++)
-                    v.add(((ChoiceGroup) form().get(i)).getString(j));
+        for (int i = 0; i < MidletDriver.form().size(); i++)
+            if (MidletDriver.form().get(i) instanceof ChoiceGroup)
+                for (int j = 0; j < ((ChoiceGroup) MidletDriver.form().get(i)).size(); j++)
+                    v.add(((ChoiceGroup) MidletDriver.form().get(i)).getString(j));
         Collections.sort(v);
         return v;
     }
 
-    /** Fires the current screen's command, waiting for it: kaos screens add theirs when painted. */
-    static void command(String label) throws Exception {
-        for (int i = 0; ; i++)
-            try {
-                MidletDriver.command(label);
-                return;
-            } catch (AssertionError e) {
-                if (i == 100)
-                    throw e;
-                Thread.sleep(50);
-            }
-    }
-
     /** Fires a command and waits for the screen it leads to. */
     static void go(String command, Class screen) throws Exception {
-        command(command);
+        MidletDriver.command(command);
         MidletDriver.waitFor(screen);
     }
 
@@ -133,7 +100,7 @@ public class DesignTest {
     static void column(String name, String type) throws Exception {
         Class back = MidletDriver.current().getClass();
         go("AddColumn", AddColumn.class);
-        type("ColumnName", name);
+        MidletDriver.type("ColumnName", name);
         pick(type);
         go("Add", back);
     }
@@ -142,8 +109,8 @@ public class DesignTest {
     @Test
     public void a_designTables() throws Exception {
         go("Applications", RadletDesigner.class);
-        type("Name*", "Shop");
-        command("Ok");
+        MidletDriver.type("Name*", "Shop");
+        MidletDriver.command("Ok");
         go("Tables", TableManager.class);
         go("New", TableDesigner.class);
         message("Create", "TableName Cannot be blank.");
@@ -152,7 +119,7 @@ public class DesignTest {
         message("Add", "Column Name Cannot be Empty");
         MidletDriver.waitFor(AddColumn.class);
         go("Cancel", TableDesigner.class);
-        type("TableName", "Item");
+        MidletDriver.type("TableName", "Item");
         String[] types = {"Integer", "Float", "Text", "Boolean", "Date", "Picture"};
         for (int i = 0; i < types.length; i++)
             column(types[i].substring(0, 4), types[i]);
@@ -169,24 +136,24 @@ public class DesignTest {
         assertEquals(2, md.getKey());
 
         go("New", TableDesigner.class);
-        type("TableName", "Order");
+        MidletDriver.type("TableName", "Order");
         column("Qty", "Integer");
         go("AddTableProperties", AddMasterDataWidget.class);
         column("Vendor", "Text");
         go("Done", TableDesigner.class);
         go("AddColumn", AddColumn.class);
-        type("ColumnName", "Item");
+        MidletDriver.type("ColumnName", "Item");
         pick("Link");
         go("Add", AddLinkColumn.class);
         pick("item");
-        command("Ok");
+        MidletDriver.command("Ok");
         pick("Text");
         go("Ok", TableDesigner.class);
         message("Create", "Table Created Successfully.");
         MidletDriver.waitFor(TableManager.class);
 
         go("New", TableDesigner.class);
-        type("TableName", "Store");
+        MidletDriver.type("TableName", "Store");
         pick("Make this a Template");
         go("AddTableProperties", AddMasterDataWidget.class);
         column("City", "Text");
@@ -212,7 +179,7 @@ public class DesignTest {
 
         go("Delete", DeleteFileWidget.class);
         pick("order");
-        command("Ok");
+        MidletDriver.command("Ok");
         waitTitle("Confirm Delete");
         message("Ok", "Deletion Successful.");
         go("Cancel", TableManager.class);
@@ -226,10 +193,10 @@ public class DesignTest {
         pick(type);
         go("Add", column == null ? GetTableNameParam.class : AddLinkColumn.class);
         pick(table);
-        command("Ok");
+        MidletDriver.command("Ok");
         if (column != null) {
             pick(column);
-            command("Ok");
+            MidletDriver.command("Ok");
         }
         MidletDriver.waitFor(RadletDesigner.class);
     }
@@ -246,15 +213,15 @@ public class DesignTest {
         widget("GroupedColumn", "item", "Text");
         widget("TemplateManager", "store", null);
         go("Group Widgets", GroupWidgetsWidget.class);
-        type("GroupName", "Views");
+        MidletDriver.type("GroupName", "Views");
         pick("Chart item");
         pick("DateView item Date");
         pick("SyncTable item");
         pick("TemplateManager store<Template>");
         go("Group", RadletDesigner.class);
         go("AddSummary", SumReportWidget.class);
-        type("ReportName", "Totals");
-        type("Description", "Sum");
+        MidletDriver.type("ReportName", "Totals");
+        MidletDriver.type("Description", "Sum");
         go("Ok", GetTableNameParam.class);
         go("Cancel", SumReportWidget.class);
         go("Ok", GetTableNameParam.class);
@@ -262,14 +229,14 @@ public class DesignTest {
         go("Ok", SumReportWidget.class);
         pick("Text");
         pick("Inte");
-        command("Ok");
+        MidletDriver.command("Ok");
         pick("Inte");
         go("Ok", RadletDesigner.class);
         go("Save", KHomeScreen.class);
-        assertEquals("Shop", listed()[0]);
+        assertEquals("Shop", MidletDriver.options(MidletDriver.current())[0]);
 
-        Vector app = app();
-        assertEquals("Components:4", app.elementAt(4));
+        java.util.List app = MidletDriver.appLines(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile"));
+        assertEquals("Components:4", app.get(4));
         assertEquals(4, Collections.frequency(app, "<Component>"));
         assertTrue(app.contains("TABLEWIDGETS:3,TemplateManager-store<Template>,SyncTable-item,Chart-item"));
         assertTrue(app.contains("SHOWRECS:false"));
@@ -280,27 +247,27 @@ public class DesignTest {
     public void c_launchApp() throws Exception {
         go("Launch", KLauncher.class);
         Displayable launcher = MidletDriver.current();
-        assertEquals("[Views,  item, New item, View Grouped item]", Arrays.asList(listed()).toString());
+        assertEquals("[Views,  item, New item, View Grouped item]", Arrays.asList(MidletDriver.options(MidletDriver.current())).toString());
         Class[] screens = {KComplexwidget.class, KTable.class, AddWidget.class, KGroupedList.class};
         for (int i = 0; i < screens.length; i++) {
             go("Launch", screens[i]);
             if (i == 0) {
                 Displayable group = MidletDriver.current();
-                assertEquals("[store, Sync item, Chart View of item, Cal View of Date]", Arrays.asList(listed()).toString());
+                assertEquals("[store, Sync item, Chart View of item, Cal View of Date]", Arrays.asList(MidletDriver.options(MidletDriver.current())).toString());
                 go("Launch", KMasterRecBrowser.class);
-                command("Back");
+                MidletDriver.command("Back");
                 waitFor(group);
                 MidletDriver.key(Canvas.DOWN);
-                for (int j = 0; j < 100 && row(group) == 1; j++)
+                for (int j = 0; j < 100 && MidletDriver.intField(group, KList.class, "selectedRow") == 1; j++)
                     Thread.sleep(50);
                 go("Launch", HttpSyncTable.class);
-                command("Back");
+                MidletDriver.command("Back");
                 waitFor(group);
             }
-            command("Back");
+            MidletDriver.command("Back");
             waitFor(launcher);
             MidletDriver.key(Canvas.DOWN);
-            for (int j = 0; j < 100 && row(launcher) == i + 1; j++)
+            for (int j = 0; j < 100 && MidletDriver.intField(launcher, KList.class, "selectedRow") == i + 1; j++)
                 Thread.sleep(50);
         }
         go("Back", KHomeScreen.class);
@@ -315,8 +282,8 @@ public class DesignTest {
         assertTrue(shown().startsWith("ShopThere are no widgets"));
         widget("Browse", "item", null);
         go("Save", RadletManager.class);
-        assertEquals("Components:1", app().elementAt(4));
-        command("Delete");
+        assertEquals("Components:1", MidletDriver.appLines(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile")).get(4));
+        MidletDriver.command("Delete");
         waitTitle("Delete App");
         message("Ok", "Application deletion successful.");
         MidletDriver.waitFor(RadletManager.class);
@@ -324,35 +291,12 @@ public class DesignTest {
         assertFalse(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile").exists());
         assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/shop").exists());
         go("Back", KHomeScreen.class);
-        assertEquals(0, listed().length);
+        assertEquals(0, MidletDriver.options(MidletDriver.current()).length);
     }
 
     static void waitFor(Displayable screen) throws InterruptedException {
         for (int i = 0; i < 200 && MidletDriver.current() != screen; i++)
             Thread.sleep(50);
         assertSame(screen, MidletDriver.current());
-    }
-
-    static int row(Displayable list) throws Exception {
-        java.lang.reflect.Field f = KList.class.getDeclaredField("selectedRow");
-        f.setAccessible(true);
-        return f.getInt(list);
-    }
-
-    /** The rows of the current KList screen (home screen, launcher). */
-    static String[] listed() throws Exception {
-        java.lang.reflect.Field f = KList.class.getDeclaredField("listOptions");
-        f.setAccessible(true);
-        return (String[]) f.get(MidletDriver.current());
-    }
-
-    /** The lines (UTF strings) of the app file. */
-    static Vector app() throws Exception {
-        Vector lines = new Vector();
-        DataInputStream in = new DataInputStream(new FileInputStream(new File(MidletDriver.root(), "lytemobile/mobileapps/shop.mobile")));
-        while (in.available() > 0)
-            lines.add(in.readUTF());
-        in.close();
-        return lines;
     }
 }

@@ -3,7 +3,6 @@ package com.beltevex.lytemobile.widgets;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.MidletDriver;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
@@ -46,7 +44,6 @@ public class HttpSyncTableTest {
         MidletDriver.key(key);
         MidletDriver.key(Canvas.FIRE);
         MidletDriver.waitFor(KRecordViewer.class);
-        MidletDriver.idle();
         MidletDriver.command(command);
     }
 
@@ -62,24 +59,10 @@ public class HttpSyncTableTest {
     /** From the table view to the Sync screen. */
     private static void toSync() throws Exception {
         MidletDriver.waitFor(KTable.class);
-        MidletDriver.idle();
         MidletDriver.command("Back");
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.key(Canvas.DOWN);
         MidletDriver.key(Canvas.FIRE);
-    }
-
-    /** The names the table view lists. */
-    private static String listed(KTable view) throws Exception {
-        MidletDriver.waitFor(KTable.class);
-        MidletDriver.idle();
-        Field f = KTable.class.getDeclaredField("filteredRecordsIterator");
-        f.setAccessible(true);
-        RecordsIterator rows = (RecordsIterator) f.get(view);
-        String names = "";
-        for (rows.reset(); rows.hasNext(); )
-            names += rows.getNext().get("Name") + " ";
-        return names.trim();
     }
 
     @Test
@@ -118,7 +101,6 @@ public class HttpSyncTableTest {
         MidletDriver.waitFor(DeleteWidget.class);
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KTable.class);
-        MidletDriver.idle();
         MidletDriver.command("Add Record");
         MidletDriver.waitFor(AddWidget.class);
         MidletDriver.type("Name*", "Mug");
@@ -134,7 +116,7 @@ public class HttpSyncTableTest {
         row(Canvas.DOWN, "Delete");
         MidletDriver.waitFor(DeleteWidget.class);
         MidletDriver.command("Ok");
-        assertEquals("Cup", listed(view));
+        assertEquals("Cup", MidletDriver.shown(view, "Name"));
         toSync();
         assertEquals("Sync Sucessful!", sync(url));
         assertEquals(Arrays.asList("Name=Cup&Qty=5"), Files.readAllLines(items.toPath()));
@@ -151,7 +133,7 @@ public class HttpSyncTableTest {
         MidletDriver.type("Name*", "Box");
         MidletDriver.type("Qty", "4");
         MidletDriver.command("Ok");
-        assertEquals("Cup Box", listed(view));
+        assertEquals("Cup Box", MidletDriver.shown(view, "Name"));
         t = Table.getHandle("Items");
         MidletDriver.add(t, "Zed", 4);
         t.deleteRecord("Box");
