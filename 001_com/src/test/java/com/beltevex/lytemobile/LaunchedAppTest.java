@@ -7,7 +7,9 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lytemobile.kaos.KLauncher;
+import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.widgets.AboutWidget;
 import com.beltevex.lytemobile.widgets.ChangePassword;
 
@@ -35,5 +37,19 @@ public class LaunchedAppTest {
         MidletDriver.waitFor(KLauncher.class);
         MidletDriver.command("Exit");
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof lyteMobile);
+    }
+
+    /** An app file written outside launch mode (its tag without a version) is refused in launch mode. */
+    @Test
+    public void plainTagRefused() throws Exception {
+        LMGlobals.launchApp = false;
+        MidletDriver.shopApp();
+        LMGlobals.launchApp = true;
+        try {
+            new RadletUtils().launch_application("shop", null, null);
+            fail();
+        } catch (MobileException e) {
+            assertEquals("This Radlet has to widgets.", e.getMessage());
+        }
     }
 }

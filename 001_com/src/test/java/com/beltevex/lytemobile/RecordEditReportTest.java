@@ -119,6 +119,8 @@ public class RecordEditReportTest {
         command("Ok");
         assertEquals(new Double(4), total(report));
         assertTrue(boxed(report) > 0);
+        key(Canvas.DOWN);
+        assertEquals(1, intField(report, KSumReportViewer.class, "selectedRow"));
         command("Back");
         command("Summary");
         report = (KSumReportViewer) waitFor(KSumReportViewer.class);
@@ -162,6 +164,31 @@ public class RecordEditReportTest {
             key(Canvas.DOWN);
         assertEquals(4, intField(report, KSumReportViewer.class, "selectedRow"));
         assertEquals("8", fire());
+    }
+
+    /** A group's report after one of its records is deleted there: that row's key is gone, and FIRE on it opens nothing. */
+    @Test
+    public void j5GroupReportDelete() throws Exception {
+        newSheet("Del");
+        pick("Add TimeSheet_Del");
+        addLinked("Category", "Gym");
+        addRow("1", "1", "", "Gym");
+        pick("Add TimeSheet_Del");
+        addRow("2", "2", "", "Gym");
+        pick("Group Category");
+        select("Gym");
+        key(Canvas.FIRE);
+        waitFor(KRecordBrowser.class);
+        command("Summary");
+        KSumReportViewer report = (KSumReportViewer) waitFor(KSumReportViewer.class);
+        assertEquals("1", fire());
+        command("Delete");
+        command("Ok");
+        assertSame(report, waitFor(KSumReportViewer.class));
+        assertEquals(new Double(2), total(report));
+        assertNull(field(report, KSumReportViewer.class, "selectedPKey"));
+        key(Canvas.FIRE);
+        assertSame(report, current());
     }
 
     /** Export names a file; it holds the header and the rows, tab-separated. */

@@ -296,6 +296,9 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			totalRecCount = keyValues.size();
 		
 
+		// The key of the selected row is taken anew as it is drawn; a row whose record cannot be
+		// read leaves it null.
+		selectedPKey = null;
 		while(rowCount<=maxRows && j<=totalRecCount && recItr.hasNext())
 		{
 
@@ -448,8 +451,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				}
 			}
 		} else if (gameAction == Canvas.DOWN) {
-			// The bound is the rows shown: the table's records, or the keys given in keyValues.
-			if (selectedRow < (keyValues == null ? table.getRecCount() : keyValues.size())) {
+			// The bound is the rows shown: the records a search left, or the keys in keyValues.
+			if (selectedRow < (keyValues == null ? filteredRecordsIterator.getRecordCount() : keyValues.size())) {
 				selectedRow++;
 				if(selectedRow > currentPage.getLastRow())
 				{
@@ -460,10 +463,11 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 					else currentPage = (PageView) pages.elementAt(++pagePtr - 1);
 				}
 			}
-		} else if(gameAction == Canvas.FIRE && sumreport.isShowRecs() && selectedRow<=(keyValues == null ? table.getRecCount() : keyValues.size())){
+		} else if(gameAction == Canvas.FIRE && sumreport.isShowRecs() && selectedPKey != null && selectedRow<=(keyValues == null ? table.getRecCount() : keyValues.size())){
 			
 			// selectedPKey is the key captured for the selected row during the last paint; a
-			// report without its records shows no row to select.
+			// report without its records, or a row whose record cannot be read, shows no row to
+			// select.
 			String keyValue = selectedPKey.toString();
 			KRecordViewer recViewer = new KRecordViewer("Record Details",display, this, table.getTableName(), keyValue);
 			

@@ -771,9 +771,10 @@ public class RadletUtils {
 		
 		if(LMGlobals.launchApp) {
 			// The three characters after "<LyteApp" are compared with lmVersion, so a written tag
-			// matches only when lmVersion is three characters long.
+			// matches only when lmVersion is three characters long. A shorter tag gives fewer, so
+			// the plain "<LyteApp>" gives ">" and is rejected.
 			String ver = line.substring(new String("<LyteApp").length(),
-					new String("<LyteApp").length() + 3);
+					Math.min(line.length(), new String("<LyteApp").length() + 3));
 			if(ver.equalsIgnoreCase(""))
 				valid = true;
 			if(ver.equalsIgnoreCase(LMGlobals.lmVersion))
