@@ -17,6 +17,7 @@ import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.Display.ChartDisplay;
+import com.beltevex.lytemobile.widgets.AddMasterWidget;
 import com.beltevex.lytemobile.widgets.AddWidget;
 import com.beltevex.lytemobile.widgets.MessageWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
@@ -174,6 +175,18 @@ public class RecordJobsTest {
         key(Canvas.LEFT);
         waitFor(KLauncher.class);
         assertEquals(1, intField(empty, KTable.class, "selectedRow"));
+    }
+
+    @Test
+    public void j11PropertiesKeepTheRows() throws Exception {
+        KTable grid = sheetGrid("Props", 2);
+        command("Properties");
+        waitFor(AddMasterWidget.class);
+        command("Ok");
+        assertSame(grid, current());
+        Table saved = new Table("TimeSheet_Props");
+        saved.open();
+        assertEquals(2, saved.getIterator().getRecordCount());
     }
 
     static boolean productsAdded;

@@ -70,6 +70,7 @@ public class MetaData
     public MetaData()
     {
         elements = new Vector();
+        index = new Hashtable();
         colCount = 0;
         dataOffset = 0;
     }

@@ -2,11 +2,13 @@ package com.beltevex.lyteRAD.mobile.lytestore;
 
 import com.beltevex.lytemobile.LMGlobals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -72,13 +74,16 @@ public class RecordsIterator {
 	 * @return <code>true</code> if the iterator has more records to process  <code>false</code> otherwise
 	 */
 	public boolean hasNext() {
-		// With duplicates allowed the bound is every stored entry, deleted ones included;
-		// otherwise it is the number of indexed live keys.
+		// With duplicates allowed nothing is indexed, so the entries after recPos are searched for
+		// one that getNext returns; otherwise the bound is the number of indexed live keys.
 		if (allowDuplicates) {
-			if (curRecord < records.size() - 1)
-				return true;
-			else
-				return false;
+			for (int i = recPos + 1; i < records.size(); i++) {
+				Record rec = (Record) records.elementAt(i);
+				if (((rec.getFlags() & metaData.DELETEFLAG) != metaData.DELETEFLAG)
+						&& ((rec.getFlags() & metaData.UPDATEOLDFLAG) != metaData.UPDATEOLDFLAG))
+					return true;
+			}
+			return false;
 		}
 		if (curRecord < index.size() - 1) {
 			if (LMGlobals.isPro) {
@@ -201,10 +206,13 @@ public class RecordsIterator {
 		try {
 			for (int i = 0; i < recCount; i++) {
 				rec = (Record) records.elementAt(i);
+				// The record is written out first, so its end offset counts the bytes it takes.
+				ByteArrayOutputStream recBytes = new ByteArrayOutputStream();
+				writeRec(new DataOutputStream(recBytes), rec);
 				recOffset = recOffset + metaData.INTSIZE;
-				recOffset = recOffset + rec.lengthInBytes;
+				recOffset = recOffset + recBytes.size();
 				dos.writeInt(recOffset);
-				writeRec(dos, rec);
+				dos.write(recBytes.toByteArray());
 			}
 			dos.writeInt(metaData.MAGICNUMBER);
 			// The high bit stays clear only when the first record added this session went in at
@@ -306,15 +314,24 @@ public class RecordsIterator {
 	}
 
 	/**
-	 * Removes the record outright with no flag, so the next save does not write it.
+	 * Removes the record outright with no flag, so the next save does not write it. The records
+	 * after it move down one place, and so do their index positions.
 	 */
 	public void shiftDeleteRecord(Record rec) {
 		Object indexValue = rec.get(metaData.getKey());
+		int pos = records.indexOf(rec);
 		records.removeElement(rec);
 		if (indexValue.getClass().getName().endsWith("String")) {
 			indexValue = ((String) indexValue).toUpperCase();
 		}
 		index.remove(indexValue);
+		Enumeration keys = index.keys();
+		while (pos > -1 && keys.hasMoreElements()) {
+			Object key = keys.nextElement();
+			int keyPos = ((Integer) index.get(key)).intValue();
+			if (keyPos > pos)
+				index.put(key, new Integer(keyPos - 1));
+		}
 	}
 	
 	public Record getRecord(Object keyValue) throws MobileException {

@@ -82,6 +82,7 @@ public class Table {
                             recIter.saveRun();
                             fs.closeFile();
                         } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
                 });
@@ -271,6 +272,11 @@ public class Table {
     }
 
     public void updateMasterRecord() {
+        // Opening the file at the master record can cut the file there, so the records are loaded
+        // first and written again after it.
+        if (recIter == null) {
+            getIterator();
+        }
         try {
             Thread t = new Thread(new Runnable() {
                 public void run() {
@@ -282,6 +288,7 @@ public class Table {
                         //the master record is written just before the data section
                         fs.writeOpen(metaData.getDataOffset() - (metaData.getMasterData().getMasterRecSize() + metaData.INTSIZE));
                         metaData.getMasterData().writeRec(fs.dos);
+                        recIter.saveRun();
                         fs.closeFile();
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -112,6 +112,43 @@ public class TableStoreTest {
         // The deleted record stays in the file with its delete flag.
         it.setAllowDuplicates(true);
         assertEquals(2, it.getRecordCount());
+        it.reset();
+        int live = 0;
+        while (it.hasNext()) {
+            it.getNext();
+            live++;
+        }
+        assertEquals(1, live);
+    }
+
+    @Test
+    public void aRecordRemovedOutrightLeavesTheOthersFoundByKey() throws Exception {
+        Table t = createItems("Removed");
+        t.addRecord(item(t, "Pen", 1));
+        t.addRecord(item(t, "Cup", 2));
+        t.addRecord(item(t, "Box", 3));
+        t.getIterator().shiftDeleteRecord(t.getRecord("Pen"));
+        assertEquals("Cup", t.getRecord("Cup").get("Title"));
+        assertEquals("Box", t.getRecord("Box").get("Title"));
+    }
+
+    @Test
+    public void eachSavedRecordEndsWhereTheNextBegins() throws Exception {
+        Table t = createItems("Offsets");
+        Record pen = item(t, "Pen", 2);
+        pen.set("Title", "Pens");
+        t.addRecord(pen);
+        t.addRecord(item(t, "Cup", 3));
+        t.save();
+        java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(MidletDriver.root(), "lytemobile/mobiledata/offsets.dat"), "r");
+        f.seek(t.metaData.getDataOffset());
+        f.seek(f.readInt());
+        int end = f.readInt();
+        f.seek(end);
+        assertEquals(t.metaData.MAGICNUMBER, f.readInt());
+        assertEquals(f.length(), end + 2 * t.metaData.INTSIZE);
+        assertEquals(f.length(), t.metaData.getTableSize());
+        f.close();
     }
 
     @Test
