@@ -20,6 +20,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -189,6 +190,32 @@ public class PhoneServicesTest {
                 read("sms/sent.txt"));
     }
 
+    /** A contact without a number is left out of the list; numbers picked that outgrow the field's 65 characters all arrive. */
+    @Test
+    public void contactWithoutNumberIsLeftOutAndLongPicksFit() throws Exception {
+        String contacts = read("pim/contacts.txt");
+        write("pim/contacts.txt", "Ann,Lee,+4911\nCy,Nix,\nDee,Long,+49 170 1234567890123456\nEd,Long,+49 171 6543210987654321\n".getBytes("UTF-8"));
+        try {
+            view(1);
+            MidletDriver.command("Send SMS");
+            Form sms = (Form) MidletDriver.waitFor(SMSWidget.class);
+            ((TextField) sms.get(1)).setString("+49 30 123456789");
+            MidletDriver.command("PhoneBook");
+            ChoiceGroup names = (ChoiceGroup) ((Form) MidletDriver.waitFor(ContactListWidget.class)).get(1);
+            assertEquals(3, names.size());
+            assertEquals("Dee,Long", names.getString(1));
+            names.setSelectedIndex(1, true);
+            names.setSelectedIndex(2, true);
+            MidletDriver.command("Ok");
+            MidletDriver.waitFor(SMSWidget.class);
+            assertEquals("+49 30 123456789,+49 170 1234567890123456,+49 171 6543210987654321", ((TextField) sms.get(1)).getString());
+            MidletDriver.command("Cancel");
+            MidletDriver.waitFor(KRecordViewer.class);
+        } finally {
+            write("pim/contacts.txt", contacts.getBytes("UTF-8"));
+        }
+    }
+
     @Test
     public void recordIsCommittedAsCalendarEvent() throws Exception {
         view(1);
@@ -264,6 +291,19 @@ public class PhoneServicesTest {
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
         pictureOf(3, "Jobs__2_Paint fence", snapshot, 0xFF0000, 0x0000FF);
+    }
+
+    /** Cancel on the camera closes it. */
+    @Test
+    public void cameraCancelledIsClosed() throws Exception {
+        scene(0xFF0000, 0x0000FF);
+        launcherRow(3);
+        Form add = (Form) MidletDriver.waitFor(AddWidget.class);
+        select(add.get(4));
+        VideoCaptureWidget camera = (VideoCaptureWidget) MidletDriver.waitFor(VideoCaptureWidget.class);
+        MidletDriver.command("Cancel");
+        assertSame(add, MidletDriver.waitFor(AddWidget.class));
+        assertEquals(Player.CLOSED, ((Player) MidletDriver.field(camera, VideoCaptureWidget.class, "mplayer")).getState());
     }
 
     @Test

@@ -134,6 +134,34 @@ public class SettingsTest {
         assertEquals("LMDir:file:///c/lytemobile/", MidletDriver.settings().elementAt(0));
     }
 
+    /** A folder that cannot be made (a file has its name) leaves the stored and the used folder as they were. */
+    @Test
+    public void defaultDirThatCannotBeMadeChangesNothing() throws Exception {
+        MidletDriver.start(LYTEMOBILE);
+        MidletDriver.waitFor(KHomeScreen.class);
+        new File(MidletDriver.root(), "taken").createNewFile();
+        settings(2, ChangeSettingsDir.class);
+        MidletDriver.type("Settings Dir:", "/taken");
+        MidletDriver.command("Ok");
+        assertTrue(MidletDriver.message().startsWith("Cannot create directories."));
+        assertEquals("LMDir:file:///c/lytemobile/", MidletDriver.settings().elementAt(0));
+        assertEquals("file:///c/lytemobile/", LMGlobals.lyteMobileDir);
+    }
+
+    /** A private folder named without its closing slash gets the first settings file inside it. */
+    @Test
+    public void firstSettingsGoInsideAPrivateFolderNamedWithoutSlash() throws Exception {
+        new File(MidletDriver.root(), "private").mkdirs();
+        System.setProperty("fileconn.dir.private", "file:///c/private");
+        try {
+            MidletDriver.start(LYTEMOBILE);
+            MidletDriver.waitFor(KHomeScreen.class);
+        } finally {
+            System.clearProperty("fileconn.dir.private");
+        }
+        assertTrue(new File(MidletDriver.root(), "private/lytemobile/lytesettings").isFile());
+    }
+
     @Test
     public void startupAppOpensAtStartAndBackLeadsHome() throws Exception {
         MidletDriver.start(LYTEMOBILE);

@@ -340,6 +340,9 @@ public class SettingsUtility {
             if (!found) {
                 //no existing settings file, so make a new one and write it in the first place we encountered
                 settingsRoot = (String) mobileRoots.firstElement();
+                if (!settingsRoot.endsWith("/")) {
+                    settingsRoot = settingsRoot + "/";
+                }
                 LMGlobals.lyteMobileSettingsDir = settingsRoot + LMGlobals.lyteCubeDirName;
                 fc = (FileConnection) Connector.open(LMGlobals.lyteMobileSettingsDir + settingsFileName, Connector.READ);
                 if (!fc.exists()) {

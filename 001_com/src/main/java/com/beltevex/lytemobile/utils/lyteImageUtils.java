@@ -186,7 +186,7 @@ public class lyteImageUtils {
             // back to the dummy thumbnail, so null is not returned
             rawbytes = new byte[(int) fc.fileSize()];
 
-            dis.read(rawbytes, 0, rawbytes.length);
+            dis.readFully(rawbytes);
             dis.close();
 
             fc.close();

@@ -144,24 +144,23 @@ public class ChangeSettingsDir extends AbstractWidget implements
 		} else {
 
 			saveSettings = true;
-
-			// The global changes before any of the writes below, so a write that throws leaves it
-			// already updated.
-			LMGlobals.lyteMobileDir = newAppDir;
 		}
 
 		if (saveSettings) {
 
 			SettingsUtility util = new SettingsUtility();
-			// Stored as "LMDir:" followed by the full path, root included.
-			util.writeSettings(new StringBuffer().append("LMDir:").append(
-					LMGlobals.lyteMobileDir).toString());
-
 			util
 					.createSettingsDirs(
 							cgRoots.getString(cgRoots.getSelectedIndex()),
 							dirName);
 
+			// Stored as "LMDir:" followed by the full path, root included.
+			util.writeSettings(new StringBuffer().append("LMDir:").append(
+					newAppDir).toString());
+
+			// The global changes only once the folder is made and stored, so a write that throws
+			// leaves the old folder in use.
+			LMGlobals.lyteMobileDir = newAppDir;
 			util.checkAndCreateDirs();
 
 		}

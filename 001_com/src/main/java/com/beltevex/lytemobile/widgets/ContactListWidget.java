@@ -59,6 +59,8 @@ public class ContactListWidget extends AbstractWidget implements
 
 	private void initContactList() {
 
+		contactsCG.deleteAll();
+		phNosVector.removeAllElements();
 		try {
 			verifyPIMSupport();
 			PIM pimInstance = null;
@@ -76,17 +78,19 @@ public class ContactListWidget extends AbstractWidget implements
 
 				Contact contact = (Contact) contactsEnum.nextElement();
 
-				String[] names = contact.getStringArray(Contact.NAME,
-						Contact.ATTR_NONE);
+				// A contact with no name or no number makes a getter throw; it alone is left out.
+				try {
+					String[] names = contact.getStringArray(Contact.NAME,
+							Contact.ATTR_NONE);
 				
-				// A missing name part concatenates as the text "null".
-				String name = names[Contact.NAME_GIVEN] + ","+ names[Contact.NAME_FAMILY];
+					// A missing name part concatenates as the text "null".
+					String name = names[Contact.NAME_GIVEN] + ","+ names[Contact.NAME_FAMILY];
+					String phNo = contact.getString(Contact.TEL, 0);
 
-                contactsCG.append(name, null);
-				
-				// A contact with no number makes getString throw. The catch below then empties the
-				// whole list.
-				phNosVector.addElement(contact.getString(Contact.TEL, 0));
+					contactsCG.append(name, null);
+					phNosVector.addElement(phNo);
+				} catch (IndexOutOfBoundsException noNameOrNumber) {
+				}
 
 			}
 

@@ -150,6 +150,17 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
             dos.close();
             fc.close();
         } catch (Exception ex){
+            // Closes what was opened; a file this export created is deleted, an existing one kept.
+            try{
+                if (dos != null){
+                    dos.close();
+                    fc.delete();
+                }
+                if (fc != null){
+                    fc.close();
+                }
+            } catch (Exception closeEx){
+            }
             throw new MobileException( ex.getMessage());
         }
     }

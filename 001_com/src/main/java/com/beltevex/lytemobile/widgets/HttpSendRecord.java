@@ -97,6 +97,14 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 		catch(IOException ex){
 			throw new  MobileException(ex.getMessage() );
 		}
+		finally{
+			try{
+				if(inStrm != null)
+					inStrm.close();
+				if(httpCon != null)
+					httpCon.close();
+			}catch(IOException ex){}
+		}
 		return success;
 	}
 
@@ -139,13 +147,14 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 		}		
 		if(c.getLabel().equals("Ok"))
 		{
-			TextField url = (TextField)get(1);
+			TextField url = (TextField)get(2);
 
 			try {
 				if(sendRecord(url.getString()))
 				  table.save();
 				// The URL is saved only when sendRecord did not throw.
 				WidgetFactory.vars.put("SyncURL", url.getString());
+				((MessageWidget)msgWidget).setMessage("Record Sent.");
 			} catch (MobileException ex) {
 				((MessageWidget)msgWidget).setMessage("Add Record Failed. " + ex.getMessage());
 			}

@@ -123,6 +123,8 @@ public class SMSWidget extends AbstractWidget implements CommandListener,
 			if (obj != null) {
 				phNos = (String[]) obj;
 				for (int i = 0; i < phNos.length; i++) {
+					// the field grows to hold each number picked and its comma
+					phoneNumber.setMaxSize(Math.max(phoneNumber.getMaxSize(), phoneNumber.size() + 1 + phNos[i].length()));
 					if (!phoneNumber.getString().trim().equalsIgnoreCase(""))
 						phoneNumber.setString(phoneNumber.getString() + ",");
 					phoneNumber.setString(phoneNumber.getString() + phNos[i]);

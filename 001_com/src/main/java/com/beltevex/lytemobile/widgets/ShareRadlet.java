@@ -258,6 +258,8 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                 for (int j = 0; j < filesize; j++) {
                     reqdata[reqbytes.length + j] = dis.readByte();
                 }
+                dis.close();
+                fc.close();
                 response = getHttpResponse(lyteurl, reqdata);
                 if (response == null) {
                     throw new MobileException("Share failed. Empty Response.");
@@ -293,6 +295,7 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
 
         radletName = (String) paramMap.get("RADLETNAME");
         description.setString("This is a " + radletName);
+        tandcGroup.deleteAll();
         tandcGroup.append("I Agree to the T & C.", null);
         String[] categories = null;
         String rsp = null;
@@ -392,6 +395,8 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                     done = true;
                 }
             }
+            dis.close();
+            fc.close();
         } catch (IOException ex) {
         }
         String[] radletcomps = new String[2];
@@ -476,6 +481,19 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                 // Converts any I/O or connection error into a MobileException carrying the
                 // original message.
                 throw new MobileException(ex.getMessage());
+            } finally {
+                try {
+                    if (outStrm != null) {
+                        outStrm.close();
+                    }
+                    if (inStrm != null) {
+                        inStrm.close();
+                    }
+                    if (httpCon != null) {
+                        httpCon.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
         } catch (Throwable t) {
             throw t;

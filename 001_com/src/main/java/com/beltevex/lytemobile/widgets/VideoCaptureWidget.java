@@ -82,6 +82,8 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 		if (c.getLabel().equals("Capture")) {
 			try
 			{
+				if (mVidc == null)
+					throw new MediaException("No camera view.");
 				// A null type asks for the device's default snapshot encoding. The bytes are kept
 				// so Ok saves the same image that was previewed.
 				rawImage = mVidc.getSnapshot(null);
@@ -99,6 +101,8 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 
 		if (c.getLabel().equals("Cancel")) {
 			// Cancel and Ok both report event 15: Cancel with null, Ok with the captured image.
+			if (mplayer != null)
+				stopPlayer();
 			notifier.notify((byte) 15, null);
 		}
 		
@@ -116,8 +120,8 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 			}
 			lyteImageUtils imgUtils = new lyteImageUtils();
 			imgUtils.saveByteImage(rawImage, capImage.imageFileName);
-			// The player is released only on Ok; Change returns to this form with the live view
-			// still running.
+			// The player is released on Ok and Cancel; Change returns to this form with the live
+			// view still running.
 			stopPlayer();
 			
 			notifier.notify((byte) 15, capImage);
@@ -138,7 +142,8 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 		mplayer.stop();
 		mplayer.deallocate();
 		mplayer.close();
-		mVidc.setVisible(false);
+		if (mVidc != null)
+			mVidc.setVisible(false);
 		}catch(MediaException ex){}
 	}
 	
