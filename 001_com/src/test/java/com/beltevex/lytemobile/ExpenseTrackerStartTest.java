@@ -3,10 +3,12 @@ package com.beltevex.lytemobile;
 import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.beltevex.lytemobile.kaos.KHelpLauncher;
@@ -15,6 +17,26 @@ import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.widgets.AddWidget;
 
 public class ExpenseTrackerStartTest {
+
+    /** An empty phone, and the data folder a new start has (a failed install leaves its own set). */
+    @Before
+    public void emptyPhone() {
+        SettingsTest.delete(root());
+        new com.beltevex.lytemobile.utils.SettingsUtility().resetDataDir();
+    }
+
+    /** A folder (with a file in it) where the app's file goes, so that file cannot be written. */
+    static void blockAppFile(String path) {
+        assertTrue(new File(root(), path + "/in").mkdirs());
+    }
+
+    @Test
+    public void installThatCannotWriteItsAppFileIsNotMarkedDone() throws Exception {
+        blockAppFile("lytemobile/mobileapps/expensetracker.mobile");
+        startToSplash("com.beltevex.lytemobile.ExpenseTracker");
+        assertTrue(message().startsWith("Not able to start ExpenseTracker."));
+        assertFalse(settings().toString().contains("Installation:"));
+    }
 
     static void addExpense(String no, String amount, String notes) throws Exception {
         waitFor(KLauncher.class);

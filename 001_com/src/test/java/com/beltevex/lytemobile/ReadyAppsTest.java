@@ -3,18 +3,28 @@ package com.beltevex.lytemobile;
 import static com.beltevex.lytemobile.MidletDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
+import com.beltevex.lytemobile.kaos.GetWebRADletsWidget;
 import com.beltevex.lytemobile.kaos.KHomeScreen;
 import com.beltevex.lytemobile.kaos.KLauncher;
 
 public class ReadyAppsTest {
+
+    /** An empty phone, and the data folder a new start has (a failed install leaves its own set). */
+    @Before
+    public void emptyPhone() {
+        SettingsTest.delete(root());
+        new com.beltevex.lytemobile.utils.SettingsUtility().resetDataDir();
+    }
 
     static KLauncher installAndLaunch(String app, String listed) throws Exception {
         assertTrue(installLocal(app).contains(listed));
@@ -59,5 +69,27 @@ public class ReadyAppsTest {
             + " a match schedule or a tournament status. All right in your pocket.");
         assertEquals(Arrays.asList("Stadia", "Players", "Points", "Settings", " Team", " Matches"), Arrays.asList(options(cric)));
         assertEquals(10, Table.getHandle("Countries").getIterator().getRecordCount());
+    }
+
+    @Test
+    public void storeReportsAnAppWhoseFileCannotBeWrittenAsNotInstalled() throws Exception {
+        start("com.beltevex.lytemobile.lyteMobile");
+        waitFor(KHomeScreen.class);
+        // A file where the apps' folder is: no app file can be written there.
+        File apps = new File(root(), "lytemobile/mobileapps");
+        SettingsTest.delete(apps);
+        assertTrue(apps.createNewFile());
+        command("Store");
+        String[] names = {"LifeTracker", "InfoVault", "FitnessViewer", "TimeLogger", "ProjectManager", "RetailInventory",
+            "QuoteGenerator", "LeadManager", "ExpenseTracker"};
+        for (int i = 0; i < names.length; i++) {
+            pick("Search Local");
+            waitFor(GetWebRADletsWidget.class);
+            select(names[i] + "\n");
+            command("Install");
+            assertEquals(names[i], "Couldnot Fetch Application Info.Not a directory", message());
+            command("Ok");
+            waitFor(KLauncher.class);
+        }
     }
 }

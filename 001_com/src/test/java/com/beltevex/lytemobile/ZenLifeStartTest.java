@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
@@ -19,6 +20,24 @@ import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.widgets.AddWidget;
 
 public class ZenLifeStartTest {
+
+    /** An empty phone, and the data folder a new start has (a failed install leaves its own set). */
+    @Before
+    public void emptyPhone() {
+        SettingsTest.delete(root());
+        new com.beltevex.lytemobile.utils.SettingsUtility().resetDataDir();
+    }
+
+    @Test
+    public void installThatCannotWriteItsAppFileIsNotMarkedDone() throws Exception {
+        ExpenseTrackerStartTest.blockAppFile("zenlife/mobileapps/zenlife.mobile");
+        startToSplash("com.beltevex.appsack.ZenLife");
+        assertTrue(message().startsWith("Not able to start ZenLife."));
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(new java.io.File(root(), "zenlife/lytesettings")));
+        while (in.available() > 0)
+            assertFalse(in.readUTF().startsWith("Installation:"));
+        in.close();
+    }
 
     @Test
     public void installsThenOpensItsLauncherWithHelpAndCharts() throws Exception {

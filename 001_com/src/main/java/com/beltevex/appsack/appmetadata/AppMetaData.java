@@ -68,7 +68,7 @@ public class AppMetaData extends AbstractApplication {
 		}
 	}
 	
-	public void createRadlet()
+	public void createRadlet() throws MobileException
 	{
 		Vector widgets = new Vector();
 		// Leading count of screen entries, 5, matching the five entries added below.
@@ -133,11 +133,12 @@ public class AppMetaData extends AbstractApplication {
 			widgets.addElement(complexWidget);
 			
 			RadletUtils utils = new RadletUtils();
-			// A MobileException from writing the file is not passed on, so install goes on to
+			// A MobileException from writing the file is passed on, so install stops before
 			// loadData.
 			try{		
 				utils.writeRadletFile(this.appToLaunch,widgets,makeReports());
 			}catch(MobileException ex){
+				throw ex;
 			}
 	}
 	

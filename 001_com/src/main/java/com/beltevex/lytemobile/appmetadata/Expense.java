@@ -74,7 +74,7 @@ public class Expense extends AbstractApplication {
         return reports;
     }
 
-    public void createRadlet() {
+    public void createRadlet() throws MobileException {
         Hashtable tableWidgets = makeTableWidgets();
         Hashtable columnWidgets = makeColumnWidgets();
         Hashtable complexWidgets = makeComplexWidgets();
@@ -82,12 +82,13 @@ public class Expense extends AbstractApplication {
 
         RadletUtils utils = new RadletUtils();
 
-        // A MobileException from writing the radlet file is dropped, so install still goes on to
+        // A MobileException from writing the radlet file is passed on, so install stops before
         // loadData.
         try {
             utils.createRadletFile(radletName, complexWidgets, tableWidgets,
                 columnWidgets, reportWidgets);
         } catch (MobileException ex) {
+            throw ex;
         }
     }
 

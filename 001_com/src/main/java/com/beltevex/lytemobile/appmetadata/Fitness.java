@@ -192,20 +192,21 @@ public class Fitness extends AbstractApplication
 		return reports;
     }
     
-    public void createRadlet()
+    public void createRadlet() throws MobileException
     {
         Hashtable tableWidgets=makeTableWidgets();//Format is <TableName, Vector(Byte)>
         Hashtable columnWidgets=makeColumnWidgets();
         Hashtable complexWidgets=makeComplexWidgets();//<String,Vector(String)>
         Vector reportWidgets= makeReports();//Vector of Reports
         RadletUtils utils= new RadletUtils();
-        // A failure writing the radlet file is dropped, so install still goes on to loadData.
+        // A failure writing the radlet file is passed on, so install stops before loadData.
         try
         {
         	utils.createRadletFile(radletName,complexWidgets,tableWidgets,columnWidgets,reportWidgets);
         }
         catch(MobileException ex)
         {
+            throw ex;
         }
     }
 

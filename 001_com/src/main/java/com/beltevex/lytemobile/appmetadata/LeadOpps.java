@@ -146,7 +146,7 @@ public class LeadOpps extends AbstractApplication
         MasterTableHandler.createTable("Owner", metaData);
     }
 
-    public void createRadlet()
+    public void createRadlet() throws MobileException
     {
         Hashtable tableWidgets=makeTableWidgets();//Format is <TableName, Vector(Byte)>
         Hashtable columnWidgets=makeColumnWidgets();
@@ -154,12 +154,13 @@ public class LeadOpps extends AbstractApplication
         RadletUtils utils= new RadletUtils();
         try
         {
-            // No reports are passed for this app. A failure writing the radlet file is dropped, so
-            // install still reaches loadData.
+            // No reports are passed for this app. A failure writing the radlet file is passed on,
+            // so install stops before loadData.
             utils.createRadletFile(radletName,complexWidgets,tableWidgets,columnWidgets,null);
         }
         catch(MobileException ex)
         {
+            throw ex;
         }
     }
 

@@ -27,7 +27,7 @@ public class RetailInventory extends AbstractApplication {
 
     /**
      * Tables come first because loadData opens handles on Status and Priorities. A MobileException
-     * from writing the radlet file is caught inside createRadlet, so loadData still runs after it.
+     * from writing the radlet file is passed on from createRadlet, so loadData does not run then.
      */
     public void install() throws MobileException {
         createDatabase();
@@ -239,7 +239,7 @@ public class RetailInventory extends AbstractApplication {
 
     }
 
-    public void createRadlet() {
+    public void createRadlet() throws MobileException {
          Hashtable tableWidgets = makeTableWidgets();
          Hashtable columnWidgets = makeColumnWidgets();
          Hashtable complexWidgets = makeComplexWidgets();
@@ -254,7 +254,7 @@ public class RetailInventory extends AbstractApplication {
              utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, reports);
          }
          catch (MobileException ex) {
-
+             throw ex;
          }
 
     }

@@ -62,7 +62,7 @@ public class mStash extends AbstractApplication {
 		}
 	}
 
-	public void createRadlet() {
+	public void createRadlet() throws MobileException {
 
 		Hashtable tableWidgets = makeTableWidgets();
 		Hashtable columnWidgets = makeColumnWidgets();
@@ -70,13 +70,14 @@ public class mStash extends AbstractApplication {
 		Vector reports = makeReports();
 		RadletUtils utils = new RadletUtils();
 		try {
-			// Reports are passed here. A failure to write the radlet file is not passed on, so
-			// install still runs loadData.
+			// Reports are passed here. A failure to write the radlet file is passed on, so
+			// install stops before loadData.
 			utils.createRadletFile(radletName, complexWidgets, tableWidgets,
 					columnWidgets, reports);
 		}
 
 		catch (MobileException me) {
+			throw me;
 		}
 	}
 

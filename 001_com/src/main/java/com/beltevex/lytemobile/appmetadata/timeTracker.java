@@ -133,6 +133,7 @@ public class timeTracker extends AbstractApplication{
         try {
             utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, reports);
         } catch (MobileException ex) {
+            throw ex;
         }
     }
 

@@ -131,7 +131,7 @@ public class uPlan extends AbstractApplication{
      }
 
     @Override
-    public void createRadlet() {
+    public void createRadlet() throws MobileException {
         Hashtable tableWidgets = makeTableWidgets();
         Hashtable columnWidgets = makeColumnWidgets();
         Hashtable complexWidgets = makeComplexWidgets();
@@ -140,6 +140,7 @@ public class uPlan extends AbstractApplication{
             // No report list is passed (null), unlike timeTracker and uQuote.
             utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, null);
         } catch (MobileException ex) {
+            throw ex;
         }
     }
 

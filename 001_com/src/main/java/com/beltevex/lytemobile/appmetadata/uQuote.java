@@ -148,7 +148,7 @@ public class uQuote extends AbstractApplication{
 		 MasterTableHandler.createTable("Categories", metaData);
     }
 
-    public void createRadlet() {
+    public void createRadlet() throws MobileException {
         Hashtable tableWidgets = makeTableWidgets();
         Hashtable columnWidgets = makeColumnWidgets();
         Hashtable complexWidgets = makeComplexWidgets();
@@ -157,6 +157,7 @@ public class uQuote extends AbstractApplication{
         try {
             utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, reports);
         } catch (MobileException ex) {
+            throw ex;
         }
     }
 

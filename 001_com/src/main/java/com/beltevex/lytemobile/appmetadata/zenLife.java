@@ -56,7 +56,7 @@ public class zenLife extends AbstractApplication{
 		}
 	}
 
-	public void createRadlet(){
+	public void createRadlet() throws MobileException{
 		// Table and column widget maps are always empty here; only the complex widgets and reports
 		// carry content.
 		Hashtable tableWidgets = makeTableWidgets();
@@ -67,7 +67,7 @@ public class zenLife extends AbstractApplication{
 		RadletUtils utils = new RadletUtils();
 		try{
 			utils.createRadletFile(radletName,complexWidgets,tableWidgets,columnWidgets,reports);
-		}catch(MobileException ex){}
+		}catch(MobileException ex){throw ex;}
 	}
 
 	/**
