@@ -81,7 +81,7 @@ public class ReadyAppsTest {
         assertTrue(apps.createNewFile());
         command("Store");
         String[] names = {"LifeTracker", "InfoVault", "FitnessViewer", "TimeLogger", "ProjectManager", "RetailInventory",
-            "QuoteGenerator", "LeadManager", "ExpenseTracker"};
+            "QuoteGenerator", "LeadManager", "ExpenseTracker", "KirKet"};
         for (int i = 0; i < names.length; i++) {
             pick("Search Local");
             waitFor(GetWebRADletsWidget.class);

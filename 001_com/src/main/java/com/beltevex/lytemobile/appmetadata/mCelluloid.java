@@ -87,7 +87,7 @@ public class mCelluloid extends AbstractApplication {
         MasterTableHandler.createTable("MovieList", metaData);
     }
 
-    public void createRadlet() {
+    public void createRadlet() throws MobileException {
          Hashtable tableWidgets = makeTableWidgets();
          Hashtable columnWidgets = makeColumnWidgets();
          Hashtable complexWidgets = makeComplexWidgets();
@@ -102,7 +102,7 @@ public class mCelluloid extends AbstractApplication {
              utils.createRadletFile(radletName, complexWidgets, tableWidgets, columnWidgets, null);
          }
          catch (MobileException ex) {
-
+             throw ex;
          }
 
     }

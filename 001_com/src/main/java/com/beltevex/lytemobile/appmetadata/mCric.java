@@ -227,7 +227,7 @@ public class mCric extends AbstractApplication {
 		return reports;
 	}
 
-	public void createRadlet() {
+	public void createRadlet() throws MobileException {
 
 		Hashtable tableWidgets = makeTableWidgets();
 		Hashtable columnWidgets = makeColumnWidgets();
@@ -235,13 +235,13 @@ public class mCric extends AbstractApplication {
 		makeReports();
 		RadletUtils utils = new RadletUtils();
 		try {
-			// A failure to write the radlet file is not passed on, so install still goes on to
-			// loadData.
+			// A failure to write the radlet file is passed on, so install stops before loadData.
 			utils.createRadletFile(radletName, complexWidgets, tableWidgets,
 					columnWidgets, null);
 		}
 
 		catch (MobileException me) {
+			throw me;
 		}
 	}
 
