@@ -79,9 +79,24 @@ public class CalendarTemplateTest {
         KCalendarViewer cal = (KCalendarViewer) pick("Cal View Date");
         assertEquals(first, day(cal.getSelectedDate()));
         assertEquals("[1, 2]", fireDay().toString());
+        Displayable day = current();
         for (int i = 0; i < 3; i++)
             key(Canvas.DOWN);
         assertEquals("2", fire());
+        // A search from a later row selects its first match; once that record is deleted, FIRE opens nothing.
+        show(day);
+        command("Search");
+        choose(1, "ID");
+        type(2, "1");
+        command("Ok");
+        assertEquals("1", fire());
+        command("Delete");
+        command("Ok");
+        assertSame(day, waitFor(KRecordBrowser.class));
+        sleep(200);
+        assertNull(field(day, KRecordBrowser.class, "selectedPKey"));
+        key(Canvas.FIRE);
+        assertSame(day, current());
         show(cal);
         for (int i = first; i != third; i += third > first ? 1 : -1)
             key(third > first ? Canvas.RIGHT : Canvas.LEFT);
@@ -126,6 +141,22 @@ public class CalendarTemplateTest {
                 command("Back");
             }
         }
+        // A search from a lower row keeps its result as keys move, and opens its own row.
+        for (int i = 0; i < 4; i++)
+            key(Canvas.DOWN);
+        command("Search");
+        choose(1, "Name");
+        type(2, "N12");
+        command("Ok");
+        key(Canvas.DOWN);
+        sleep(200);
+        assertEquals(1, files(b).size());
+        command("Open");
+        assertEquals("timesheet_t12", options(waitFor(KLauncher.class))[0]);
+        command("Back");
+        command("Search");
+        type(2, "");
+        command("Ok");
         sleep(200);
         assertTrue(intField(b, KMasterRecBrowser.class, "maxRows") < 10);
         for (int i = 0; i < 9; i++)

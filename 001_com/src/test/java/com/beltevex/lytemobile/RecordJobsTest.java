@@ -162,6 +162,7 @@ public class RecordJobsTest {
         sleep(200);
         assertEquals(String.valueOf(maxRows), fire());
         show(grid);
+        key(Canvas.DOWN);
         command("Search");
         choose(1, "ID");
         type(2, "1");
@@ -169,6 +170,18 @@ public class RecordJobsTest {
         sleep(200);
         RecordsIterator shown = (RecordsIterator) field(grid, KTable.class, "filteredRecordsIterator");
         assertEquals(4, shown.getRecordCount());
+        // The search from page 2 lists its rows from the first; DOWN and taps stay within them.
+        assertEquals("1", fire());
+        show(grid);
+        for (int i = 0; i < 5; i++)
+            key(Canvas.DOWN);
+        assertEquals("12", fire());
+        show(grid);
+        int top = intField(grid, KTable.class, "tableBeginMarker"), row = intField(grid, KTable.class, "rowSizeMarker");
+        display().pointerPressed(20, top + 4 * row + row / 2);
+        key(Canvas.FIRE);
+        sleep(200);
+        assertSame(grid, current());
         KTable empty = sheetGrid("Empty", 0);
         display().pointerPressed(20, empty.getHeight() - 20);
         key(Canvas.LEFT);

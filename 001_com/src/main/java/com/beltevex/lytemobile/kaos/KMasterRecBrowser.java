@@ -167,10 +167,6 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	} catch (Exception e) {
 	}
 
-	// The filter applies to this paint only. The next repaint lists every matching file again.
-	filterCol = null;
-	filterColValue = null;
-
 	// set the column titles
 	for (int i = firstColumnRendered; i < mastermd.getNumCols(); i++) {
 	    Element e = mastermd.getElement(i);
@@ -608,6 +604,10 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 		    filterColValue = null;
 		}
 
+		// The result starts on its own first page, with its first row selected.
+		selectedRow = 1;
+		currentPage = null;
+		pages.removeAllElements();
 		display.setCurrent(prevDisplayable);
 		repaint();
 	    }

@@ -57,7 +57,8 @@ public class KRecordBrowser extends AbstractWidget implements
 	private Vector pages = new Vector();
 	private MetaData md;
 	/**
-	 * Only set while painting the selected row, so FIRE opens the record last drawn highlighted.
+	 * Set while painting the selected row and cleared when a paint draws none, so FIRE opens only the
+	 * record last drawn highlighted.
 	 */
 	private Object selectedPKey = null;
 	private Form queryForm = null;
@@ -199,6 +200,7 @@ public class KRecordBrowser extends AbstractWidget implements
 
 		RecordsIterator recItr = null;
 		recItr = table.getIterator();
+		selectedPKey = null;
 		int rowCount = 0;
 		Record record;
 		// Render Data
@@ -399,7 +401,7 @@ public class KRecordBrowser extends AbstractWidget implements
 			}
 
 		} else if (gameAction == Canvas.FIRE) {
-			if (selectedRow <= keyValues.size()) {
+			if (selectedRow <= keyValues.size() && selectedPKey != null) {
 				String keyValue = selectedPKey.toString();
 				KRecordViewer recViewer = new KRecordViewer(
 						"Record Details", display, this, table.getTableName(),
@@ -506,6 +508,10 @@ public class KRecordBrowser extends AbstractWidget implements
 		if (display.getCurrent() == queryForm) {
 			if (label.equalsIgnoreCase("Ok")) {
 				filterRecords();
+				// The narrowed rows start on their own first page, with the first row selected.
+				selectedRow = 1;
+				currentPage = null;
+				pages.removeAllElements();
 				display.setCurrent(prevDisplayable);
 				repaint();
 			}

@@ -548,7 +548,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 	}
 
 	private void pgDown() {
-		if(selectedRow < table.getRecCount()) {
+		if(selectedRow < filteredRecordsIterator.getRecordCount()) {
 			selectedRow++;
 			if(selectedRow > currentPage.getLastRow()) {
                             // pagePtr is the 1-based position of currentPage in pages. At the
@@ -576,7 +576,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 
 
 		private void doFire() {
-			if(selectedRow <= table.getRecCount()) {
+			if(selectedRow <= filteredRecordsIterator.getRecordCount()) {
 				String keyValue = selectedPKey.toString();
 				KRecordViewer recViewer = new KRecordViewer("Record Details",display,this,table.getTableName(),keyValue);
 				Hashtable parms = new Hashtable();
@@ -728,6 +728,8 @@ public class KTable extends AbstractWidget implements CommandListener {
 		if(this.display.getCurrent() == this.queryForm) {
 			if(label.equalsIgnoreCase("Ok")) {
 				filterRecords();
+				// The result starts on its own first page, with its first row selected.
+				selectedRow = 1; currentPage = null; pages.removeAllElements();
 				this.display.setCurrent(this.prevDisplayable);
 				repaint();
 			}
