@@ -312,4 +312,74 @@ public class PhoneServicesTest {
         int[] shown = MidletDriver.paint();
         assertTrue(shows(shown, 0xFF00FF) && shows(shown, 0x00FFFF));
     }
+
+    @Test
+    public void newTemplateInstanceWithoutPictureKeepsThePicturesFolder() throws Exception {
+        launcherRow(1);
+        MidletDriver.waitFor(KMasterRecBrowser.class);
+        MidletDriver.command("Add New");
+        Form props = (Form) MidletDriver.waitFor(AddMasterWidget.class);
+        ((TextField) props.get(1)).setString("Kiosk");
+        MidletDriver.command("Ok");
+        ((TextField) props.get(1)).setString("Kiosk stand");
+        for (int save = 0; save < 2; save++) { // saved again from its Details, with no file name stored
+            MidletDriver.command("Ok");
+            MidletDriver.waitFor(KLauncher.class);
+            assertTrue(new File(MidletDriver.root(), "lytemobile/mobiledata/chores/pics").isDirectory());
+            assertEquals("", Table.getHandle("Shops_Kiosk").metaData.getMasterData().getRecord().getAsString("Photo"));
+            if (save == 0) {
+                MidletDriver.command("Back");
+                KMasterRecBrowser b = (KMasterRecBrowser) MidletDriver.waitFor(KMasterRecBrowser.class);
+                int row = ((Vector) MidletDriver.field(b, KMasterRecBrowser.class, "fileNames")).indexOf("shops_kiosk") + 1;
+                while (MidletDriver.intField(b, KMasterRecBrowser.class, "selectedRow") < row)
+                    MidletDriver.key(Canvas.DOWN);
+                MidletDriver.command("Details");
+                MidletDriver.waitFor(AddMasterWidget.class);
+            }
+        }
+    }
+
+    /** A table Spots (Photo, Place key) whose record "Park" is edited from its view with a new picture. */
+    @Test
+    public void pictureTakenInEditOfATableWithItsPictureBeforeItsKeyIsNamedByTheKey() throws Exception {
+        launcherRow(2);
+        KTable grid = (KTable) MidletDriver.waitFor(KTable.class);
+        MetaData md = new MetaData();
+        md.add("Photo", MetaData.SMALLIMAGE);
+        md.add("Place", MetaData.STRING);
+        md.setKey(1);
+        MasterTableHandler.createTable("Spots", md);
+        Table t = Table.getHandle("Spots");
+        Record r = t.createEmptyRec();
+        r.set("Photo", "");
+        r.set("Place", "Park");
+        t.addRecord(r);
+        t.save();
+        byte[] snapshot = scene(0x00FFFF, 0xFF0000);
+        KRecordViewer viewer = new KRecordViewer("Record Details", javax.microedition.lcdui.Display.getDisplay(
+                org.microemu.MIDletBridge.getCurrentMIDlet()), grid, "Spots", "Park");
+        Hashtable params = new Hashtable();
+        params.put("TABLENAME", "Spots");
+        params.put("KEY", "Park");
+        viewer.setParameters(params);
+        viewer.render();
+        MidletDriver.show(viewer);
+        MidletDriver.command("Edit");
+        MidletDriver.waitFor(EditWidget.class);
+        MidletDriver.command("Ok"); // no picture yet
+        MidletDriver.waitFor(KRecordViewer.class);
+        assertEquals("", t.getRecord("Park").getAsString("Photo"));
+        MidletDriver.command("Edit");
+        Form edit = (Form) MidletDriver.waitFor(EditWidget.class);
+        select(edit.get(2));
+        MidletDriver.waitFor(VideoCaptureWidget.class);
+        MidletDriver.command("Capture");
+        preview();
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(EditWidget.class);
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KRecordViewer.class);
+        File pics = new File(MidletDriver.root(), "lytemobile/mobiledata/chores/pics");
+        assertArrayEquals(snapshot, Files.readAllBytes(new File(pics, "Spots__0_Park").toPath()));
+    }
 }

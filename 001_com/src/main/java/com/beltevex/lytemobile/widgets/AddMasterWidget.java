@@ -262,15 +262,16 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                             String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +"pics/";
                             String oldFile = filePath + imageItem.getAltText();
                             String newFile = "";
-                            if(!oldFile.trim().equalsIgnoreCase("")){
+                            if(!imageItem.getAltText().trim().equalsIgnoreCase("")){
                                 // The name is table, two underscores, column index and key value.
                                 // For example, table "Items", column 3 and key "A7" give
                                 // "Items__3_A7". The key is read from the record being filled, so
                                 // it only has a value if the key column comes before this one.
-                                newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_" +record.getAsString(metaData.getElement(metaData.getKey()).getName()));
                                 try{
                                     FileConnection fc = (FileConnection)Connector.open(oldFile,Connector.READ_WRITE);
                                     if(fc.exists()){
+                                        // No file here means no picture was taken: the record keeps no name.
+                                        newFile = newFile.concat(tableName+"_"+"_"+new Integer(i).toString()+"_" +record.getAsString(metaData.getElement(metaData.getKey()).getName()));
                                         // FileConnection.rename takes a bare name in the same
                                         // directory, not a path, which is why newFile has no
                                         // directory prefix.

@@ -77,7 +77,13 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
                     colNames[i] = (String) cols.elementAt(i);
                 }
             }
-            colNames[table.metaData.getKey()] = colNames[table.metaData.getKey()] + "*";
+            // the key's header is found by name, as hidden columns shift the others
+            String keyName = table.metaData.getElement(table.metaData.getKey()).getName();
+            for (int i = 0; i < colNames.length; i++) {
+                if (colNames[i].equals(keyName)) {
+                    colNames[i] = keyName + "*";
+                }
+            }
         }
         //end processing hidden columns
     }
@@ -206,6 +212,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
             notifier.notify((byte) 1, (Object) abw);
         } else if (label.equals("Refresh")) {
             displayRecords();
+            set(0, browseTable);
         }
     }
 }

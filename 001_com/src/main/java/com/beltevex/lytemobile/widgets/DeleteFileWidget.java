@@ -63,10 +63,9 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
         Vector files = this.getFileList(dir, fileExt);
         for (int i = 0; i < files.size(); i++) {
             String fname = (String) files.elementAt(i);
-            // Shows the name up to its first dot. deleteFile appends fileExt back, so only names
-            // with one dot map to the same file: "a.b.dat" is listed as "a" and deleting targets
-            // "a.dat".
-            fileList.append(fname.substring(0, fname.indexOf(".")), null);
+            // Shows the name up to its last dot. deleteFile appends fileExt back, so "a.b.dat" is
+            // listed as "a.b" and deleting targets "a.b.dat".
+            fileList.append(fname.substring(0, fname.lastIndexOf('.')), null);
         }
     }
 
@@ -125,7 +124,7 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
                     ((MessageWidget) msgWidget).setPreviousWidget(this);
                     notifier.notify((byte) 1, msgWidget);
                 }
-            } else {
+            } else if (fileList.size() > 0) {
                 confirmForm.deleteAll();
                 confirmForm.append(imgHeader);
                 confirmForm.addCommand(okCommand);

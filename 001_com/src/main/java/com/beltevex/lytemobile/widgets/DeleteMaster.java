@@ -132,7 +132,7 @@ public class DeleteMaster extends AbstractWidget implements CommandListener
             } catch (MobileException ex) {
                 ((MessageWidget)msgWidget).setMessage(ex.getMessage()); 
                 ((MessageWidget)msgWidget).setPreviousWidget(this);
-                super.notifier.notify((byte) 1, this.getPreviousWidget());
+                super.notifier.notify((byte) 1, msgWidget);
             }
         }
 

@@ -69,9 +69,13 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
         Record oldRec = null;
         if (key != null) {
             try {
-                // If the lookup fails, the exception is swallowed and oldRec stays null.
+                // If the lookup fails, the form shows why and offers only Back.
                 oldRec = table.getRecord(key);
             } catch (MobileException ex) {
+                append(ex.getMessage());
+                addCommand(backCmd);
+                setCommandListener(this);
+                return;
             }
         }
         int keyCol = table.metaData.getKey();
@@ -246,11 +250,12 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                         String newFile = "";
                         // The target name is table, "__", column index, "_", key value. Table
                         // "orders", column 3, key "17" gives "orders__3_17". The key is read from
-                        // the record being built, so it is only set if the key column precedes
-                        // this one.
-                        newFile = newFile.concat(tableName + "_" + "_" +
-                                new Integer(i).toString() + "_" +
-                                record.getAsString(table.metaData.getElement(table.metaData.getKey()).getName()));
+                        // the stored record, as the form's key cannot change and its column may
+                        // come after this one. With no picture (no alt text) the record keeps no name.
+                        if (!imageItem.getAltText().equalsIgnoreCase(""))
+                            newFile = newFile.concat(tableName + "_" + "_" +
+                                    new Integer(i).toString() + "_" +
+                                    table.getRecord(paramMap.get("KEY").toString()).getAsString(table.metaData.getElement(table.metaData.getKey()).getName()));
                         if(!newFile.equalsIgnoreCase(imageItem.getAltText())){
                             try {
                                 // Any existing file with the target name is deleted first so the

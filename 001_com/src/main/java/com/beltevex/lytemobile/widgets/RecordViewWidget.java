@@ -132,6 +132,7 @@ public class RecordViewWidget extends AbstractWidget implements
 				try {
 					record = table.getRecord(fieldValue);
 				} catch (MobileException ex) {
+					return;
 				}
 				recCount--;
 				nextRec = false;

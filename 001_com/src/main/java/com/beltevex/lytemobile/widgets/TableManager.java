@@ -79,9 +79,9 @@ public class TableManager extends AbstractWidget implements CommandListener {
 				while (fileList.hasMoreElements()) {
 					String fileName = (String) fileList.nextElement();
 					if (fileName.endsWith(".dat")) {
-						// The name is cut at the first '.', so "orders.dat" lists as "orders", and
-						// "a.b.dat" as "a".
-						apps.addElement(fileName.substring(0, fileName.indexOf(".")));
+						// The name is cut at the last '.', so "orders.dat" lists as "orders", and
+						// "a.b.dat" as "a.b".
+						apps.addElement(fileName.substring(0, fileName.lastIndexOf('.')));
 					}
 				}
 			}

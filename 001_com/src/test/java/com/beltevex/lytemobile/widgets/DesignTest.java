@@ -105,13 +105,26 @@ public class DesignTest {
         go("Add", back);
     }
 
-    /** A table with a column of each type, one with properties and a link, a template; a delete. */
+    /** A dotted table deleted until none is left; a table with a column of each type, one with properties and a link, a template; a delete. */
     @Test
     public void a_designTables() throws Exception {
         go("Applications", RadletDesigner.class);
         MidletDriver.type("Name*", "Shop");
         MidletDriver.command("Ok");
         go("Tables", TableManager.class);
+        go("New", TableDesigner.class);
+        MidletDriver.type("TableName", "Old.1");
+        column("Note", "Text");
+        message("Create", "Table Created Successfully.");
+        go("Delete", DeleteFileWidget.class);
+        pick("old.1");
+        MidletDriver.command("Ok");
+        waitTitle("Confirm Delete");
+        message("Ok", "Deletion Successful.");
+        assertFalse(new File(MidletDriver.root(), "lytemobile/mobiledata/shop/old.1.dat").exists());
+        MidletDriver.command("Ok"); // nothing is left to delete
+        assertEquals("DeleteTable", MidletDriver.current().getTitle());
+        go("Cancel", TableManager.class);
         go("New", TableDesigner.class);
         message("Create", "TableName Cannot be blank.");
         MidletDriver.waitFor(TableDesigner.class);
