@@ -361,7 +361,10 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
     public void startApp() {
         // The launcher's widgets are made during initialize and need the Display set first.
         WidgetFactory.setDisplay(getDisplay());
-        initialize();
+        // A resume after a pause keeps the screen the user left.
+        if (appSplashScreen == null) {
+            initialize();
+        }
     }
 
     @Override

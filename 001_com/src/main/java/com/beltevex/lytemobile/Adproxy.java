@@ -4,6 +4,7 @@ import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lytemobile.kaos.AbstractWidget;
 import com.beltevex.lytemobile.kaos.KSplashScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -67,9 +68,11 @@ public class Adproxy extends Thread {
             httpCon = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
             httpCon.setRequestMethod(HttpConnection.GET);
             inStrm = new DataInputStream(httpCon.openDataInputStream());
-            int length = (int) httpCon.getLength();
-            responseData = new byte[length];
-            inStrm.read(responseData);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            responseData = new byte[512];
+            for (int n; (n = inStrm.read(responseData)) != -1;)
+                reply.write(responseData, 0, n);
+            responseData = reply.toByteArray();
 
             String fileUR = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + adid;
             FileConnection fc = (FileConnection) Connector.open(fileUR,
@@ -96,8 +99,11 @@ public class Adproxy extends Thread {
             httpCon = (HttpConnection) Connector.open(ids_url, Connector.READ_WRITE);
             httpCon.setRequestMethod(HttpConnection.GET);
             inStrm = new DataInputStream(httpCon.openDataInputStream());
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             responseData = new byte[100];
-            inStrm.read(responseData);
+            for (int n; (n = inStrm.read(responseData)) != -1;)
+                reply.write(responseData, 0, n);
+            responseData = reply.toByteArray();
         } catch (Exception ex) {
             throw new MobileException(ex.getMessage());
         }
@@ -147,14 +153,14 @@ public class Adproxy extends Thread {
     public void getAds() throws MobileException {
         try {
             FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + LMGlobals.adFileName, Connector.READ_WRITE);
-            //read past the ids saved in the advt file
+            //the second id saved in the advt file, the end ad's, is the last one shown
             String lastadid = null;
             try {
 
                 if (fc.exists()) {
                     DataInputStream dis = fc.openDataInputStream();
                     String line = dis.readUTF();
-                    line = dis.readUTF();
+                    lastadid = dis.readUTF();
                     dis.close();
                 }
 

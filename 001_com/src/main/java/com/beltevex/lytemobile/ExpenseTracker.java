@@ -317,7 +317,8 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
     public void startApp() {
       // The launcher's widgets are made during initialize and need the Display set first.
       WidgetFactory.setDisplay(getDisplay());
-      initialize();
+      // A resume after a pause keeps the screen the user left.
+      if (appSplashScreen == null) initialize();
     }
 
     public void pauseApp() {

@@ -239,16 +239,18 @@ private void init() {
     * Initializes lyteMobile and shows the splash screen.
     */
     public void startApp() {
-       
+        // A resume after a pause keeps the screen the user left.
+        if (splashScreen != null) return;
         // The splash duration is in milliseconds: three seconds, the same as in
         // getLyteMobileSplashScreen.
         long timeout = 3000;       
 
         // initialize must run before the splash because it sets homeScreen, which is handed to the
-        // splash screen below; the widgets it makes need the Display set first. startApp runs again after a pause, so this whole sequence repeats on every
-        // resume.
+        // splash screen below; the widgets it makes need the Display set first. A start that
+        // failed leaves its message on screen, whose Ok ends the MIDlet.
         WidgetFactory.setDisplay (getDisplay ());
         initialize ();// Initialize lyteMobile.        
+        if (homeScreen == null) return;
         String title = "";
        if(LMGlobals.isPro == true) {
            title = LMGlobals.appToLaunch + " Pro "+ LMGlobals.lmVersion ;

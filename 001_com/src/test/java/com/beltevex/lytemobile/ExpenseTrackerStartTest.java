@@ -55,6 +55,8 @@ public class ExpenseTrackerStartTest {
 
         command("Help");
         KHelpLauncher help = (KHelpLauncher) waitFor(KHelpLauncher.class);
+        StartTest.pauseAndResume();
+        assertSame("a resume keeps the screen", help, current());
         command("View");
         assertTrue(message().startsWith("Expense Tracker Usage"));
         command("Ok");

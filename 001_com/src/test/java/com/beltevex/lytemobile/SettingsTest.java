@@ -19,6 +19,7 @@ import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.widgets.AboutWidget;
 import com.beltevex.lytemobile.widgets.ChangePassword;
 import com.beltevex.lytemobile.widgets.ChangeSettingsDir;
+import com.beltevex.lytemobile.widgets.MessageWidget;
 import com.beltevex.lytemobile.widgets.Password;
 import com.beltevex.lytemobile.widgets.StartupRadlet;
 
@@ -77,6 +78,23 @@ public class SettingsTest {
         MidletDriver.type("Password", "secret");
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KHomeScreen.class);
+    }
+
+    @Test
+    public void startOnAMissingFolderShowsWhyAndOkEnds() throws Exception {
+        File settings = new File(MidletDriver.root(), "lytemobile/lytesettings");
+        settings.getParentFile().mkdirs();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(settings));
+        out.writeUTF("LMDir:file:///c/card/lytemobile/"); // a folder since gone
+        out.writeUTF("Password:");
+        out.writeUTF("StartApp:");
+        out.close();
+        MidletDriver.start(LYTEMOBILE);
+        assertTrue(MidletDriver.message().startsWith("Cannot create directories."));
+        MidletDriver.sleep(4000); // past a splash's timeout
+        assertTrue(MidletDriver.current() instanceof MessageWidget);
+        MidletDriver.command("Ok");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof lyteMobile);
     }
 
     @Test

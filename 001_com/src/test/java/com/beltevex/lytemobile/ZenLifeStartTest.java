@@ -60,6 +60,8 @@ public class ZenLifeStartTest {
         waitFor(KComplexwidget.class);
         pick("Chart View of Location");
         KChartDisplay chart = (KChartDisplay) waitFor(KChartDisplay.class);
+        StartTest.pauseAndResume();
+        assertSame("a resume keeps the screen", chart, current());
         sleep(300);
         assertEquals("{GARDEN=300.0, LIVING ROOM=900.0}",
             new java.util.TreeMap((java.util.Map) field(chart, KChartDisplay.class, "chartData")).toString());

@@ -142,6 +142,13 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		catch (Exception ex) {
 			throw new MobileException(ex.getMessage());    	
 		}
+		finally {
+			try {
+				if(x!=null) x.close();
+				if(wr!=null) wr.close();
+				if(c!=null) c.close();
+			} catch(IOException ex){}
+		}
 		return responseData;
 	}
 
