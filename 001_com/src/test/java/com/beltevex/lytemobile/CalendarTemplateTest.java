@@ -13,10 +13,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -24,6 +28,7 @@ import com.beltevex.lytemobile.kaos.KCalendarViewer;
 import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KMasterRecBrowser;
 import com.beltevex.lytemobile.kaos.KRecordBrowser;
+import com.beltevex.lytemobile.kaos.KRecordViewer;
 import com.beltevex.lytemobile.kaos.KTable;
 import com.beltevex.lytemobile.kaos.PageView;
 import com.beltevex.lytemobile.widgets.AddMasterWidget;
@@ -78,14 +83,35 @@ public class CalendarTemplateTest {
         int third = day((Date) ((Record) rows.elementAt(2)).get("Date"));
         KCalendarViewer cal = (KCalendarViewer) pick("Cal View Date");
         assertEquals(first, day(cal.getSelectedDate()));
+        assertTrue(intField(cal, KCalendarViewer.class, "weeks") >= 4);
         assertEquals("[1, 2]", fireDay().toString());
         for (int i = 0; i < 3; i++)
             key(Canvas.DOWN);
         assertEquals("2", fire());
+        // Record 2 deleted, the day's list still names it: its view goes back to the list.
+        command("Delete");
+        command("Ok");
+        KRecordBrowser dayList = (KRecordBrowser) waitFor(KRecordBrowser.class);
+        KRecordViewer gone = new KRecordViewer("Record Details", Display.getDisplay(MIDletBridge.getCurrentMIDlet()),
+                dayList, "TimeSheet_Cal", "2");
+        gone.render();
+        Method paint = KRecordViewer.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(gone, Image.createImage(100, 100).getGraphics());
+        assertSame(dayList, current());
         show(cal);
         for (int i = first; i != third; i += third > first ? 1 : -1)
             key(third > first ? Canvas.RIGHT : Canvas.LEFT);
         assertEquals("[3]", fireDay().toString());
+        // A date read from text, as a synced or downloaded table has it, is at local midnight.
+        Table t = Table.getHandle("TimeSheet_Cal");
+        Record r = t.createEmptyRec(), r3 = (Record) rows.elementAt(2);
+        for (int i = 0; i < t.metaData.getNumCols(); i++)
+            r.set(i + 1, i == 0 ? new Integer(4) : i == 1 ? t.getDateFromString(t.getStringFromDate((Date) r3.get(i))) : r3.get(i));
+        t.addRecord(r);
+        t.save();
+        show(cal);
+        assertEquals("[3, 4]", fireDay().toString());
         show(cal);
         key(Canvas.DOWN);
         key(Canvas.FIRE);

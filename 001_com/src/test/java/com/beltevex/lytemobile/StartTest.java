@@ -3,12 +3,18 @@ package com.beltevex.lytemobile;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 import com.beltevex.lytemobile.kaos.KHomeScreen;
+import com.beltevex.lytemobile.kaos.KLauncher;
 import com.beltevex.lytemobile.kaos.KSplashScreen;
+import com.beltevex.lytemobile.utils.RadletUtils;
 
 public class StartTest {
 
@@ -23,5 +29,22 @@ public class StartTest {
         assertEquals("StartApp:", settings.elementAt(2));
         assertTrue(new File(MidletDriver.root(), "lytemobile/mobileapps").isDirectory());
         assertTrue(new File(MidletDriver.root(), "lytemobile/mobiledata").isDirectory());
+    }
+
+    /** An app's menu that lists no widgets opens empty; FIRE there leaves it shown. */
+    @Test
+    public void fireOnAnEmptyMenuKeepsIt() throws Exception {
+        MidletDriver.start("com.beltevex.lytemobile.lyteMobile");
+        KHomeScreen home = (KHomeScreen) MidletDriver.waitFor(KHomeScreen.class);
+        Hashtable menus = new Hashtable();
+        menus.put("Menu", new Vector(Arrays.asList("0,", "0,")));
+        new RadletUtils().createRadletFile("Empty", menus, new Hashtable(), new Hashtable(), null);
+        home.render();
+        MidletDriver.pick("Empty");
+        KLauncher empty = (KLauncher) MidletDriver.pick("Menu");
+        assertEquals(0, MidletDriver.options(empty).length);
+        // On this thread, as the display's key event runs it, so a throw fails the test.
+        empty.keyPressed(empty.getKeyCode(Canvas.FIRE));
+        assertSame(empty, MidletDriver.current());
     }
 }

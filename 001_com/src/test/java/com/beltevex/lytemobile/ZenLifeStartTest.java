@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -63,6 +65,31 @@ public class ZenLifeStartTest {
         sleep(300);
         assertEquals("{GARDEN=300.0, LIVING ROOM=900.0}",
             new java.util.TreeMap((java.util.Map) field(chart, KChartDisplay.class, "chartData")).toString());
+
+        // Ten locations, one worth a millionth of the total: each has its own colour, and the legend
+        // shows every share.
+        command("Back");
+        String[] rooms = {"Dining Room", "Master BedRoom", "Kitchen", "Master Study", "Kids Bedroom",
+            "Guest Bedroom", "Garage", "Play Area"};
+        for (int i = 0; i < rooms.length; i++)
+            addItem("Item" + i, rooms[i], i == 0 ? "0.001" : i == 1 ? "14800" : "14000", String.valueOf(3 + i));
+        assertSame(chart, pick("Chart View of Location"));
+        sleep(300);
+        idle();
+        // The legend from each entry down, painted on this thread so that a throw fails the test.
+        Graphics g = Image.createImage(chart.getWidth(), chart.getHeight()).getGraphics();
+        java.lang.reflect.Field start = KChartDisplay.class.getDeclaredField("startIndex");
+        start.setAccessible(true);
+        chart.setPage(2);
+        for (int i = 0; i < 10; i++) {
+            start.setInt(chart, i);
+            chart.paint(g);
+        }
+        int[] colours = (int[]) field(chart, KChartDisplay.class, "legendColour");
+        java.util.Set distinct = new java.util.HashSet();
+        for (int i = 0; i < colours.length; i++)
+            distinct.add(new Integer(colours[i]));
+        assertEquals(10, distinct.size());
     }
 
     static void addItem(String name, String location, String value, String id) throws Exception {

@@ -96,15 +96,15 @@ implements CommandListener {
         super(title, display);
         this.paintBackground = true;
 
-        // Time of day is zeroed so the starting timestamp falls on midnight and day steps in go()
-        // stay on midnight.
+        // Time of day is set to noon so the day steps in go() stay on the right date even across
+        // a daylight-saving change.
         calendar = Calendar.getInstance();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
 
-        currentTimestamp = calendar.getTime().getTime();
+        setDate(calendar.getTime());
 
         initialize();
     }
@@ -204,7 +204,7 @@ implements CommandListener {
 
   /**
    * Opens a record browser for the selected date. The lookup key is built like the one paint marks
-   * days with: Date(0) with the selected year, month and day.
+   * days with: the table's day string of the selected year, month and day.
    */
   private void doSomething()
   {
@@ -214,7 +214,7 @@ implements CommandListener {
         tempCal.set(Calendar.MONTH,calendar.get(Calendar.MONTH));
         tempCal.set(Calendar.DAY_OF_MONTH,calendar.get(Calendar.DAY_OF_MONTH));
 
-        Date tempDate = tempCal.getTime();
+        String tempDate = Table.getHandle(tableName).getStringFromDate(tempCal.getTime());
         Vector keyValues = new Vector();
 
         if(recData.containsKey(tempDate)) {
@@ -364,15 +364,15 @@ implements CommandListener {
           
           boolean bold = false;
           
-          // The lookup key starts from Date(0) with only year, month and day replaced. It keeps
-          // the epoch's time fields, so it only matches stored dates at that exact instant.
+          // The lookup key starts from Date(0) with only year, month and day replaced, and is
+          // the table's day string of it, so a stored date at any time of that day matches.
           Calendar tempCal = Calendar.getInstance();
           tempCal.setTime(new Date(0));
           tempCal.set(Calendar.YEAR,calendar.get(Calendar.YEAR));
           tempCal.set(Calendar.MONTH,calendar.get(Calendar.MONTH));
           tempCal.set(Calendar.DAY_OF_MONTH,i+1);
           
-          if(recData.containsKey(tempCal.getTime())) {
+          if(recData.containsKey(Table.getHandle(tableName).getStringFromDate(tempCal.getTime()))) {
             bold = true;
           }
           
@@ -412,15 +412,15 @@ implements CommandListener {
       Table table = Table.getHandle(tableName);
       String colName = (String)paramMap.get("COLUMNNAME");
       this.recIter = table.getIterator();
-      Date date;
+      String date;
       // A fresh map on each read drops dates whose records no longer exist.
       recData = new Hashtable();
       
       while(recIter.hasNext()) {
         Record rec = recIter.getNext();
-        // The column value must be a Date. Records with equal dates share one Vector of key
+        // The column value must be a Date. Records on the same day share one Vector of key
         // values, in iterator order.
-        date = (Date)rec.get(colName);
+        date = table.getStringFromDate((Date)rec.get(colName));
         
         if(!recData.containsKey(date)) {
             Vector keysVector = new Vector();

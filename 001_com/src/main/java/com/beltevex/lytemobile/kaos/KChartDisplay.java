@@ -298,7 +298,7 @@ private void paintPieChart(Graphics g)
                0x74ACFF,
                0x5398FF,
                0xFFD8B1,
-               0xFFD8B1,
+               0xD8B1FF,
                0xFFC082,
                 0xFF9F42,
                0xDEFF9F,
@@ -310,7 +310,7 @@ private void paintPieChart(Graphics g)
 
          // Past the palette size, shift the colour by incColour per full cycle
          g.setColor(colorArray[i%colorArray.length]+(i/colorArray.length)*incColour);
-         legendColour[i]=colorArray[i%colorArray.length];
+         legendColour[i]=colorArray[i%colorArray.length]+(i/colorArray.length)*incColour;
 
           i++;
           float count=0;
@@ -395,9 +395,10 @@ private void paintLegend(Graphics g)
         // totalCount is never 0 here, because makeChart stores only positive values and an empty
         // legend returns above.
         float perCent=(val*100)/totalCount;
-        String temp=Float.toString(perCent);
+        String temp=Float.toString(perCent < 0.01f ? 0f : perCent);
         // Appending "00" guarantees two digits after the point, so the value is truncated to two
-        // decimals. 12.5 gives "12.500", then "50", then 12.50. 33.333332 gives 33.33.
+        // decimals. 12.5 gives "12.500", then "50", then 12.50. 33.333332 gives 33.33. A share
+        // under 0.01, which may print with an exponent (5.0E-4), is read as 0.0.
         temp=temp.concat("00");
         temp=temp.substring(temp.indexOf(".")+1,temp.indexOf(".")+3);
         perCent=(float)Math.floor(perCent)+(float)Integer.valueOf(temp).intValue()/100;;

@@ -140,7 +140,7 @@ public class KLauncher extends KList implements CommandListener {
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
         int gameAction = this.getGameAction(keyCode);
-        if (gameAction == Canvas.FIRE) {
+        if (gameAction == Canvas.FIRE && selectedRow > 0 && widgets.length > 0) {
             notifier.notify((byte) 1, widgets[selectedRow-1]);
         }
         // LEFT acts as Back only when a previous widget exists.

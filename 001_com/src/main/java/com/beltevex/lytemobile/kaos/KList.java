@@ -88,7 +88,7 @@ public class KList extends AbstractWidget {
         }
 
         // A row must be at least as tall as the highlight image.
-        if(menuhighlight.getHeight() > MAXICONHEIGHT){
+        if(menuhighlight != null && menuhighlight.getHeight() > MAXICONHEIGHT){
                 MAXICONHEIGHT = menuhighlight.getHeight();
         }
         // Rows fit below the header at icon height plus filler each. For example, a 320 clip with
@@ -249,7 +249,7 @@ public class KList extends AbstractWidget {
             int yindent = 0;
 
             try {
-                if (customIcons) {
+                if (customIcons && customIconList != null) {
                     if (customIconList != null) {
                         // Custom icons repeat in a cycle. With 3 icons, row 5 uses icon (5-1) % 3
                         // = 1.

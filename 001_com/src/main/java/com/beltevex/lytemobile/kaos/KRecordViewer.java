@@ -133,6 +133,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 		catch(MobileException ex)
 		{
 			notifier.notify((byte) 1, (Object)previousWidget);
+			return;
 		}
 		
 		// Recomputed below unless details are already expanded, so Expand is offered only when a
