@@ -88,6 +88,7 @@ public class ReadyAppsTest {
             select(names[i] + "\n");
             command("Install");
             assertEquals(names[i], "Couldnot Fetch Application Info.Not a directory", message());
+            assertEquals("mobiledata/", LMGlobals.lyteMobileDataDir);
             command("Ok");
             waitFor(KLauncher.class);
         }

@@ -470,6 +470,9 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		}catch(IOException ex){
 			util.resetDataDir();
 			throw new MobileException(ex.getMessage());
+		}catch(MobileException ex){
+			util.resetDataDir();
+			throw ex;
 		}
 
 	}
