@@ -421,5 +421,22 @@ public class PhoneServicesTest {
         MidletDriver.waitFor(KRecordViewer.class);
         File pics = new File(MidletDriver.root(), "lytemobile/mobiledata/chores/pics");
         assertArrayEquals(snapshot, Files.readAllBytes(new File(pics, "Spots__0_Park").toPath()));
+        // Added with a picture: named by the key typed after it.
+        AddWidget add = new AddWidget("Add", (Notifier) org.microemu.MIDletBridge.getCurrentMIDlet());
+        add.setParameters(params);
+        add.setPreviousWidget(grid);
+        add.render(javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()));
+        MidletDriver.show(add);
+        ((TextField) add.get(3)).setString("Lake");
+        select(add.get(2));
+        MidletDriver.waitFor(VideoCaptureWidget.class);
+        MidletDriver.command("Capture");
+        preview();
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(AddWidget.class);
+        MidletDriver.command("Ok");
+        MidletDriver.waitFor(KTable.class);
+        assertEquals("Spots__0_Lake", t.getRecord("Lake").getAsString("Photo"));
+        assertTrue(new File(pics, "Spots__0_Lake").exists());
     }
 }

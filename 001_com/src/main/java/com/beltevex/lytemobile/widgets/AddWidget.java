@@ -355,9 +355,13 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 						{						   
 						    // The new name is tableName, "__", the column index, "_", then the key
 						    // value. For example, table "Items", column 3, key "A1" gives
-						    // "Items__3_A1". The key is read from the record as filled so far, so
-						    // only columns before i have been set.
-						    
+						    // "Items__3_A1". A key column after this one is not in the record yet,
+						    // so it is set from its form item (image columns take two items).
+						    int keyItem = 1 + table.metaData.getKey();
+						    for(int k = 0; k < table.metaData.getKey(); k++)
+						        if(table.metaData.getElement(k).getType() == table.metaData.SMALLIMAGE) keyItem++;
+						    if(table.metaData.getKey() > i)
+						        record.set(table.metaData.getKey() + 1, table.getObject(table.metaData.getKey(), ((TextField)get(keyItem)).getString()));
 							try
 							{
 								// Rename file to tablename__columnindex_pkey
