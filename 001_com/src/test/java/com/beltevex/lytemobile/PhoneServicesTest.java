@@ -251,6 +251,15 @@ public class PhoneServicesTest {
     }
 
     /** Puts a 40x30 picture, left half one colour and right half another, before the camera. */
+    /** Change Image, Capture, Ok: the camera's picture goes to the form. */
+    static void takePicture(Item change) throws Exception {
+        select(change);
+        MidletDriver.waitFor(VideoCaptureWidget.class);
+        MidletDriver.command("Capture");
+        preview();
+        MidletDriver.command("Ok");
+    }
+
     static byte[] scene(int left, int right) throws Exception {
         BufferedImage scene = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++)
@@ -312,11 +321,7 @@ public class PhoneServicesTest {
         view(2);
         MidletDriver.command("Edit");
         Form edit = (Form) MidletDriver.waitFor(EditWidget.class);
-        select(edit.get(4));
-        MidletDriver.waitFor(VideoCaptureWidget.class);
-        MidletDriver.command("Capture");
-        preview();
-        MidletDriver.command("Ok");
+        takePicture(edit.get(4));
         MidletDriver.waitFor(EditWidget.class);
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KRecordViewer.class);
@@ -333,11 +338,7 @@ public class PhoneServicesTest {
         ((TextField) props.get(1)).setString("Corner");
         MidletDriver.command("Ok");
         ((TextField) props.get(1)).setString("Corner shop");
-        select(props.get(3)); // Photo: Change Image
-        MidletDriver.waitFor(VideoCaptureWidget.class);
-        MidletDriver.command("Capture");
-        preview();
-        MidletDriver.command("Ok");
+        takePicture(props.get(3)); // Photo: Change Image
         assertSame(props, MidletDriver.waitFor(AddMasterWidget.class));
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KLauncher.class);
@@ -411,11 +412,7 @@ public class PhoneServicesTest {
         assertEquals("", t.getRecord("Park").getAsString("Photo"));
         MidletDriver.command("Edit");
         Form edit = (Form) MidletDriver.waitFor(EditWidget.class);
-        select(edit.get(2));
-        MidletDriver.waitFor(VideoCaptureWidget.class);
-        MidletDriver.command("Capture");
-        preview();
-        MidletDriver.command("Ok");
+        takePicture(edit.get(2));
         MidletDriver.waitFor(EditWidget.class);
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KRecordViewer.class);
@@ -428,11 +425,7 @@ public class PhoneServicesTest {
         add.render(javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()));
         MidletDriver.show(add);
         ((TextField) add.get(3)).setString("Lake");
-        select(add.get(2));
-        MidletDriver.waitFor(VideoCaptureWidget.class);
-        MidletDriver.command("Capture");
-        preview();
-        MidletDriver.command("Ok");
+        takePicture(add.get(2));
         MidletDriver.waitFor(AddWidget.class);
         MidletDriver.command("Ok");
         MidletDriver.waitFor(KTable.class);
