@@ -250,11 +250,9 @@ public class KList extends AbstractWidget {
 
             try {
                 if (customIcons && customIconList != null) {
-                    if (customIconList != null) {
-                        // Custom icons repeat in a cycle. With 3 icons, row 5 uses icon (5-1) % 3
-                        // = 1.
-                        icon = customIconList[(i - 1) % customIconList.length];
-                    }
+                    // Custom icons repeat in a cycle. With 3 icons, row 5 uses icon (5-1) % 3
+                    // = 1.
+                    icon = customIconList[(i - 1) % customIconList.length];
                 } else {
 
                     // widgetTypes must have an entry for every option. Each value picks a file

@@ -729,7 +729,9 @@ public class KTable extends AbstractWidget implements CommandListener {
 			if(label.equalsIgnoreCase("Ok")) {
 				filterRecords();
 				// The result starts on its own first page, with its first row selected.
-				selectedRow = 1; currentPage = null; pages.removeAllElements();
+				selectedRow = 1;
+				currentPage = null;
+				pages.removeAllElements();
 				this.display.setCurrent(this.prevDisplayable);
 				repaint();
 			}
