@@ -91,7 +91,7 @@ public class MasterTableHandler {
         Table dogTableInstance = Table.getHandle(genre);
         dogTableInstance.open();
         metaData = new MetaData();
-        metaData.setTableVersion(1819898998);
+        metaData.setTableVersion(MetaData.TEMPLATEINST);
 
         masterData = dogTableInstance.metaData.getMasterData();
         metaData.setMasterData(masterData);
@@ -99,8 +99,7 @@ public class MasterTableHandler {
 
         for (int i = 0; i < dogTableInstance.metaData.getNumCols(); i++) {
             Element element = dogTableInstance.metaData.getElement(i);
-            // type 6 is a link element
-            if (element.getType() == 6) {
+            if (element.getType() == MetaData.LINK) {
 
                 boolean masterdataEnabled = false;
                 // masterLinkData is read in pairs. Only the even entries are checked, against the

@@ -372,25 +372,25 @@ public class RecordsIterator {
 				String colName = metaData.getElement(j).getName();
 				// colType is the column type code stored in the metadata
 				switch (colType) {
-					case 1:
+					case MetaData.INTEGER:
 						dos.writeInt(((Integer)rec.get(colName)).intValue());
 						break;
-					case 2:
+					case MetaData.FLOAT:
 						dos.writeFloat(((Float) rec.get(colName)).floatValue());
 						break;
 
-					case 4:
+					case MetaData.BOOLEAN:
 						dos.writeBoolean(((Boolean) rec.get(colName)).booleanValue());
 						break;
-					case 5:
+					case MetaData.DATE:
 						dos.writeLong(((Date) rec.get(colName)).getTime());
 						break;
-					case 8:
+					case MetaData.AUTOINC:
 						dos.writeInt(((Integer) rec.get(colName)).intValue());
 						break;
-					case 3:
-					case 6:
-					case 11:
+					case MetaData.STRING:
+					case MetaData.LINK:
+					case MetaData.SMALLIMAGE:
 						String colValue = (String) rec.get(colName);
 						dos.writeShort((short) colValue.length());
 						byte[] bytes = colValue.getBytes("US-ASCII");
@@ -424,36 +424,36 @@ public class RecordsIterator {
 			String colName = metaData.getElement(j).getName();
 			Table table = null;
 			// link columns open the handle of the linked table
-			if (colType == 6) {
+			if (colType == MetaData.LINK) {
 				table = Table.getHandle(((LinkElement) metaData.getElement(j)).getLinkTable());
 			}
 			switch (colType) {
-				case 1:
+				case MetaData.INTEGER:
 					Integer intValue = new Integer(dis.readInt());
 					rec.set(colName, intValue);
 
 					keyValue = intValue;
 					break;
 
-				case 2:
+				case MetaData.FLOAT:
 					Float floatValue = new Float(dis.readFloat());
 					rec.set(colName, floatValue);
 					keyValue = floatValue;
 					break;
 
-				case 4:
+				case MetaData.BOOLEAN:
 					Boolean boolValue = new Boolean(dis.readBoolean());
 					rec.set(colName, boolValue);
 					keyValue = boolValue;
 					break;
-				case 5:
+				case MetaData.DATE:
 					Long longValue = new Long(dis.readLong());
 					Date date = new Date(longValue.longValue());
 					rec.set(colName, date);
 					break;
-				case 3:
-				case 6:
-				case 11:
+				case MetaData.STRING:
+				case MetaData.LINK:
+				case MetaData.SMALLIMAGE:
 					short strLength = dis.readShort(); // read length of
 					// string
 					byte[] bytes = new byte[strLength];
@@ -467,7 +467,7 @@ public class RecordsIterator {
 					rec.set(colName, text);
 					keyValue = text;
 					break;
-				case 8:
+				case MetaData.AUTOINC:
 					intValue = new Integer(dis.readInt());
 					rec.set(colName, intValue);
 					keyValue = intValue;

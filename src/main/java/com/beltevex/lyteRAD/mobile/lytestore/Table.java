@@ -172,23 +172,23 @@ public class Table {
         try {
             // colType is the column type code stored in the metadata
             switch (colType) {
-                case 1:
-                case 8:
+                case MetaData.INTEGER:
+                case MetaData.AUTOINC:
                     obj = new Integer(strValue);
                     break;
-                case 2:
+                case MetaData.FLOAT:
                     obj = new Float(strValue);
                     break;
-                case 3:
-                case 6:
-                case 11:
+                case MetaData.STRING:
+                case MetaData.LINK:
+                case MetaData.SMALLIMAGE:
                     if (keyField) {
                         obj = strValue.toUpperCase();
                     } else {
                         obj = strValue.trim();
                     }
                     break;
-                case 4:
+                case MetaData.BOOLEAN:
                     if (strValue.equalsIgnoreCase("true")) {
                         obj = Boolean.TRUE;
                         break;
@@ -198,7 +198,7 @@ public class Table {
                     } else {
                         break;
                     }
-                case 5:
+                case MetaData.DATE:
                     obj = getDateFromString(strValue);
                     break;
                 default:

@@ -139,14 +139,14 @@ public class TableTest implements BaseTest {
             byte type = element.getType();
 
             switch (type) {
-                case 4: // boolean
+                case MetaData.BOOLEAN:
                     boolean rec1b = ((Boolean) rec1.get(colName)).booleanValue();
                     boolean rec2b = ((Boolean) rec2.get(colName)).booleanValue();
                     if (rec1b != rec2b)
                         same = false;
                     break;
-                case 3: // string
-                case 6: // lookup, stored as string
+                case MetaData.STRING:
+                case MetaData.LINK: // lookup, stored as string
                     String rec1s = (String) rec1.get(colName);
                     String rec2s = (String) rec2.get(colName);
                     // Only characters 1 to 14 are compared, ignoring case. For generated strings
@@ -158,20 +158,20 @@ public class TableTest implements BaseTest {
                         same = false;
 
                     break;
-                case 1: // int
-                case 8: // foreign key
+                case MetaData.INTEGER:
+                case MetaData.AUTOINC:
                     int rec1i = ((Integer) rec1.get(colName)).intValue();
                     int rec2i = ((Integer) rec2.get(colName)).intValue();
                     if (rec1i != rec2i)
                         same = false;
                     break;
-                case 5: // date
+                case MetaData.DATE:
                     Date rec1d = (Date) rec1.get(colName);
                     Date rec2d = (Date) rec2.get(colName);
                     if (rec1d.getTime() != rec2d.getTime())
                         same = false;
                     break;
-                case 2: // float
+                case MetaData.FLOAT:
                     float rec1f = ((Float) rec1.get(colName)).floatValue();
                     float rec2f = ((Float) rec2.get(colName)).floatValue();
                     if (rec1f != rec2f)
@@ -201,25 +201,25 @@ public class TableTest implements BaseTest {
                 byte colType = element.getType();
 
                 switch (colType) {
-                    case 4: // boolean
+                    case MetaData.BOOLEAN:
                         record.set(colName, getBoolean());
                         break;
-                    case 3: // string
+                    case MetaData.STRING:
                         record.set(colName, getString());
                         break;
-                    case 1: // int
+                    case MetaData.INTEGER:
                         record.set(colName, getInteger());
                         break;
-                    case 5: // date
+                    case MetaData.DATE:
                         record.set(colName, getDate());
                         break;
-                    case 2: // float
+                    case MetaData.FLOAT:
                         record.set(colName, getFloat());
                         break;
-                    case 8: // foreign key
+                    case MetaData.AUTOINC:
                         record.set(colName, getInteger());
                         break;
-                    case 6: // lookup: take a value from the linked table
+                    case MetaData.LINK: // lookup: take a value from the linked table
                         Table lnTable = Table
                                 .getHandle(((LinkElement) element)
                                         .getLinkTable());
