@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.Display;
 
 import com.beltevex.lytemobile.Notifier;
+import com.beltevex.lytemobile.widgets.AbstractWidget;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -210,8 +211,8 @@ public class ChartDisplay extends Canvas implements CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command.getLabel().equals("Back")) {
-			// Back returns to prevWidget through load-screen code 1.
-			notifier.notify((byte) 1, prevWidget);
+			// Back returns to prevWidget.
+			notifier.notify(AbstractWidget.SWITCH, prevWidget);
 		}
 	}
 
