@@ -145,7 +145,7 @@ public class ChartDisplay extends Canvas implements CommandListener {
 			// fillArc takes the slice extent, not an end angle. For example, a total of 40 with a
 			// count of 10 gives 360/40*10 = 90 degrees. Truncation to int can leave the slices
 			// short of 360 degrees.
-			endAngle = (int) ((Float) new Float(360) / new Float(totalCount) * count);
+			endAngle = (int) (new Float(360) / new Float(totalCount) * count);
 
 			g.fillArc(0, 0, getWidth(), getHeight(), startAngle, endAngle);
 			startAngle += endAngle;
@@ -176,7 +176,7 @@ public class ChartDisplay extends Canvas implements CommandListener {
 			// which gives "00", and 12.5 gives "50", so the value is 12.5.
 			temp = temp.concat("00");
 			temp = temp.substring(temp.indexOf(".")+1, temp.indexOf(".")+3);
-			perCent = (float)Math.floor(perCent) + ((Integer)Integer.valueOf(temp)).intValue() / 100f;
+			perCent = (float)Math.floor(perCent) + Integer.valueOf(temp).intValue() / 100f;
 			g.setColor(legendColour[j]);
 			g.fillRect(x, y, 2 * g.getFont().charWidth(' '), fontHeight);
 			x += (2 * g.getFont().charWidth(' '));

@@ -129,9 +129,9 @@ public class MasterTableHandler {
                     createTable(instTableName,instMetaData);
 
                     //Link with the created instance specific table.
-                    metaData.addLink(((LinkElement) element).getName(), instTableName, ((LinkElement) element).getLinkField());
+                    metaData.addLink(element.getName(), instTableName, ((LinkElement) element).getLinkField());
                 }else{
-                    metaData.addLink(((LinkElement) element).getName(),((LinkElement) element).getLinkTable(),((LinkElement) element).getLinkField());
+                    metaData.addLink(element.getName(),((LinkElement) element).getLinkTable(),((LinkElement) element).getLinkField());
                 }
             } else {
                 metaData.add(element.getName(), element.getType());

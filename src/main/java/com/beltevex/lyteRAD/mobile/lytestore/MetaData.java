@@ -311,7 +311,7 @@ public class MetaData
     {
         for (int i = 0; i < colCount; ++i)
         {
-            Element e = (Element) getElement(i);
+            Element e = getElement(i);
             if (e.getName().equalsIgnoreCase(colName))
             {
                 return e.getType();
@@ -324,7 +324,7 @@ public class MetaData
     {
         for (int i = 0; i < colCount; ++i)
         {
-            Element e = (Element) getElement(i);
+            Element e = getElement(i);
             if (e.getName().equalsIgnoreCase(colName))
             {
                 return e;

@@ -194,7 +194,7 @@ public class TableTest implements BaseTest {
         Record record = new Record(metadata);
 
         for (int j = 0; j < metadata.getNumCols(); j++) {
-            Element element = (Element) metadata.getElement(j);
+            Element element = metadata.getElement(j);
             String colName = element.getName();
             // With include true, keycolName is never consulted, so "" is fine.
             if (include || !keycolName.equalsIgnoreCase(colName)) {
@@ -279,7 +279,7 @@ public class TableTest implements BaseTest {
 
     private void modifyRecords(String tname) throws TestException {
         Table table = Table.getHandle(tname);
-        int tenpercent = (int) (count / 10);
+        int tenpercent = count / 10;
         Vector recs = new Vector();
         RecordsIterator recIter = table.getIterator();
         int curcount = 0;
