@@ -72,9 +72,7 @@ public class lyteImageUtils {
         }
 
         // Returns an immutable copy of the drawn image
-        Image immutableThumb = Image.createImage(thumb);
-
-        return immutableThumb;
+        return Image.createImage(thumb);
     }
 
     public Image resizeImage(Image image, int width, int height) {
@@ -103,9 +101,7 @@ public class lyteImageUtils {
             }
         }
 
-        Image immutableThumb = Image.createImage(thumb);
-
-        return immutableThumb;
+        return Image.createImage(thumb);
     }
 
     public void deleteImage(String fileName) {

@@ -5,7 +5,6 @@ import com.beltevex.lytemobile.LMGlobals;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -89,8 +88,7 @@ public class FileStore {
                 dos = fc.openDataOutputStream();
             } else
             {
-                OutputStream oc = fc.openOutputStream(offset);
-                dos = new DataOutputStream(oc);
+                dos = new DataOutputStream(fc.openOutputStream(offset));
             }
         } catch (IOException ex)
         {
@@ -114,8 +112,7 @@ public class FileStore {
         try {
             dos.flush();
             dos.close();
-            OutputStream oc = fc.openOutputStream(offset);
-            dos = new DataOutputStream(oc);
+            dos = new DataOutputStream(fc.openOutputStream(offset));
            
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -130,8 +130,7 @@ public class Record
     {
         
         Date dt = new Date(time);
-        String dateString = dt.toString();
-        return dateString;
+        return dt.toString();
 
     }
 }

@@ -122,8 +122,7 @@ public class Table {
     }
 
     public Record createEmptyRec() {
-        Record rec = new Record(this.metaData);
-        return rec;
+        return new Record(this.metaData);
     }
 
     public int getRecCount() {
