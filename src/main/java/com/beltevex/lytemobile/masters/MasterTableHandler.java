@@ -23,8 +23,8 @@ public class MasterTableHandler {
     private String genre;
     private String instanceName;
 
-    public MasterTableHandler(String _dogTable, String _instanceName) {
-        genre = _dogTable;
+    public MasterTableHandler(String _templateTable, String _instanceName) {
+        genre = _templateTable;
         instanceName = _instanceName;
     }
 
@@ -88,17 +88,17 @@ public class MasterTableHandler {
     public String create() throws MobileException, IOException{
         String _basicTableName = genre + "_" + instanceName;
 
-        Table dogTableInstance = Table.getHandle(genre);
-        dogTableInstance.open();
+        Table templateTable = Table.getHandle(genre);
+        templateTable.open();
         metaData = new MetaData();
         metaData.setTableVersion(MetaData.TEMPLATEINST);
 
-        masterData = dogTableInstance.metaData.getMasterData();
+        masterData = templateTable.metaData.getMasterData();
         metaData.setMasterData(masterData);
         short[] masterLinkData = masterData.getmasterLinkData();
 
-        for (int i = 0; i < dogTableInstance.metaData.getNumCols(); i++) {
-            Element element = dogTableInstance.metaData.getElement(i);
+        for (int i = 0; i < templateTable.metaData.getNumCols(); i++) {
+            Element element = templateTable.metaData.getElement(i);
             if (element.getType() == MetaData.LINK) {
 
                 boolean masterdataEnabled = false;

@@ -24,7 +24,7 @@ public class PIMManager {
 	 * Fields the event list does not support are skipped without error. Any failure, including
 	 * missing PIM support, is rethrown as MobileException with the cause's message appended.
 	 */
-	public void writeRec(long stDate,long endDate,String summary,String notes,boolean setalaram,int alaram) throws MobileException
+	public void writeRec(long stDate,long endDate,String summary,String notes,boolean setAlarm,int alarm) throws MobileException
 	{
 		EventList evtList;
 		Event event;
@@ -43,13 +43,13 @@ public class PIMManager {
 				event.addDate(Event.START, Event.ATTR_NONE, stDate);
 			if(evtList.isSupportedField(Event.END))
 				event.addDate(Event.END, Event.ATTR_NONE, endDate);
-			if(setalaram)
+			if(setAlarm)
 			{
 				if(evtList.isSupportedField(Event.ALARM))
 				{
 					// In the PIM API, the alarm value is the number of seconds before the event
 					// start.
-					event.addInt(Event.ALARM, Event.ATTR_NONE, alaram);
+					event.addInt(Event.ALARM, Event.ATTR_NONE, alarm);
 				}
 			}
 			// Changes to an item that are not committed are lost when the list closes, so commit

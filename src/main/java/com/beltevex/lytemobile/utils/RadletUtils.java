@@ -565,9 +565,9 @@ public class RadletUtils {
 			// Read the data dir, if present
 			line = (String) appLines.elementAt(lineIndex++);
 			if (line.startsWith("DataDir:")) {
-				String temp = line.substring(line.lastIndexOf(':') + 1);
+				String dataDir = line.substring(line.lastIndexOf(':') + 1);
 				SettingsUtility settings = new SettingsUtility();
-				settings.setRadletDataDir(temp);
+				settings.setRadletDataDir(dataDir);
 				// When DataDir is present, the next line is fetched here. Either way, line now
 				// holds the candidate Components line.
 				line = (String) appLines.elementAt(lineIndex++);

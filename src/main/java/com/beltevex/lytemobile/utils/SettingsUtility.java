@@ -42,17 +42,17 @@ public class SettingsUtility {
                 mobileRoots.addElement("file:///" + root);
             }
         }
-        String memorydDir = System.getProperty("fileconn.dir.private");
+        String privateDir = System.getProperty("fileconn.dir.private");
 
         // An unset property fails inside canWrite and yields false, so it is skipped
-        if (canWrite(memorydDir)) {
-            mobileRoots.insertElementAt(memorydDir, 0);
+        if (canWrite(privateDir)) {
+            mobileRoots.insertElementAt(privateDir, 0);
         }
 
-        memorydDir = System.getProperty("fileconn.dir.private.name");
+        privateDir = System.getProperty("fileconn.dir.private.name");
 
-        if (canWrite(memorydDir)) {
-            mobileRoots.insertElementAt(memorydDir, 0);
+        if (canWrite(privateDir)) {
+            mobileRoots.insertElementAt(privateDir, 0);
         }
 
         String memoryCardDir = System.getProperty("fileconn.dir.memorycard");
@@ -211,12 +211,12 @@ public class SettingsUtility {
             boolean done = false;
             do {
                 try {
-                    String temp = dis.readUTF();
-                    if (temp.startsWith(prop)) {
+                    String line = dis.readUTF();
+                    if (line.startsWith(prop)) {
                         props.addElement(propString);
                         found = true;
                     } else {
-                        props.addElement(temp);
+                        props.addElement(line);
                     }
                 } catch (EOFException ex) {
                     done = true;
@@ -254,9 +254,9 @@ public class SettingsUtility {
             boolean done = false;
             do {
                 try {
-                    String temp = dis.readUTF();
-                    if (temp.startsWith(prop)) {
-                        propValue = temp.substring(temp.indexOf(":") + 1);
+                    String line = dis.readUTF();
+                    if (line.startsWith(prop)) {
+                        propValue = line.substring(line.indexOf(":") + 1);
                         break;
                     }
                 } catch (EOFException ex) {

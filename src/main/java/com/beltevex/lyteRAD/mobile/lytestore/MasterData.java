@@ -14,7 +14,7 @@ public class MasterData {
     private MetaData metaData;
     private int dataOffset;
     private Record record;
-    private int nomasterLinks = 0;
+    private int masterLinkCount = 0;
     private short[] masterLinkData;
     public short  LOCALAUTOMASTER = 2048;
     public short HASAUTOMASTER = 1024;
@@ -26,40 +26,40 @@ public class MasterData {
      * Fixed byte width per column type, used to size the master record. Text, link and image
      * columns take 152 bytes, and unlisted types count as 0.
      */
-    private int getTypeSizes(byte b) {
-        int x = 0;
-        switch (b) {
+    private int getTypeSizes(byte colType) {
+        int size = 0;
+        switch (colType) {
             case MetaData.INTEGER:
-                x = metaData.INTSIZE;
+                size = metaData.INTSIZE;
                 break;
             case MetaData.FLOAT:
-                x = metaData.FLOATSIZE;
+                size = metaData.FLOATSIZE;
                 break;
 
             case MetaData.AUTOINC:
-                x = metaData.INTSIZE;
+                size = metaData.INTSIZE;
                 break;
 
             case MetaData.STRING:
-                x = 152;
+                size = 152;
                 break;
             case MetaData.LINK:
-                x = 152;
+                size = 152;
                 break;
             case MetaData.BOOLEAN:
-                x = metaData.INTSIZE;
+                size = metaData.INTSIZE;
                 break;
             case MetaData.DATE:
-                x = metaData.LONGSIZE;
+                size = metaData.LONGSIZE;
                 break;
             case MetaData.SMALLIMAGE:
-                x = 152;
+                size = 152;
                 break;
             case MetaData.LARGETEXT:
-                x = 152;
+                size = 152;
                 break;
         }
-        return x;
+        return size;
     }
 
     /**
@@ -138,7 +138,7 @@ public class MasterData {
 
         // Example: metadata offset 20, record 160, two links (4 + 8): 12 + 2 + 20 + 160 + 12 =
         // 206.
-        dataOffset = (metaData.INTSIZE * 3) + metaData.SHORTSIZE + metaData.getDataOffset() + getMasterRecSize() + getMasteLinkDataSize();
+        dataOffset = (metaData.INTSIZE * 3) + metaData.SHORTSIZE + metaData.getDataOffset() + getMasterRecSize() + getMasterLinkDataSize();
         dos.writeInt(dataOffset);
         dos.writeInt(metaData.getDataOffset());
 
@@ -200,7 +200,7 @@ public class MasterData {
      * colNMs.
      */
     public void setmasteLinkData(short[] colNMs, short[] colFlags) {	
-        nomasterLinks = colNMs.length;
+        masterLinkCount = colNMs.length;
         masterLinkData = new short[colNMs.length * 2];
     
         for (int i = 0; i < colNMs.length; ++i) {
@@ -213,17 +213,17 @@ public class MasterData {
     /**
      * One int count plus two shorts per link, e.g. 3 links: 4 + 12 = 16 bytes.
      */
-    public int getMasteLinkDataSize()
+    public int getMasterLinkDataSize()
     {
-        return metaData.INTSIZE + 2 * nomasterLinks * metaData.SHORTSIZE;
+        return metaData.INTSIZE + 2 * masterLinkCount * metaData.SHORTSIZE;
     }
 
 
 	private void writeMasterLinksData(DataOutputStream dos) throws IOException
     {
-        dos.writeInt(nomasterLinks);
+        dos.writeInt(masterLinkCount);
 
-        for (int i = 0; i < nomasterLinks; ++i) {
+        for (int i = 0; i < masterLinkCount; ++i) {
             dos.writeShort(masterLinkData[i * 2]);
             dos.writeShort(masterLinkData[(i * 2) + 1]);
         }
@@ -233,10 +233,10 @@ public class MasterData {
      * Mirrors writeMasterLinksData: the count first, then the pairs.
      */
     private void readMasterLinksData(DataInputStream dis) throws IOException{
-        nomasterLinks = dis.readInt();
-        masterLinkData = new short[(nomasterLinks * 2)];
+        masterLinkCount = dis.readInt();
+        masterLinkData = new short[(masterLinkCount * 2)];
 
-        for (int i = 0; i < nomasterLinks; ++i) {
+        for (int i = 0; i < masterLinkCount; ++i) {
             masterLinkData[i * 2] = dis.readShort();
             masterLinkData[(i * 2) + 1] = dis.readShort();
         }

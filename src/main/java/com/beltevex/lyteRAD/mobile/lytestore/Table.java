@@ -282,7 +282,7 @@ public class Table {
                     try {
                         //offset: data offset + data offset int + master link int +
                         //master metadata data offset + master link data size
-                        int offset = (metaData.getDataOffset() + (2 * metaData.INTSIZE)) + metaData.getMasterData().getMetaData().getDataOffset() + metaData.getMasterData().getMasteLinkDataSize();
+                        int offset = (metaData.getDataOffset() + (2 * metaData.INTSIZE)) + metaData.getMasterData().getMetaData().getDataOffset() + metaData.getMasterData().getMasterLinkDataSize();
 
                         //the master record is written just before the data section
                         fs.writeOpen(metaData.getDataOffset() - (metaData.getMasterData().getMasterRecSize() + metaData.INTSIZE));
