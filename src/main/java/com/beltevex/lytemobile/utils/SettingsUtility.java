@@ -367,7 +367,6 @@ public class SettingsUtility {
     public void createSettingsDirs(String root, String dir) throws MobileException {
         try {
             StringBuffer tempDir = new StringBuffer(root);
-            StringBuffer networksReqd = new StringBuffer(dir);
 
             boolean done = false;
             while (!done) {
