@@ -45,13 +45,13 @@ public class MasterTableHandler {
     }
 
     public static void createTable(String _basicTableName,MetaData metaData) throws IOException {
-        FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName.toLowerCase() + ".dat", Connector.READ_WRITE);
+        FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName.toLowerCase() + LMGlobals.lyteTableExtension, Connector.READ_WRITE);
         // FileConnection.create throws IOException if the file already exists, so a second create
         // for the same genre and instance fails here.
         fc.create();
         fc.close();
 
-        FileStore fs = new FileStore(_basicTableName + ".dat");
+        FileStore fs = new FileStore(_basicTableName + LMGlobals.lyteTableExtension);
         Table basicTable = new Table(_basicTableName);
         basicTable.fs = fs;
         try {
@@ -60,7 +60,7 @@ public class MasterTableHandler {
             // Only the message survives the wrapping into IOException.
             throw new IOException(ex.getMessage());
         }
-        fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName.toLowerCase() + ".dat", Connector.READ_WRITE);
+        fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + _basicTableName.toLowerCase() + LMGlobals.lyteTableExtension, Connector.READ_WRITE);
 
         int offset = metaData.getDataOffset();
 

@@ -92,7 +92,7 @@ public class RadletUtils {
 			// tableWidgets and columnWidgets are dereferenced without a null check. complexWidgets
 			// and reportWidgets may be null.
 			FileConnection fc = (FileConnection) Connector.open(
-					LMGlobals.lyteMobileDir + "mobileapps/" + appfileName + ".mobile",
+					LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir + appfileName + LMGlobals.lyteAppExtension,
 					Connector.READ_WRITE);
 
 			// If the file already exist then delete it
@@ -505,7 +505,7 @@ public class RadletUtils {
 		String appURL = "";
 		try {
 			
-			appURL = LMGlobals.lyteMobileDir + "mobileapps/" + appName.trim().toLowerCase() + ".mobile";
+			appURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir + appName.trim().toLowerCase() + LMGlobals.lyteAppExtension;
 			
 			FileConnection fc = (FileConnection) Connector.open(appURL,
 					Connector.READ);

@@ -130,7 +130,7 @@ public class SettingsUtility {
             }
             fc.close();
 
-            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/", Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir, Connector.READ_WRITE);
             if (!fc.exists()) {
                 fc.mkdir();
             }
@@ -171,7 +171,7 @@ public class SettingsUtility {
             FileConnection fc = null;
             //will check for the dir, if it dosent exist, will create a new dir
             //set up the export directories
-            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "mobileapps/", Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir, Connector.READ_WRITE);
             if (!fc.exists()) {
                 fc.mkdir();
             }
@@ -180,7 +180,7 @@ public class SettingsUtility {
             // A MobileException from here is caught below and wrapped a second time
             createDataUtilDirs();
 
-            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "export/", Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileExportDir, Connector.READ_WRITE);
             if (!fc.exists()) {
                 fc.mkdir();
             }
@@ -292,13 +292,13 @@ public class SettingsUtility {
             // Must be set before checkAndCreateDirs, which builds every dir under lyteMobileDir
             LMGlobals.lyteMobileDir = LMGlobals.lyteMobileSettingsDir;
 
-            String line = "LMDir:" + LMGlobals.lyteMobileSettingsDir;
+            String line = LMGlobals.lmDirLabel + LMGlobals.lyteMobileSettingsDir;
             dos.writeUTF(line);
 
-            line = "Password:";
+            line = LMGlobals.lmPasswordLabel;
             dos.writeUTF(line);
 
-            line = "StartApp:";
+            line = LMGlobals.lmStartRadlet;
             dos.writeUTF(line);
 
             dos.close();
@@ -355,7 +355,7 @@ public class SettingsUtility {
         } catch (Exception ex) {
             throw new MobileException("Could read settings. " + ex.getMessage());
         }
-        LMGlobals.lyteMobileDir = readSetting("LMDir:");
+        LMGlobals.lyteMobileDir = readSetting(LMGlobals.lmDirLabel);
         checkAndCreateDirs();
     }
 
@@ -461,7 +461,7 @@ public class SettingsUtility {
     public void deleteRADletFile(String radletname) throws MobileException {
         try {
             radletname = radletname.toLowerCase();
-            StringBuffer sb = new StringBuffer(LMGlobals.lyteMobileDir + "mobileapps/" + radletname + ".mobile");
+            StringBuffer sb = new StringBuffer(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir + radletname + LMGlobals.lyteAppExtension);
 
             String dir = sb.toString().trim();
 

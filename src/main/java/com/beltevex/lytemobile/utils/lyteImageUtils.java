@@ -105,7 +105,7 @@ public class lyteImageUtils {
     }
 
     public void deleteImage(String fileName) {
-        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/" + fileName;
+        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir + fileName;
         try {
             FileConnection fc = (FileConnection) Connector.open(fileURL, Connector.READ_WRITE);
             if (fc.exists()) {
@@ -118,7 +118,7 @@ public class lyteImageUtils {
     }
 
     public void saveByteImage(byte[] rawImage, String fileName) {
-        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/" + fileName;
+        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir + fileName;
         try {
             FileConnection fc = (FileConnection) Connector.open(fileURL, Connector.READ_WRITE);
             if (fc.exists()) {
@@ -140,7 +140,7 @@ public class lyteImageUtils {
 
     public void saveImage(Image image, String fileName, int width, int height) {
         Image resizedImage = resizeImage(image, width, height);
-        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/" + fileName;
+        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir + fileName;
         try {
             FileConnection fc = (FileConnection) Connector.open(fileURL, Connector.READ_WRITE);
             if (fc.exists()) {
@@ -169,7 +169,7 @@ public class lyteImageUtils {
 
     public Image loadImage(String fileName) {
         Image newImage = null;
-        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/" + fileName;
+        String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir + fileName;
         byte[] rawbytes = null;
 
         try {

@@ -1,5 +1,7 @@
 package com.beltevex.lyteRAD.mobile.lytestore;
 
+import com.beltevex.lytemobile.LMGlobals;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -102,7 +104,7 @@ public class Table {
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            fs = new FileStore(tName.concat(".dat"));
+                            fs = new FileStore(tName.concat(LMGlobals.lyteTableExtension));
                             fs.readOpen(0);
                             metaData = new MetaData();
                             metaData.table = tab;
