@@ -676,7 +676,7 @@ public class RadletUtils {
 			}
 
 			// Report op 0 is a sum report
-			if (reptype == 0) {
+			if (reptype == AbstractReport.SUM) {
 				SumReport sumReport = new SumReport(reportName, reportType,
 						showRecs);
 				sumReport.setTableName(tableName);
