@@ -386,7 +386,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
      * platformRequest and ignores a failure.
      */
     public void notify(byte evt, Object obj) {
-        if (evt == 1) {
+        if (evt == AbstractWidget.SWITCH) {
             if (obj == null) {
                 getDisplay().setCurrent(null);
                 destroyApp(true);
@@ -397,11 +397,11 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
             }
         }
 
-        if (evt == 2) {
+        if (evt == AbstractWidget.EXIT) {
             exitMIDlet();
         }
 
-        if (evt == 20) {
+        if (evt == AbstractWidget.GOTOURL) {
             try {
                 platformRequest((String) obj);
             } catch (ConnectionNotFoundException ex) {

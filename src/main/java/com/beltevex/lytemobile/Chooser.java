@@ -1,5 +1,7 @@
 package com.beltevex.lytemobile;
 
+import com.beltevex.lytemobile.widgets.AbstractWidget;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -59,7 +61,7 @@ public class Chooser extends List implements CommandListener {
 		else {
 			int i = getSelectedIndex();
 			// load the selected widget
-			notifier.notify((byte) 1, widgets[i]);
+			notifier.notify(AbstractWidget.SWITCH, widgets[i]);
 		}
 	}
 }

@@ -343,7 +343,7 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
      */
     public void notify(byte evt, Object obj) {
         // Event 1 with no object quits; otherwise the object is the screen to return to.
-        if (evt == 1) {
+        if (evt == AbstractWidget.SWITCH) {
             // Quit: set current screen to null,
             // call destroyApp, and call notifyDestroyed.
             if (obj == null) {
@@ -358,14 +358,14 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
             }
         }// evt quit ends
 
-        if (evt == 2) {
+        if (evt == AbstractWidget.EXIT) {
             // Exit the MIDlet
         	exitMIDlet();
         }//if evt exit ends
 
         // Event 20 carries a URL string for platformRequest(); if nothing can handle it, the
         // request is ignored.
-        if(evt == 20) {
+        if(evt == AbstractWidget.GOTOURL) {
         try {
             platformRequest((String) obj);
         } catch(ConnectionNotFoundException ex){ }

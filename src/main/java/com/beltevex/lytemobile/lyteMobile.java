@@ -309,7 +309,7 @@ private void init() {
     public void notify (byte evt, Object obj) {
         // Event 1 with a null object ends the MIDlet directly, bypassing exitMIDlet and its ad end
         // screen. Event 2 goes through exitMIDlet.
-        if (evt == 1) {
+        if (evt == AbstractWidget.SWITCH) {
             if (obj == null) {
                 getDisplay ().setCurrent (null);
                 destroyApp(true);
@@ -321,14 +321,14 @@ private void init() {
             switchDisplayable (null, (Displayable) obj);
         }
 
-        if (evt == 2)
+        if (evt == AbstractWidget.EXIT)
             exitMIDlet ();
 
         // 14: the Properties of a template instance were saved from its grid; back to that grid
-        if (evt == 14)
+        if (evt == AbstractWidget.TEMPLATEAPP)
             switchDisplayable (null, ((AbstractWidget) getDisplay ().getCurrent ()).getPreviousWidget ());
 
-        if (evt == 20)
+        if (evt == AbstractWidget.GOTOURL)
         {
             try {
                 // obj must be a String URL, or a ClassCastException is thrown. A
