@@ -216,7 +216,7 @@ public class AppMetaData extends AbstractApplication {
 	private void CCategories() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("Type",(byte)3);
+		metaData.add("Type",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("CCategories", metaData);
 	}
@@ -224,7 +224,7 @@ public class AppMetaData extends AbstractApplication {
 	private void CSource() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("Author/Brand/Origin",(byte)3);
+		metaData.add("Author/Brand/Origin",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("CSource", metaData);
 	}
@@ -236,11 +236,11 @@ public class AppMetaData extends AbstractApplication {
 	private void collectibles() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("Title",(byte)3);
+		metaData.add("Title",MetaData.STRING);
 		metaData.addLink("Category","CCategories","Type");
 		metaData.addLink("Source", "CSource", "Author/Brand/Origin");
-		metaData.add("EstimatedValue",(byte)1);		
-		metaData.add("Notes",(byte)3);
+		metaData.add("EstimatedValue",MetaData.INTEGER);		
+		metaData.add("Notes",MetaData.STRING);
 		metaData.addAutoInc("Id");
 		metaData.setKey(5);
 		MasterTableHandler.createTable("Collectibles", metaData);		
@@ -249,7 +249,7 @@ public class AppMetaData extends AbstractApplication {
 	private void HI_Categories() throws IOException
 		{
 			MetaData metaData = new MetaData();
-			metaData.add("Category", (byte)3);
+			metaData.add("Category", MetaData.STRING);
 			metaData.setKey(0);
 			MasterTableHandler.createTable("HI_Categories", metaData);
 		}
@@ -257,7 +257,7 @@ public class AppMetaData extends AbstractApplication {
 		private void HI_Handling() throws IOException
 		{
 			MetaData metaData = new MetaData();
-			metaData.add("Type", (byte)3);
+			metaData.add("Type", MetaData.STRING);
 			metaData.setKey(0);
 			MasterTableHandler.createTable("HI_Handling", metaData);
 		}
@@ -265,7 +265,7 @@ public class AppMetaData extends AbstractApplication {
 		private void iv_Type() throws IOException
 		{
 			MetaData metaData = new MetaData();
-			metaData.add("v_type", (byte)3);
+			metaData.add("v_type", MetaData.STRING);
 			metaData.setKey(0);
 			MasterTableHandler.createTable("v_Type", metaData);
 		}
@@ -273,11 +273,11 @@ public class AppMetaData extends AbstractApplication {
 	private void iVault() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("Description", (byte)3);
+		metaData.add("Description", MetaData.STRING);
 		metaData.addLink("ItemType","v_Type","v_type");
-		metaData.add("Balance(+/-)",(byte)1);
-		metaData.add("NextActivityDate",(byte)5);
-		metaData.add("Notes",(byte)3);
+		metaData.add("Balance(+/-)",MetaData.INTEGER);
+		metaData.add("NextActivityDate",MetaData.DATE);
+		metaData.add("Notes",MetaData.STRING);
 		metaData.addAutoInc("Id");
 		metaData.setKey(5);
 		MasterTableHandler.createTable("Vault", metaData);		
@@ -326,7 +326,7 @@ public class AppMetaData extends AbstractApplication {
 	private void Location() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("PhysicalLocation", (byte)3);
+		metaData.add("PhysicalLocation", MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Location", metaData);
 	}
@@ -334,14 +334,14 @@ public class AppMetaData extends AbstractApplication {
 	private void HomeInventory() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("ItemName",(byte)3);
+		metaData.add("ItemName",MetaData.STRING);
 		metaData.addLink("Category","HI_Categories","Category");
 		metaData.addLink("Location", "Location", "PhysicalLocation");
-		metaData.add("Notes",(byte)3);
-		metaData.add("BoughtOn",(byte)5);
-		metaData.add("PricePaid",(byte)2);
-		metaData.add("CurrentValue",(byte)2);
-		metaData.add("SerialNumber",(byte)3);
+		metaData.add("Notes",MetaData.STRING);
+		metaData.add("BoughtOn",MetaData.DATE);
+		metaData.add("PricePaid",MetaData.FLOAT);
+		metaData.add("CurrentValue",MetaData.FLOAT);
+		metaData.add("SerialNumber",MetaData.STRING);
 		metaData.addLink("HandlingInstructions", "HI_Handling", "Type");
 		metaData.addAutoInc("Id");
 		metaData.setKey(9);
@@ -351,7 +351,7 @@ public class AppMetaData extends AbstractApplication {
 	private void P_Type() throws IOException
 		{
 			MetaData metaData = new MetaData();
-			metaData.add("Type",(byte)3);
+			metaData.add("Type",MetaData.STRING);
 			metaData.setKey(0);
 			MasterTableHandler.createTable("P_Type", metaData);
 		}
@@ -359,13 +359,13 @@ public class AppMetaData extends AbstractApplication {
 	private void Property() throws IOException
 	{
 		MetaData metaData = new MetaData();
-		metaData.add("PropertyName",(byte)3);
+		metaData.add("PropertyName",MetaData.STRING);
 		metaData.addLink("PropertyType","P_Type","Type");
-		metaData.add("EstimatedValue",(byte)2);
-		metaData.add("TotalArea",(byte)2);
-		metaData.add("TaxAmount",(byte)2);
-		metaData.add("TaxDue",(byte)5);
-		metaData.add("Information",(byte)3);		
+		metaData.add("EstimatedValue",MetaData.FLOAT);
+		metaData.add("TotalArea",MetaData.FLOAT);
+		metaData.add("TaxAmount",MetaData.FLOAT);
+		metaData.add("TaxDue",MetaData.DATE);
+		metaData.add("Information",MetaData.STRING);		
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Property", metaData);		
 	}
