@@ -31,7 +31,7 @@ public class LoadApp extends Thread {
         boolean installed = false;
         String intall_date = null;
 
-        intall_date = util.readSetting("Installation:");
+        intall_date = util.readSetting(LMGlobals.lmlyteMobileInstallationLabel);
 
         if (intall_date != null && !intall_date.equalsIgnoreCase("")) {
             installed = true;
@@ -58,7 +58,7 @@ public class LoadApp extends Thread {
             util.resetDataDir();
             // The marker is written last. If install throws, it stays unset and installation is
             // tried again on the next start.
-            util.writeSettings("Installation:" + Calendar.getInstance().getTime().toString());
+            util.writeSettings(LMGlobals.lmlyteMobileInstallationLabel + Calendar.getInstance().getTime().toString());
         }
     }
 

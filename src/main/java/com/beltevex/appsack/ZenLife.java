@@ -261,7 +261,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
 
                         // Check for password
                         SettingsUtility util = new SettingsUtility();
-                        String storedPass = util.readSetting("Password:");
+                        String storedPass = util.readSetting(LMGlobals.lmPasswordLabel);
 
                         // An empty stored password means none is set, so login is skipped.
                         if (storedPass.length() == 0) {

@@ -379,7 +379,7 @@ private void init() {
                     ((com.beltevex.lytemobile.kaos.AbstractWidget)homeScreen).render();
 
                     SettingsUtility setUtil = new SettingsUtility();
-                    String defStartApp = setUtil.readSetting("StartApp:");
+                    String defStartApp = setUtil.readSetting(LMGlobals.lmStartRadlet);
 
                     // An empty StartApp keeps the home screen. Otherwise the launcher becomes
                     // homeScreen, with the plain home screen as its previous widget. A
@@ -408,7 +408,7 @@ private void init() {
                      util.readSettings();
                      // For "ExpenseTracker", the file is mobileapps/ExpenseTracker.mobile under
                      // lyteMobileDir.
-                     String appURL = LMGlobals.lyteMobileDir + "mobileapps/"+ LMGlobals.appToLaunch +".mobile";
+                     String appURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir+ LMGlobals.appToLaunch +LMGlobals.lyteAppExtension;
 
                         javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection)
                                 javax.microedition.io.Connector.open(appURL, Connector.READ_WRITE);
@@ -456,7 +456,7 @@ private void init() {
                     String storedPass="";
                     
                     SettingsUtility setUtil = new SettingsUtility();                
-                    storedPass = setUtil.readSetting("Password:");
+                    storedPass = setUtil.readSetting(LMGlobals.lmPasswordLabel);
                     
                     // getPasswordWidget reads homeScreen before it is overwritten here, so the
                     // Password widget's previous widget is the launched screen or the home screen.
