@@ -342,7 +342,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
     public Display getDisplay() {
         // This is always true because the class extends MIDlet.
         if (this instanceof MIDlet) {
-            return (javax.microedition.lcdui.Display.getDisplay((MIDlet) this));
+            return (javax.microedition.lcdui.Display.getDisplay(this));
         } else {
             return (null);
         }

@@ -298,7 +298,7 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
      */
     public Display getDisplay() {
         if (this instanceof MIDlet) {
-            return Display.getDisplay((MIDlet)this);
+            return Display.getDisplay(this);
         } else {
             return null;
         }
@@ -332,7 +332,7 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
     private void show_message(String alertMessage, Displayable nextDisplayable) {
   		((MessageWidget)AbstractWidget.msgWidget).setMessage(alertMessage);
   		((MessageWidget)AbstractWidget.msgWidget).setPreviousWidget(nextDisplayable);
-  		switchDisplayable(null, ((MessageWidget)AbstractWidget.msgWidget));
+  		switchDisplayable(null, AbstractWidget.msgWidget);
   	}
 
     /**
