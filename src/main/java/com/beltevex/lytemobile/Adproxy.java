@@ -94,7 +94,6 @@ public class Adproxy extends Thread {
         HttpConnection httpCon = null;
         DataInputStream inStrm = null;
         byte responseData[] = null;
-        String strResponse = "";
         try {
             httpCon = (HttpConnection) Connector.open(ids_url, Connector.READ_WRITE);
             httpCon.setRequestMethod(HttpConnection.GET);
@@ -107,8 +106,7 @@ public class Adproxy extends Thread {
         } catch (Exception ex) {
             throw new MobileException(ex.getMessage());
         }
-        strResponse = new String(responseData);
-        return strResponse.trim(); //returing the String
+        return new String(responseData).trim();
     }
 
     private String[] getAdIds(String lastadid) throws MobileException {
