@@ -29,11 +29,11 @@ public class LoadApp extends Thread {
      */
     private boolean appsInstalled(SettingsUtility util) throws MobileException {
         boolean installed = false;
-        String intall_date = null;
+        String installDate = null;
 
-        intall_date = util.readSetting(LMGlobals.lmlyteMobileInstallationLabel);
+        installDate = util.readSetting(LMGlobals.lmlyteMobileInstallationLabel);
 
-        if (intall_date != null && !intall_date.equalsIgnoreCase("")) {
+        if (installDate != null && !installDate.equalsIgnoreCase("")) {
             installed = true;
         }
         return installed;

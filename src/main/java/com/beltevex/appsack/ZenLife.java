@@ -43,7 +43,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
     private Command changeSettingsCmd;
     private Command aboutCmd;
     private Command helpCommand;
-    private Image ExpTrackerImage;
+    private Image splashImage;
     private Image BrandImage;
 
     /**
@@ -58,7 +58,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
         try {
             // A missing image only prints a trace, and the splash screen is then shown without an
             // image.
-            ExpTrackerImage = Image.createImage("/lyteMobile_small.png");
+            splashImage = Image.createImage("/lyteMobile_small.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class ZenLife extends MIDlet implements Notifier, CommandListener, MainCl
         appSplashScreen.setTitle("Expense Tracker");
         appSplashScreen.setCommandListener(this);
         appSplashScreen.setFullScreenMode(true);
-        appSplashScreen.setImage(ExpTrackerImage);
+        appSplashScreen.setImage(splashImage);
 
         // The splash screen stays up for 3000 ms and a key press cannot cut it short.
         appSplashScreen.setTimeout(3000);

@@ -74,8 +74,8 @@ public class Adproxy extends Thread {
                 reply.write(responseData, 0, n);
             responseData = reply.toByteArray();
 
-            String fileUR = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + adid;
-            FileConnection fc = (FileConnection) Connector.open(fileUR,
+            String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + adid;
+            FileConnection fc = (FileConnection) Connector.open(fileURL,
                     Connector.WRITE);
             fc.create();
             DataOutputStream dos = fc.openDataOutputStream();
@@ -90,12 +90,12 @@ public class Adproxy extends Thread {
         }
     }
 
-    private String getHttpResponseString(String ids_url) throws MobileException {
+    private String getHttpResponseString(String url) throws MobileException {
         HttpConnection httpCon = null;
         DataInputStream inStrm = null;
         byte responseData[] = null;
         try {
-            httpCon = (HttpConnection) Connector.open(ids_url, Connector.READ_WRITE);
+            httpCon = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
             httpCon.setRequestMethod(HttpConnection.GET);
             inStrm = new DataInputStream(httpCon.openDataInputStream());
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -212,8 +212,8 @@ public class Adproxy extends Thread {
         try {
 
             String imageName = getReadAdLine(imageNo);
-            String fileUR = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + imageName;
-            FileConnection fc = (FileConnection) Connector.open(fileUR,
+            String fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + imageName;
+            FileConnection fc = (FileConnection) Connector.open(fileURL,
                     Connector.READ_WRITE);
             if (!fc.exists()) {
             }
@@ -271,15 +271,15 @@ public class Adproxy extends Thread {
      * @return the file URL of the image
      */
     private String getAdImageName(int imageNo) {
-        String fileUR = "";
+        String fileURL = "";
         try {
             String imageName = getReadAdLine(imageNo);
-            fileUR = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + imageName;
+            fileURL = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAdvtDir + imageName;
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return fileUR;
+        return fileURL;
     }
 
     /**

@@ -398,9 +398,9 @@ public class ExpenseTracker extends MIDlet implements Notifier, CommandListener{
 					Thread.sleep(500);// Wait for 500ms
 				}
 				gauge.setLabel("Starting...");
-			} catch (InterruptedException Error) {
+			} catch (InterruptedException e) {
 				// Interruption is rethrown unchecked because run() cannot declare it.
-				throw new RuntimeException(Error.getMessage());
+				throw new RuntimeException(e.getMessage());
 			}
 		
 		}

@@ -29,10 +29,10 @@ public class LoadApp extends Thread{
 	private boolean appsInstalled(SettingsUtility util)throws MobileException
 	{
 		boolean installed = false;
-		String intall_date = null;
-		intall_date = util.readSetting(LMGlobals.lmlyteMobileInstallationLabel);
+		String installDate = null;
+		installDate = util.readSetting(LMGlobals.lmlyteMobileInstallationLabel);
 		// Any non-empty installation value counts as installed.
-		if (intall_date!=null && !intall_date.equalsIgnoreCase("")) {
+		if (installDate!=null && !installDate.equalsIgnoreCase("")) {
 			installed = true;
 		}
 		return installed;

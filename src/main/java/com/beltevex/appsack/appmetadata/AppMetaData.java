@@ -152,59 +152,59 @@ public class AppMetaData extends AbstractApplication {
 			Record[] recs;
 			
 			 table = Table.getHandle("CCategories");
-			String[] atypes = new String[]{"Audio CD","Audio DVD",
+			String[] collectibleCategories = new String[]{"Audio CD","Audio DVD",
 					"Audio Tape","Vinyl Record",
 					"Movie CD","Movie DVD","Movie Tape",
 					"Comics","Toy","Book","Sports Equipment",
 					"Clothes","Jewellery","Other"};
 			
-			recs = setColStringValues(table.metaData, 1, atypes);
+			recs = setColStringValues(table.metaData, 1, collectibleCategories);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);			
 			table.save();
 			
 			table = Table.getHandle("HI_Categories");
-			String[] btypes = new String[]{"Electronics","HouseHold",
+			String[] inventoryCategories = new String[]{"Electronics","HouseHold",
 					"Furniture","Toys"};
-			recs = setColStringValues(table.metaData,1,btypes);
+			recs = setColStringValues(table.metaData,1,inventoryCategories);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);
 			table.save();
 			
 			table = Table.getHandle("HI_Handling");
-			String[] ctypes = new String[]{"Heavy",
+			String[] handlingTypes = new String[]{"Heavy",
 					"Fragile"};
-			recs = setColStringValues(table.metaData,1,ctypes);
+			recs = setColStringValues(table.metaData,1,handlingTypes);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);
 			table.save();
 			
 			table = Table.getHandle("P_Type");
-			String[] etypes = new String[]{"Apartment","Office Space",
+			String[] propertyTypes = new String[]{"Apartment","Office Space",
 					"Highrise Condomonium","Townhouse",
 					"Standalone House","Multi-Family House",
 					"Residential Lost & Land","Commercial Property",
 					"Farmhouse","Farm & Acerage"};
-						recs = setColStringValues(table.metaData,1,etypes);
+						recs = setColStringValues(table.metaData,1,propertyTypes);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);
 			table.save();
 			
 			table = Table.getHandle("v_type");
-			String[] dtypes = new String[]{"Bank Account","Credit Card",
+			String[] vaultTypes = new String[]{"Bank Account","Credit Card",
 					"Debit Card","Insurance Policy","Fixed Deposit",
 					"Important Document","Emergency Infomation","ATM Card"};
-					recs = setColStringValues(table.metaData,1,dtypes);
+					recs = setColStringValues(table.metaData,1,vaultTypes);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);
 			table.save();
 			
 			table = Table.getHandle("Location");
-			String[] ltypes = new String[]{"Living Room","Dining Room","Garden",
+			String[] locations = new String[]{"Living Room","Dining Room","Garden",
 					"Master BedRoom","Kitchen","Master Study",
 					"Kids Bedroom","Guest Bedroom","Garage",
 					"Play Area","Attic","Basement"};
-			recs = setColStringValues(table.metaData,1,ltypes);
+			recs = setColStringValues(table.metaData,1,locations);
 			for(int i=0;i<recs.length;i++)
 			table.shiftaddRecord(recs[i]);
 			table.save();	
