@@ -136,7 +136,7 @@ public class Expense extends AbstractApplication {
         mastermeData.add("EndDate", (byte) 5);
         masterData.setMetaData(mastermeData);
 
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
 
         MasterTableHandler.createTable(expenseName, metaData);

@@ -140,7 +140,7 @@ public class Fitness extends AbstractApplication
         masterData.setMetaData(mastermeData);
         
         // Both sheet tables are given the same table version value.
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
         MasterTableHandler.createTable(detailName, metaData);
     }
@@ -168,7 +168,7 @@ public class Fitness extends AbstractApplication
         mastermeData.add("EndDate",(byte)5);
         masterData.setMetaData(mastermeData);
         
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
         MasterTableHandler.createTable(detailName, metaData);
     }

@@ -80,7 +80,7 @@ public class LeadOpps extends AbstractApplication
         mastermeData.addLink("Type","Type","Type");        
         masterData.setMetaData(mastermeData);
         
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
         short colNos[]={1,2};
         short s=(short)(masterData.HASAUTOMASTER|masterData.LOCALAUTOMASTER);

@@ -89,7 +89,7 @@ public class RetailInventory extends AbstractApplication {
         mastermeData.add("FollowUpDate", (byte) 5);
 
         masterData.setMetaData(mastermeData);
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
         short[] colNos = {1,2};
         short s = (short)(masterData.HASAUTOMASTER | masterData.LOCALAUTOMASTER) ;
@@ -126,7 +126,7 @@ public class RetailInventory extends AbstractApplication {
         mastermeData.addLink("Vendor", "Vendors", "Name");
         mastermeData.add("FollowUpDate", (byte) 5);
         masterData.setMetaData(mastermeData);
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
         short[] colNos = {1,2};
         short s = (short)(masterData.HASAUTOMASTER | masterData.LOCALAUTOMASTER) ;

@@ -154,7 +154,7 @@ public class mCric extends AbstractApplication {
 		masterData.setMetaData(mastermeData);
 
 		// Same version value as in createMatchTable.
-		metaData.setTableVersion(1819898997);
+		metaData.setTableVersion(MetaData.TEMPLATE);
 		metaData.setMasterData(masterData);
 
 		MasterTableHandler.createTable(detailName, metaData);
@@ -202,7 +202,7 @@ public class mCric extends AbstractApplication {
 		metaData.add("Notes", (byte) 3);
 		masterData.setMetaData(mastermeData);
 
-		metaData.setTableVersion(1819898997);
+		metaData.setTableVersion(MetaData.TEMPLATE);
 		metaData.setMasterData(masterData);
 
 		MasterTableHandler.createTable(detailName, metaData);

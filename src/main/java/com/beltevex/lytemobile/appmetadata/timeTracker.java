@@ -118,7 +118,7 @@ public class timeTracker extends AbstractApplication{
                 // to the detail table before createTable is called.
                 masterData.setMetaData(mastermeData);
                 // uPlan and uQuote pass the same version constant.
-                metaData.setTableVersion(1819898997);
+                metaData.setTableVersion(MetaData.TEMPLATE);
                 metaData.setMasterData(masterData);
 		MasterTableHandler.createTable(detailName, metaData);
 

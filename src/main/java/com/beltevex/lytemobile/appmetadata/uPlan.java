@@ -120,7 +120,7 @@ public class uPlan extends AbstractApplication{
                 // The master metadata must be set on masterData before masterData is attached to
                 // the detail table.
                 masterData.setMetaData(mastermeData);
-                metaData.setTableVersion(1819898997);
+                metaData.setTableVersion(MetaData.TEMPLATE);
                 metaData.setMasterData(masterData);
 
                 short autoColNos[] = {1, 2};

@@ -75,7 +75,7 @@ public class uQuote extends AbstractApplication{
         mastermeData.add("FollowUpDate",  (byte) 5);
 
         masterData.setMetaData(mastermeData);
-        metaData.setTableVersion(1819898997);
+        metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
 
         short autoColNos[] = {1, 2};
