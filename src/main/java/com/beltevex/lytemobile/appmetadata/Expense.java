@@ -95,8 +95,8 @@ public class Expense extends AbstractApplication {
     private Hashtable makeTableWidgets() {
         Hashtable tablewidgets = new Hashtable();
         Vector widgets = new Vector();
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
 
         tablewidgets.put("ExpenseSheet<Template>", widgets);
         return tablewidgets;
@@ -106,7 +106,7 @@ public class Expense extends AbstractApplication {
         Hashtable columnwidgets = new Hashtable();
         Vector widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 5));
+        widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
 
         // This keys the column widget to the Category column of "ExpenseSheet<Template>".
         LinkElement element = new LinkElement("", "ExpenseSheet<Template>", "Category");

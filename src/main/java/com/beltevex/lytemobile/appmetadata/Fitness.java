@@ -217,13 +217,13 @@ public class Fitness extends AbstractApplication
         widgets=new Vector();//For NutriSheet
         // Both sheet templates get the same two widget codes. Keys are the table name with
         // "<Template>" appended, as in makeReports.
-        widgets.addElement(new Byte((byte)6));
-        widgets.addElement(new Byte((byte)3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("NutriSheet<Template>",widgets);
         
         widgets=new Vector();//For ExcerSheet
-        widgets.addElement(new Byte((byte)6));
-        widgets.addElement(new Byte((byte)3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("ExcerSheet<Template>",widgets);
         
         return tablewidgets;

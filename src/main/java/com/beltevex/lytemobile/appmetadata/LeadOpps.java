@@ -169,8 +169,8 @@ public class LeadOpps extends AbstractApplication
         Hashtable tablewidgets=new Hashtable();
         Vector widgets;
         widgets=new Vector();
-        widgets.addElement(new Byte((byte)6));
-        widgets.addElement(new Byte((byte)3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         // Key is the Leads table name with "<Template>" appended.
         tablewidgets.put("Leads<Template>",widgets);
         return tablewidgets;

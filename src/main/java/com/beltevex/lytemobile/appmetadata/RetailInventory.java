@@ -270,16 +270,16 @@ public class RetailInventory extends AbstractApplication {
 
 
 
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         // The "<Template>" suffixed names are the same ones used in makeColumnWidgets and
         // makeReports.
         tablewidgets.put("SalesOrder<Template>", widgets);
 
         widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("PurchaseOrder<Template>", widgets);
 
         return tablewidgets;
@@ -290,7 +290,7 @@ public class RetailInventory extends AbstractApplication {
         Hashtable columnwidgets = new Hashtable();
         Vector widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 5));
+        widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         // The key is a LinkElement on the Product column of each order template, with an empty
         // first argument.
         LinkElement element = new LinkElement("", "SalesOrder<Template>", "Product");
@@ -298,7 +298,7 @@ public class RetailInventory extends AbstractApplication {
 
         widgets = new Vector();
        
-        widgets.addElement(new Byte((byte) 5));
+        widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         element = new LinkElement("", "PurchaseOrder<Template>", "Product");
         columnwidgets.put(element, widgets);
 

@@ -249,13 +249,13 @@ public class mCric extends AbstractApplication {
 
 		Hashtable tablewidgets = new Hashtable();
 		Vector widgets = new Vector();
-		widgets.addElement(new Byte((byte) 6));
-		widgets.addElement(new Byte((byte) 3));
+		widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+		widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
 		// Keys name the template form of the two master-detail tables, with a "<Template>" suffix
 		// rather than the plain table name.
 		tablewidgets.put("Matches<Template>", widgets);
 		widgets = new Vector();
-		widgets.addElement(new Byte((byte) 6));
+		widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
 		tablewidgets.put("Team<Template>", widgets);
 		return tablewidgets;
 	}
@@ -264,7 +264,7 @@ public class mCric extends AbstractApplication {
 
 		Hashtable columnwidgets = new Hashtable();
 		Vector widgets = new Vector();
-		widgets.addElement(new Byte((byte) 4));
+		widgets.addElement(new Byte(RadletUtils.CALENDARWIDGET));
 		// Keyed by the Date column of the Matches template table.
 		LinkElement element = new LinkElement("", "Matches<Template>", "Date");
 		columnwidgets.put(element, widgets);

@@ -153,8 +153,8 @@ public class timeTracker extends AbstractApplication{
         Hashtable tablewidgets = new Hashtable();
         Vector widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("TimeSheet<Template>",widgets);
 
         return tablewidgets;
@@ -165,17 +165,17 @@ public class timeTracker extends AbstractApplication{
         Hashtable columnwidgets = new Hashtable();
         Vector   widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 4)); 
+        widgets.addElement(new Byte(RadletUtils.CALENDARWIDGET)); 
         // The key is a LinkElement built from an empty first argument, the table key and the
         // column. Each column gets its own Vector, so the entries stay independent.
         LinkElement element = new LinkElement("", "TimeSheet<Template>", "Date");
         columnwidgets.put(element, widgets);
 
-        widgets = new Vector(); widgets.addElement(new Byte((byte) 5));
+        widgets = new Vector(); widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         element = new LinkElement("", "TimeSheet<Template>", "Category");
         columnwidgets.put(element,widgets);
 
-        widgets = new Vector(); widgets.addElement(new Byte((byte) 5));
+        widgets = new Vector(); widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         element = new LinkElement("", "TimeSheet<Template>", "Task");
         columnwidgets.put(element,widgets);
 

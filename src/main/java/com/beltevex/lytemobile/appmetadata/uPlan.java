@@ -148,8 +148,8 @@ public class uPlan extends AbstractApplication{
         Hashtable tablewidgets = new Hashtable();
         Vector widgets = new Vector();
         
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("Project<Template>",widgets);
 
         return tablewidgets;
@@ -162,7 +162,7 @@ public class uPlan extends AbstractApplication{
 
         // StartDate, EndDate and ActualEnd all share this one Vector, so adding to it later
         // changes all three. Resource gets a new Vector.
-        widgets.addElement(new Byte((byte) 4));
+        widgets.addElement(new Byte(RadletUtils.CALENDARWIDGET));
         LinkElement element = new LinkElement("", "Project<Template>", "StartDate");
         columnwidgets.put(element, widgets);
 
@@ -172,7 +172,7 @@ public class uPlan extends AbstractApplication{
         element = new LinkElement("", "Project<Template>", "ActualEnd");
         columnwidgets.put(element, widgets);
 
-        widgets = new Vector(); widgets.addElement(new Byte((byte) 5));
+        widgets = new Vector(); widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         element = new LinkElement("", "Project<Template>", "Resource");
         columnwidgets.put(element,widgets);
 

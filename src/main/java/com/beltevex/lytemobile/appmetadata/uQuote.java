@@ -178,8 +178,8 @@ public class uQuote extends AbstractApplication{
         Hashtable tablewidgets = new Hashtable();
         Vector widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 6));
-        widgets.addElement(new Byte((byte) 3));
+        widgets.addElement(new Byte(RadletUtils.MASTERRECBRWSRWIDGET));
+        widgets.addElement(new Byte(RadletUtils.CHARTWIDGET));
         tablewidgets.put("Quote<Template>",widgets);
 
         return tablewidgets;
@@ -190,7 +190,7 @@ public class uQuote extends AbstractApplication{
         Hashtable columnwidgets = new Hashtable();
         Vector   widgets = new Vector();
 
-        widgets.addElement(new Byte((byte) 5));
+        widgets.addElement(new Byte(RadletUtils.GROUPCOLUMNWIDGET));
         // Only the Product column gets a column widget.
         LinkElement element = new LinkElement("", "Quote<Template>", "Product");
         columnwidgets.put(element, widgets);
