@@ -321,7 +321,7 @@ public class mCric extends AbstractApplication {
 			for (int i = 0; i < metadata.getNumCols(); i++) {
 
 				Element element = metadata.getElement(i);
-				if (element.getType() == 5) {
+				if (element.getType() == MetaData.DATE) {
 					value = table.getDateFromString(data[i]);
 				} else {
 					value = table.getObject(i, data[i]);
