@@ -243,7 +243,7 @@ public class uQuote extends AbstractApplication{
         for(int i = 0;i < data.length; i++)
         {
             recs[i] = new Record(metadata);
-            recs[i].set(pos,(String)data[i]);
+            recs[i].set(pos,data[i]);
         }
         	
 		return recs;
