@@ -56,22 +56,22 @@ public class timeTracker extends AbstractApplication{
 
     private void createStatusMaster() throws IOException{
 
-		int baseLength = 0;
+		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
 		metaData.add("Status", (byte) 3);
-		metaData.setKey(baseLength);
+		metaData.setKey(keyColumn);
 
 
 		MasterTableHandler.createTable("Status", metaData);
     }
     private void createTaskMaster() throws IOException{
 
-		int baseLength = 0;
+		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
 		metaData.add("Task", (byte) 3);
-		metaData.setKey(baseLength);
+		metaData.setKey(keyColumn);
 
 
 		MasterTableHandler.createTable("Tasks", metaData);
@@ -79,18 +79,18 @@ public class timeTracker extends AbstractApplication{
 
     private void createCategoryMaster() throws IOException{
 
-		int baseLength = 0;
+		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
 		metaData.add("Category", (byte) 3);
-		metaData.setKey(baseLength);
+		metaData.setKey(keyColumn);
 
 
 		MasterTableHandler.createTable("Category", metaData);
     }
 
     private void createTimeSheet() throws IOException {
-		int baseLength = 0;
+		int keyColumn = 0;
                 String detailName = "TimeSheet";
 		MetaData     metaData = new MetaData();
                 MetaData  mastermeData = new MetaData();
@@ -103,7 +103,7 @@ public class timeTracker extends AbstractApplication{
                 mastermeData.add("Notes",           (byte) 3);
 
                 //Transactions
-                metaData.setKey(baseLength);
+                metaData.setKey(keyColumn);
                 metaData.add("ID",                  (byte) 1);
                 metaData.add("Date",                (byte) 5);
                 // addLink takes the column name, the target table and the target column. The

@@ -47,42 +47,42 @@ public class uPlan extends AbstractApplication{
 
     private void createTaskMaster() throws IOException {
 
-         int baseLength = 0;
+         int keyColumn = 0;
          MetaData metaData = new MetaData();
 
          metaData.add("Task", (byte) 3);
-         metaData.setKey(baseLength);
+         metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Tasks", metaData);
     }
     
     private void createResourceMaster() throws IOException{
 
-         int baseLength = 0;
+         int keyColumn = 0;
          MetaData metaData = new MetaData();
 
          metaData.add("Resource", (byte) 3);
-         metaData.setKey(baseLength);
+         metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Resources", metaData);
      }
 
     private void createPriorityMaster() throws IOException{
-         int baseLength = 0;
+         int keyColumn = 0;
          MetaData metaData = new MetaData();
 
          metaData.add("Priority", (byte) 3);
-         metaData.setKey(baseLength);
+         metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Priorities", metaData);
      }
     
     private void createStatusMaster() throws IOException{
-         int baseLength = 0;
+         int keyColumn = 0;
          MetaData metaData = new MetaData();
 
          metaData.add("Status", (byte) 3);
-         metaData.setKey(baseLength);
+         metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Status", metaData);
      }
@@ -92,7 +92,6 @@ public class uPlan extends AbstractApplication{
      * the project-level fields go into the master data.
      */
     private void createProjectTransactions() throws IOException {
-        int baseLength = 0;
         String detailName ="Project";
 		MetaData     metaData = new MetaData();
                 MetaData  mastermeData = new MetaData();

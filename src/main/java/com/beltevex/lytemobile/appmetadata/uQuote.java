@@ -48,7 +48,7 @@ public class uQuote extends AbstractApplication{
         }
     }
     private void createQuoteTemplate() throws IOException {
-        int baseLength = 0;
+        int keyColumn = 0;
         String detailName ="Quote";
         MetaData     metaData = new MetaData();
         MetaData  mastermeData = new MetaData();
@@ -61,7 +61,7 @@ public class uQuote extends AbstractApplication{
         metaData.add    ("UnitPrice",         (byte) 2);
         metaData.add    ("Quantity",          (byte) 1);
         metaData.add    ("Price",             (byte) 2);
-        metaData.setKey(baseLength);
+        metaData.setKey(keyColumn);
 
         //Reference Info
         mastermeData.add    ("Name",         (byte) 3);
@@ -85,7 +85,7 @@ public class uQuote extends AbstractApplication{
         MasterTableHandler.createTable(detailName, metaData);
     }
     private void createProductMaster() throws IOException {
-        int     baseLength = 0;
+        int     keyColumn = 0;
         MetaData       metaData = new MetaData();
 
         metaData.add("Name",        (byte) 3);
@@ -96,13 +96,13 @@ public class uQuote extends AbstractApplication{
         metaData.addLink("Category", "Categories",  "Category");
         metaData.add("Picture",     (byte) 11);
         metaData.add("Notes",       (byte) 3);
-        metaData.setKey(baseLength);
+        metaData.setKey(keyColumn);
 
         MasterTableHandler.createTable("Products", metaData);
     }
 
     private void createCustomerMaster() throws IOException {
-        int     baseLength = 0;
+        int     keyColumn = 0;
         MetaData       metaData = new MetaData();
 
         metaData.add("Name",            (byte) 3);
@@ -112,38 +112,38 @@ public class uQuote extends AbstractApplication{
         metaData.add("Email",           (byte) 3);
         metaData.add("Notes",           (byte) 3);
 
-        metaData.setKey(baseLength);
+        metaData.setKey(keyColumn);
         MasterTableHandler.createTable("Customers", metaData);
     }
 
 
     private void createPriorityMaster() throws IOException {
-         int baseLength = 0;
+         int keyColumn = 0;
          MetaData metaData = new MetaData();
 
          metaData.add("Priority", (byte) 3);
-         metaData.setKey(baseLength);
+         metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Priorities", metaData);
     }
 
     private void createStatusMaster() throws IOException {
-		int baseLength = 0;
+		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 		
 		metaData.add("Status", (byte) 3);
-		metaData.setKey(baseLength);
+		metaData.setKey(keyColumn);
 		
 		
 		MasterTableHandler.createTable("Status", metaData);
     }
 
     private void createCategoryMaster() throws IOException {
-		 int baseLength = 0;
+		 int keyColumn = 0;
 		 MetaData metaData = new MetaData();
 		
 		 metaData.add("Category", (byte) 3);
-		 metaData.setKey(baseLength);
+		 metaData.setKey(keyColumn);
 		
 		 MasterTableHandler.createTable("Categories", metaData);
     }
