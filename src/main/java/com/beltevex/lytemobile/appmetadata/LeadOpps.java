@@ -229,16 +229,16 @@ public class LeadOpps extends AbstractApplication
     	try
 		{
     	    Table table = Table.getHandle("Stage");
-			String[] genre={"Assessment", "Early", "Presentation","Proposal", "QualifiedLead", "SolutionRefinement"};
-			Record[] recs=setColStringValues(table.metaData,1,genre);
+			String[] stages={"Assessment", "Early", "Presentation","Proposal", "QualifiedLead", "SolutionRefinement"};
+			Record[] recs=setColStringValues(table.metaData,1,stages);
 	    	for(int i=0;i<recs.length;i++)
 				table.shiftaddRecord(recs[i]);
 	    	// Stage is saved before Type is opened, so an exception in the Type part leaves the
 	    	// stages saved. Every exception here is dropped.
 	    	table.save();
 	    	table = Table.getHandle("Type");
-			String[] media={"NewCustomer", "ExistingCustomer"};
-			recs=setColStringValues(table.metaData,1,media);
+			String[] types={"NewCustomer", "ExistingCustomer"};
+			recs=setColStringValues(table.metaData,1,types);
 	    	for(int i=0;i<recs.length;i++)
 				table.shiftaddRecord(recs[i]);
 	    	table.save();

@@ -391,18 +391,18 @@ public class RetailInventory extends AbstractApplication {
         {
             Table table = Table.getHandle("Status");
 
-            String[] genre = {"Started", "Complete", "Pending", "Hold", "NotStarted", "Closed", "Open"};
+            String[] statuses = {"Started", "Complete", "Pending", "Hold", "NotStarted", "Closed", "Open"};
 
-            Record[] recs = setColStringValues(  table.metaData,1, genre);
+            Record[] recs = setColStringValues(  table.metaData,1, statuses);
             for(int i=0; i < recs.length;i++) table.shiftaddRecord(recs[i]);
             // Saved once per table, after all its rows are added.
             table.save();
 
             table = Table.getHandle("Priorities");
 
-            String[] media = {"High","Medium","Low","Not Applicable"};
+            String[] priorities = {"High","Medium","Low","Not Applicable"};
 
-            recs = setColStringValues(  table.metaData,1, media);
+            recs = setColStringValues(  table.metaData,1, priorities);
             for(int i=0; i < recs.length;i++) table.shiftaddRecord(recs[i]);
             table.save();
         }

@@ -257,16 +257,16 @@ public class uQuote extends AbstractApplication{
         try
         {
             Table table =   Table.getHandle("Status");
-            String genre[] = {"Started", "Complete", "Pending", "Hold", "NotStarted", "Closed", "Open"};
-            Record[] recs = setColStringValues(table.metaData, 1, genre);
+            String statuses[] = {"Started", "Complete", "Pending", "Hold", "NotStarted", "Closed", "Open"};
+            Record[] recs = setColStringValues(table.metaData, 1, statuses);
             for(int i = 0; i < recs.length; i++)
                 table.shiftaddRecord(recs[i]);
             // Status is saved before Priorities is opened, so a failure on Priorities leaves
             // Status already filled.
             table.save();
             table =   Table.getHandle("Priorities");
-            String media[] = {"High","Medium","Low","Not Applicable"};
-            recs =    setColStringValues(table.metaData, 1, media);
+            String priorities[] = {"High","Medium","Low","Not Applicable"};
+            recs =    setColStringValues(table.metaData, 1, priorities);
             for(int i = 0; i < recs.length; i++)
                 table.shiftaddRecord(recs[i]);
             table.save();
