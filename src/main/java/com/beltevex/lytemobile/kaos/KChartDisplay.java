@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.kaos;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -514,9 +515,9 @@ public void commandAction(Command c, Displayable arg1) {
             Record rec = itr.getNext();
             String value = null;
 
-            // Type 5 values are read as Date. Other values are upper-cased, so keys differing only
+            // DATE values are read as Date. Other values are upper-cased, so keys differing only
             // in case share a slice.
-            if(column.getType()!=5)
+            if(column.getType()!=MetaData.DATE)
                     value = rec.getAsString(column.getName()).toUpperCase();
              else
             {
@@ -528,7 +529,7 @@ public void commandAction(Command c, Displayable arg1) {
 
               if(sumCol!=null)
               {
-                    if(sumCol.getType()==1 || sumCol.getType()==8)
+                    if(sumCol.getType()==MetaData.INTEGER || sumCol.getType()==MetaData.AUTOINC)
                     {
                        int temp=(Integer)rec.get(sumCol.getName());
                        // A stored MAX_VALUE counts as 0, and the check below then drops it.
@@ -538,7 +539,7 @@ public void commandAction(Command c, Displayable arg1) {
                              floatVal=temp;
                     }
                
-                    if(sumCol.getType()==2 )
+                    if(sumCol.getType()==MetaData.FLOAT )
                     {
                          floatVal=(Float)rec.get(sumCol.getName());
                          if(floatVal==Float.MAX_VALUE)

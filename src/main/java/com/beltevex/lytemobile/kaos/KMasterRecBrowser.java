@@ -108,31 +108,31 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 
 	// Column width in characters per element type. Types not listed get 0 and take no width.
 	switch (type) {
-	case 1:
+	case MetaData.INTEGER:
 	    chars = 8;
 	    break;
-	case 2:
+	case MetaData.FLOAT:
 	    chars = 10;
 	    break;
-	case 3:
+	case MetaData.STRING:
 	    chars = 10;
 	    break;
-	case 4:
+	case MetaData.BOOLEAN:
 	    chars = 6;
 	    break;
-	case 5:
+	case MetaData.DATE:
 	    chars = 10;
 	    break;
-	case 6:
+	case MetaData.LINK:
 	    chars = 10;
 	    break;
-	case 8:
+	case MetaData.AUTOINC:
 	    chars = 6;
 	    break;
-	case 9:
+	case MetaData.LARGETEXT:
 	    chars = 20;
 	    break;
-	case 11:
+	case MetaData.SMALLIMAGE:
 	    chars = 5;
 	    break;
 	default:
@@ -515,7 +515,7 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	for (int i = 0; i < md.getNumCols(); i++) {
 	    Element e = md.getElement(i);
 
-	    if (e.getType() == 6) {
+	    if (e.getType() == MetaData.LINK) {
 		MasterData m = md.getMasterData();
 		short[] linkdata = m.getmasterLinkData();
 
@@ -679,8 +679,8 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	    for (int i = 0; i < mastermd.getNumCols(); i++) {
 		Element e = mastermd.getElement(i);
 
-		// Only columns of type 3 are offered for searching.
-		if (e.getType() == 3) {
+		// Only STRING columns are offered for searching.
+		if (e.getType() == MetaData.STRING) {
 		    colNameCG.append(e.getName(), null);
 		}
 	    }

@@ -120,31 +120,31 @@ public class KRecordBrowser extends AbstractWidget implements
 	private int getColSize(byte type, Graphics g) {
 		int chars = 0;
 		switch (type) {
-		case 1:
+		case MetaData.INTEGER:
 			chars = 8;
 			break;
-		case 2:
+		case MetaData.FLOAT:
 			chars = 10;
 			break;
-		case 3:
+		case MetaData.STRING:
 			chars = 10;
 			break;
-		case 4:
+		case MetaData.BOOLEAN:
 			chars = 6;
 			break;
-		case 5:
+		case MetaData.DATE:
 			chars = 10;
 			break;
-		case 6:
+		case MetaData.LINK:
 			chars = 10;
 			break;
-		case 8:
+		case MetaData.AUTOINC:
 			chars = 6;
 			break;
-		case 9:
+		case MetaData.LARGETEXT:
 			chars = 20;
 			break;
-		case 11:
+		case MetaData.SMALLIMAGE:
 			chars = 5;
 			break;
 		}
@@ -229,8 +229,8 @@ public class KRecordBrowser extends AbstractWidget implements
 					if (j == selectedRow) {
 						selectedPKey = record.get(table.metaData.getKey());
 					}
-					// Type 5 values are printed with toString() instead of getAsString().
-					if (element.getType() == 5) {
+					// DATE values are printed with toString() instead of getAsString().
+					if (element.getType() == MetaData.DATE) {
 						printString(record.get(element.getName()).toString(),
 								g, columnSizes[i]);
 					} else {
@@ -442,8 +442,8 @@ public class KRecordBrowser extends AbstractWidget implements
 			Element element;
 			for (int i = 0; i < md.getNumCols(); i++) {
 				element = md.getElement(i);
-                                // Type 11 and type 5 columns are not offered for searching.
-                                if((element.getType()!=11) && (element.getType()!=5) )
+                                // SMALLIMAGE and DATE columns are not offered for searching.
+                                if((element.getType()!=MetaData.SMALLIMAGE) && (element.getType()!=MetaData.DATE) )
                                     colNameCG.append(element.getName(), null);
 			}
 		}

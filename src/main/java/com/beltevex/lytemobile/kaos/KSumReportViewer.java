@@ -114,31 +114,31 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		
 		switch(type)
 		{
-		 case 1:
+		 case MetaData.INTEGER:
 			 chars = 8;
 			 break;
-		 case 2:
+		 case MetaData.FLOAT:
 			 chars = 10;
 			 break;
-		 case 3:
+		 case MetaData.STRING:
 			 chars = 10;
 			 break;
-		 case 4:
+		 case MetaData.BOOLEAN:
 			 chars = 6;
 			 break;
-		case 5:
+		case MetaData.DATE:
 			chars = 10;
 			break;
-		case 6:
+		case MetaData.LINK:
 			chars = 10;
 			break;
-		case 8:
+		case MetaData.AUTOINC:
 			chars = 6;
 			break;
-		case 9:
+		case MetaData.LARGETEXT:
 			chars = 20;
 			break;
-		case 11:
+		case MetaData.SMALLIMAGE:
 			chars = 5;
 			break;
 		}
@@ -179,8 +179,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			for(i=0;i<md.getNumCols();i++){
 				Element element = md.getElement(i);
 				if(sumreport.getDisplayCols().indexOf(element.getName())>=0)
-					// type 6 columns are links to another table
-					if(element.getType() == 6)
+					// LINK columns are links to another table
+					if(element.getType() == MetaData.LINK)
 						reportMD.addLink(((LinkElement)element).getName(), ((LinkElement)element).getLinkTable(), ((LinkElement)element).getLinkField());
 					else
 						reportMD.add(element.getName(), element.getType());
@@ -224,7 +224,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		else j = currentPage.getFirstRow();
 
 
-		// Totals restart on every paint. Type 1 starts as Long 0, type 2 as Double 0, other types
+		// Totals restart on every paint. INTEGER starts as Long 0, FLOAT as Double 0, other types
 		// as null.
 		for(i=0;i<reportMD.getNumCols();i++)
 		{
@@ -232,8 +232,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			if(sumreport.getOpCols().indexOf(element.getName())>=0)
 			{
 				Object val=null;
-				if(element.getType()==1) val=new Long(0);
-				if(element.getType()==2) val=new Double(0);
+				if(element.getType()==MetaData.INTEGER) val=new Long(0);
+				if(element.getType()==MetaData.FLOAT) val=new Double(0);
 				sumCols.put(element.getName(),val);
 			}
 		}
@@ -269,10 +269,10 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				Element element = reportMD.getElement(col);
 				if(sumreport.getOpCols().indexOf(element.getName())>=0)
 				{
-					// Type 1 values are read as Integer and summed into a Long. Type 2 values are
+					// INTEGER values are read as Integer and summed into a Long. FLOAT values are
 					// read as Float and summed into a Double.
-					if(element.getType()==1) {Long sum=(Long)sumCols.get(element.getName());if(sum==null)sum=new Long(0);sumCols.put(element.getName(),new Long(sum.longValue()+((java.lang.Integer)record.get(element.getName())).intValue()));}
-					if(element.getType()==2) {Double sum=(Double)sumCols.get(element.getName());if(sum==null)sum=new Double(0);sumCols.put(element.getName(),new Double(sum.doubleValue()+((Float)record.get(element.getName())).floatValue()));}
+					if(element.getType()==MetaData.INTEGER) {Long sum=(Long)sumCols.get(element.getName());if(sum==null)sum=new Long(0);sumCols.put(element.getName(),new Long(sum.longValue()+((java.lang.Integer)record.get(element.getName())).intValue()));}
+					if(element.getType()==MetaData.FLOAT) {Double sum=(Double)sumCols.get(element.getName());if(sum==null)sum=new Double(0);sumCols.put(element.getName(),new Double(sum.doubleValue()+((Float)record.get(element.getName())).floatValue()));}
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				
 				if(j==selectedRow)
 					selectedPKey = record.get(table.metaData.getKey());
-				if(element.getType() == 5)
+				if(element.getType() == MetaData.DATE)
 					printString(record.get(element.getName()).toString(), g, columnSizes[col]);
 				else
 					printString(record.getAsString(element.getName()),g, columnSizes[col]);
@@ -517,8 +517,8 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 			colNameCG = new ChoiceGroup("Column",Choice.POPUP);
 			for (int i = 0; i < table.metaData.getNumCols(); i++) {
 				Element element = table.metaData.getElement(i);
-				// Types 11 and 5 are not offered as search columns.
-				if(element.getType()!=11 && element.getType()!=5)
+				// SMALLIMAGE and DATE columns are not offered as search columns.
+				if(element.getType()!=MetaData.SMALLIMAGE && element.getType()!=MetaData.DATE)
 					colNameCG.append(element.getName(), null);
 			}
 		}

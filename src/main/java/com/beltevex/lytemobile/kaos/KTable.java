@@ -148,31 +148,31 @@ public class KTable extends AbstractWidget implements CommandListener {
 		int size = 0;
 		int chars = 0;
 		switch (type) {
-		case 1:
+		case MetaData.INTEGER:
 			chars = 8;
 			break;
-		case 2:
+		case MetaData.FLOAT:
 			chars = 10;
 			break;
-		case 3:
+		case MetaData.STRING:
 			chars = 10;
 			break;
-		case 4:
+		case MetaData.BOOLEAN:
 			chars = 6;
 			break;
-		case 5:
+		case MetaData.DATE:
 			chars = 10;
 			break;
-		case 6:
+		case MetaData.LINK:
 			chars = 10;
 			break;
-		case 8:
+		case MetaData.AUTOINC:
 			chars = 6;
 			break;
-		case 9:
+		case MetaData.LARGETEXT:
 			chars = 20;
 			break;
-		case 11:
+		case MetaData.SMALLIMAGE:
 			chars = 5;
 			break;
 		}
@@ -325,7 +325,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 					selectedPKey = (Object) record.get(table.metaData.getKey());
 				}
 
-				if (element.getType() == 5) {
+				if (element.getType() == MetaData.DATE) {
 					printString(record.get(element.getName()).toString(),g, columnSizes[i]);
 				}
 				else {
@@ -647,8 +647,8 @@ public class KTable extends AbstractWidget implements CommandListener {
 			colNameCG = new ChoiceGroup("Column",ChoiceGroup.POPUP);
 			for(int i =0; i < this.table.metaData.getNumCols();i++) {
 				Element element = (Element)table.metaData.getElement(i);
-				if(element.getType() != 11 &&
-						element.getType() != 5  )
+				if(element.getType() != MetaData.SMALLIMAGE &&
+						element.getType() != MetaData.DATE  )
 					colNameCG.append(element.getName(),null);
 			}
 		}
