@@ -288,14 +288,14 @@ public class KRecordBrowser extends AbstractWidget implements
                  String tableName="";
                 tableName=table.getTableName();
 
-                 if(table.metaData.getTableVersion()==1819898981)
+                 if(table.metaData.getTableVersion()==MetaData.VANILLA)
                  {
                      reports = Report.getReport(tableName);
 
                  }
 
 
-                 if(table.metaData.getTableVersion()==1819898998)
+                 if(table.metaData.getTableVersion()==MetaData.TEMPLATEINST)
                  {
                      // Uses the part of the name before the first underscore, e.g. "sales_2"
                      // becomes "sales<Template>". The name must contain "_", otherwise substring
@@ -306,7 +306,7 @@ public class KRecordBrowser extends AbstractWidget implements
 
                  }
                  
-                 if(table.metaData.getTableVersion()==1819899013)
+                 if(table.metaData.getTableVersion()==MetaData.PROPERTIES)
                  {
                      reports = Report.getReport(tableName);
 

@@ -418,10 +418,10 @@ public class KTable extends AbstractWidget implements CommandListener {
 			Vector reports = null;
 			String tableName = "";
 			tableName = table.getTableName();
-			if((table.metaData.getTableVersion()) == 1819898981||(table.metaData.getTableVersion()) == 1819899013){
+			if((table.metaData.getTableVersion()) == MetaData.VANILLA||(table.metaData.getTableVersion()) == MetaData.PROPERTIES){
 				reports = Report.getReport(tableName);
 			}
-			if(table.metaData.getTableVersion()==1819898998){
+			if(table.metaData.getTableVersion()==MetaData.TEMPLATEINST){
 				// For this table version the report is looked up under the name up to the first
 				// underscore plus "<Template>". The table name must contain an underscore.
 				String temp = tableName.substring(0,tableName.indexOf("_")).concat("<Template>");
