@@ -323,7 +323,7 @@ private void paintPieChart(Graphics g)
 
           // fillArc takes an arc extent rather than an end angle. This slice's share of 360 is
           // truncated to int.
-          endAngle = (int)((new Float((float)360)).floatValue() / (totalCount) * (float)count);
+          endAngle = (int)(360f / totalCount * count);
 
           // The last slice absorbs the truncation so the pie closes at 360. For values 1, 2 and 4
           // (total 7): 51, 102, then 205 raised to 207.
@@ -416,7 +416,7 @@ private void paintLegend(Graphics g)
         g.setColor(textColour);
         g.drawString(" "+datum, x, y, Graphics.TOP | Graphics.LEFT);
         y += ( 2 * fontHeight );
-        g.drawString((float)val+" of "+(float)totalCount+ " ("+(float)perCent+"%) ", x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(val+" of "+totalCount+ " ("+perCent+"%) ", x, y, Graphics.TOP | Graphics.LEFT);
 
        g.setColor(200,200,200);
        g.drawLine(marginX,y+STDFILLER+halfil,maxX-marginX,y+STDFILLER+halfil);

@@ -181,7 +181,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 				if(sumreport.getDisplayCols().indexOf(element.getName())>=0)
 					// LINK columns are links to another table
 					if(element.getType() == MetaData.LINK)
-						reportMD.addLink(((LinkElement)element).getName(), ((LinkElement)element).getLinkTable(), ((LinkElement)element).getLinkField());
+						reportMD.addLink(element.getName(), ((LinkElement)element).getLinkTable(), ((LinkElement)element).getLinkField());
 					else
 						reportMD.add(element.getName(), element.getType());
 			}
@@ -278,7 +278,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		}
 
 		filteredRecordsIterator.reset();
-		recItr = (RecordsIterator)filteredRecordsIterator;
+		recItr = filteredRecordsIterator;
 		i=1;		
 		// Skips the records before the page's first row. j is a 1-based row number.
 		while(j>i && j!=1 && recItr.hasNext())

@@ -138,7 +138,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 		columnSizes = new int[md.getNumCols()];
 
 		for (int i = 0; i < md.getNumCols(); i++) {
-			Element element = (Element) md.getElement(i);
+			Element element = md.getElement(i);
 			columnSizes[i] = getColSize(element.getType(), g);
 		}
 
@@ -206,7 +206,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 		// The header stops at the first column whose right edge reaches maxX. That column is kept
 		// as lastColumnRendered.
 		for (int i = firstColumnRendered; i < md.getNumCols(); i++) {
-			Element element = (Element) md.getElement(i);
+			Element element = md.getElement(i);
 			this.printBoxedString(element.getName(), g, this.columnSizes[i],Theme.foreground);
 			if(x >= this.maxX){
 				moreColumns = true;
@@ -318,11 +318,11 @@ public class KTable extends AbstractWidget implements CommandListener {
 
 			for (int i = firstColumnRendered; i < md.getNumCols(); i++) {
 
-				Element element = (Element) md.getElement(i);
+				Element element = md.getElement(i);
 				if( j == selectedRow) {
 					// The key of the highlighted row is captured during paint. doFire uses the
 					// value from the last paint.
-					selectedPKey = (Object) record.get(table.metaData.getKey());
+					selectedPKey = record.get(table.metaData.getKey());
 				}
 
 				if (element.getType() == MetaData.DATE) {
@@ -485,13 +485,13 @@ public class KTable extends AbstractWidget implements CommandListener {
 		
 		// rowSizeMarker stays -1 when no row was drawn, and stepping by it would never pass y.
 		if(y > this.tableBeginMarker && this.rowSizeMarker > 0){
-			int selectedY = (int)this.tableBeginMarker;
-			int row = (int)0;
+			int selectedY = this.tableBeginMarker;
+			int row = 0;
 			// Step down one row height from the table top until passing the tap. Example: marker
 			// 60, row height 24, tap at 100 gives 84 then 108, so row 2; on a page starting at row
 			// 11 that becomes row 12.
 			do {
-				selectedY+= (int)this.rowSizeMarker;
+				selectedY+= this.rowSizeMarker;
 				row++;
 			}while(selectedY < y);
 
@@ -646,7 +646,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 		if(this.colNameCG == null) {
 			colNameCG = new ChoiceGroup("Column",ChoiceGroup.POPUP);
 			for(int i =0; i < this.table.metaData.getNumCols();i++) {
-				Element element = (Element)table.metaData.getElement(i);
+				Element element = table.metaData.getElement(i);
 				if(element.getType() != MetaData.SMALLIMAGE &&
 						element.getType() != MetaData.DATE  )
 					colNameCG.append(element.getName(),null);
@@ -698,7 +698,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 			filteredRecordsIterator.reset();
 			Vector delRecs = new Vector(); int i = 0;
 			while(filteredRecordsIterator.hasNext()) {
-				Record rec = (Record)filteredRecordsIterator.getNext();
+				Record rec = filteredRecordsIterator.getNext();
 				res = rec.getAsString(colName).toUpperCase().startsWith(
 											colValue.toUpperCase());
 				if(!res) {
