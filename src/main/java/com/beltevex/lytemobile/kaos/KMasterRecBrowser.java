@@ -140,8 +140,7 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 
 	// Sized by the width of 'w' so the widest characters fit. Example: 10 chars at 7 px gives 70
 	// px.
-	int size = chars * g.getFont().charWidth('w');
-	return size;
+	return chars * g.getFont().charWidth('w');
     }
 
     protected void paint(Graphics g) {
@@ -222,9 +221,7 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	    // now print each column in tabular form
 	    for (int i = firstColumnRendered; i < mastermd.getNumCols(); i++) {
 		Element e = mastermd.getElement(i);
-		String value = "";
-
-		value = rec.get(e.getName()).toString();
+		String value = rec.get(e.getName()).toString();
 		value = value.trim();
 		printString(value, g, columnSizes[i]);
 

@@ -148,8 +148,7 @@ public class KRecordBrowser extends AbstractWidget implements
 			chars = 5;
 			break;
 		}
-		int size = chars * g.getFont().charWidth('w');
-		return size;
+		return chars * g.getFont().charWidth('w');
 	}
 
 	protected void paint(Graphics g) {
@@ -198,8 +197,7 @@ public class KRecordBrowser extends AbstractWidget implements
 			j = currentPage.getFirstRow();
 		}
 
-		RecordsIterator recItr = null;
-		recItr = table.getIterator();
+		RecordsIterator recItr = table.getIterator();
 		selectedPKey = null;
 		int rowCount = 0;
 		Record record;
@@ -285,8 +283,7 @@ public class KRecordBrowser extends AbstractWidget implements
                 {
                 //Report
                  Vector reports = null;
-                 String tableName="";
-                tableName=table.getTableName();
+                 String tableName=table.getTableName();
 
                  if(table.metaData.getTableVersion()==MetaData.VANILLA)
                  {
@@ -300,8 +297,7 @@ public class KRecordBrowser extends AbstractWidget implements
                      // Uses the part of the name before the first underscore, e.g. "sales_2"
                      // becomes "sales<Template>". The name must contain "_", otherwise substring
                      // throws.
-                     String temp = tableName.substring(0,tableName.indexOf("_")).concat("<Template>");
-                     tableName = temp;
+                     tableName = tableName.substring(0,tableName.indexOf("_")).concat("<Template>");
                     reports = Report.getReport(tableName);
 
                  }
@@ -410,7 +406,6 @@ public class KRecordBrowser extends AbstractWidget implements
 				Hashtable parms = new Hashtable();
 				parms.put("TABLENAME", table.getTableName());
 				parms.put("KEY", keyValue);
-				String sms = null;
 				parms.put("SMS", "SMSWidget");
 				recViewer.setParameters(parms);
 				display.setCurrent(recViewer);
@@ -542,8 +537,7 @@ public class KRecordBrowser extends AbstractWidget implements
                         // label only.
                         if(label.equalsIgnoreCase(repName))
                         {
-                             KSumReportViewer repViewer=null;
-                     repViewer = new KSumReportViewer(sumreport.getReportNameType(),display,(SumReport)sumreport);
+                             KSumReportViewer repViewer = new KSumReportViewer(sumreport.getReportNameType(),display,(SumReport)sumreport);
 
                         Hashtable params = new Hashtable();
                         params.put("TABLENAME",table.getTableName());

@@ -102,9 +102,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 		for(int i=0;i<reportMD.getNumCols();i++)
 		{
 			Element element = reportMD.getElement(i);
-			byte elemType = element.getType();
-			int colSize = getColSize(elemType,g);
-			columnSizes[i] = colSize;
+			columnSizes[i] = getColSize(element.getType(),g);
 		}
 	}
 
@@ -145,8 +143,7 @@ public class KSumReportViewer extends AbstractWidget implements CommandListener{
 
 		// Width in pixels is the character count times the width of 'w'. For example 10 chars at 7
 		// px gives 70. Types not listed get width 0.
-		int size= chars * g.getFont().charWidth('w');
-		return size;
+		return chars * g.getFont().charWidth('w');
 	}
 
 	protected void paint(Graphics g)

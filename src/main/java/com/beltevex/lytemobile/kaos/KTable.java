@@ -145,7 +145,6 @@ public class KTable extends AbstractWidget implements CommandListener {
 	}
 
 	private int getColSize(byte type, Graphics g) {
-		int size = 0;
 		int chars = 0;
 		switch (type) {
 		case MetaData.INTEGER:
@@ -179,8 +178,7 @@ public class KTable extends AbstractWidget implements CommandListener {
 
 		// Width is the character count times the width of 'w'. Example: 10 chars at 7 px is 70 px.
 		// Types not listed get width 0.
-		size = chars * (g.getFont()).charWidth('w');
-		return size;
+		return chars * (g.getFont()).charWidth('w');
 	}
 
 	protected void paint(Graphics g) {
@@ -416,16 +414,14 @@ public class KTable extends AbstractWidget implements CommandListener {
 			if(!reportsProcessed)
 		{
 			Vector reports = null;
-			String tableName = "";
-			tableName = table.getTableName();
+			String tableName = table.getTableName();
 			if((table.metaData.getTableVersion()) == MetaData.VANILLA||(table.metaData.getTableVersion()) == MetaData.PROPERTIES){
 				reports = Report.getReport(tableName);
 			}
 			if(table.metaData.getTableVersion()==MetaData.TEMPLATEINST){
 				// For this table version the report is looked up under the name up to the first
 				// underscore plus "<Template>". The table name must contain an underscore.
-				String temp = tableName.substring(0,tableName.indexOf("_")).concat("<Template>");
-				tableName = temp;
+				tableName = tableName.substring(0,tableName.indexOf("_")).concat("<Template>");
 				reports = Report.getReport(tableName);
 			}
 
