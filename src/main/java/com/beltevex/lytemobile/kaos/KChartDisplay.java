@@ -233,12 +233,12 @@ private void paintPieChart(Graphics g)
       totalCount=0f;
 
       int startAngle =0;
-      int endAngle =360;
+      int arcAngle =360;
 
       int totalAngle=0;
 
       int h,w;
-      int chartRad;
+      int chartDiameter;
        
 
       Enumeration dataKeys=chartData.keys();
@@ -275,17 +275,17 @@ private void paintPieChart(Graphics g)
      w=this.getWidth();
      int xdelta=0;
       int ydelta=0;
-     // The diameter is the shorter side and the delta centres the circle. At 240x320: chartRad
+     // The diameter is the shorter side and the delta centres the circle. At 240x320: chartDiameter
      // 240, ydelta 40.
      if(w<h)
      {
-           chartRad=w;
+           chartDiameter=w;
            ydelta=(h-w)/2;
 
      }
      else
      {
-            chartRad=h;
+            chartDiameter=h;
             xdelta=(w-h)/2;
      }
 
@@ -323,15 +323,15 @@ private void paintPieChart(Graphics g)
 
           // fillArc takes an arc extent rather than an end angle. This slice's share of 360 is
           // truncated to int.
-          endAngle = (int)(360f / totalCount * count);
+          arcAngle = (int)(360f / totalCount * count);
 
           // The last slice absorbs the truncation so the pie closes at 360. For values 1, 2 and 4
           // (total 7): 51, 102, then 205 raised to 207.
           if(! dataKeys.hasMoreElements())
-          endAngle+=(360-(endAngle+totalAngle));
-            g.fillArc(marginX+xdelta, marginY+ydelta,chartRad-2*marginX,chartRad-2*marginY, startAngle, endAngle);
-            totalAngle+=endAngle;
-            startAngle += endAngle;
+          arcAngle+=(360-(arcAngle+totalAngle));
+            g.fillArc(marginX+xdelta, marginY+ydelta,chartDiameter-2*marginX,chartDiameter-2*marginY, startAngle, arcAngle);
+            totalAngle+=arcAngle;
+            startAngle += arcAngle;
 
 
       }

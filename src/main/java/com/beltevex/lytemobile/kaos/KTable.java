@@ -506,9 +506,9 @@ public class KTable extends AbstractWidget implements CommandListener {
 					if(pageStarts.size() == 0)
 									pageStarts.addElement(new Integer(firstColumnRendered));
 					else {
-					 int tempNum = 	((Integer)pageStarts.elementAt(currentHorzPage -1)).intValue();
+					 int lastStart = 	((Integer)pageStarts.elementAt(currentHorzPage -1)).intValue();
 					 // Avoid recording the same start column twice.
-					 if(firstColumnRendered != tempNum)
+					 if(firstColumnRendered != lastStart)
 						pageStarts.addElement(new Integer(firstColumnRendered));
 					}
 					// The column that overflowed the header becomes the first column of the next
