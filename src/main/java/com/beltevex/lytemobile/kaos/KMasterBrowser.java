@@ -276,8 +276,7 @@ public class KMasterBrowser extends KList implements CommandListener, Notifier {
         MetaData metaData = table.metaData;
         for (int i = 0; i < metaData.getNumCols(); i++) {
             Element element = metaData.getElement(i);
-            // type 6 is a link column
-            if (element.getType() == 6) {
+            if (element.getType() == MetaData.LINK) {
                 MasterData masterData = metaData.getMasterData();
                 short[] linkdata = masterData.getmasterLinkData();
                 // linkdata is read in pairs, and the first element of each pair is a 1-based

@@ -81,7 +81,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 					newLine(g);
 					
 					// image columns of the linked table are not shown
-					if (lnElement.getType() == 11) continue;
+					if (lnElement.getType() == MetaData.SMALLIMAGE) continue;
 					
 					printString(lnElement.getName(),g,maxFldlen);
 					
@@ -89,8 +89,8 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 					// where values are drawn.
 					if (maxFldlen == -1) maxFldlen = maxX - (x+ marginX);
 					
-					if (lnElement.getType() == 9) printParagraph(lnRec.get(lnElement.getName()).toString(),g,maxFldlen);
-					else if (lnElement.getType() == 5) printString(lnRec.get(lnElement.getName()).toString(),g,maxFldlen);
+					if (lnElement.getType() == MetaData.LARGETEXT) printParagraph(lnRec.get(lnElement.getName()).toString(),g,maxFldlen);
+					else if (lnElement.getType() == MetaData.DATE) printString(lnRec.get(lnElement.getName()).toString(),g,maxFldlen);
 					else printString(lnRec.getAsString(lnElement.getName()),g,maxFldlen);
 												
 				}
@@ -155,28 +155,28 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 			g.setColor(Theme.foreground);
 						
 			Element element = md.getElement(i-1);	
-			if (element.getType() == 11) {
+			if (element.getType() == MetaData.SMALLIMAGE) {
 				// The label carries the image number that the matching number key opens.
 				printString(element.getName() + "(" + String.valueOf(++imageItems)+")",g,labelLength);
 			} else printString(element.getName(),g,labelLength);
 			x += padX;
 			if (maxFieldLength == -1) maxFieldLength = maxX - (x+ marginX);
 			
-			if (element.getType() == 8) {
+			if (element.getType() == MetaData.AUTOINC) {
 				g.setColor(Theme.lightColor);
 				printString(record.get(element.getName()).toString(),g,maxFieldLength);
-			} else if (element.getType() == 6) {
+			} else if (element.getType() == MetaData.LINK) {
 				g.setColor(Theme.lightColor);
 				printString(record.getAsString(element.getName()),g,maxFieldLength);
 				if (printDetail) processDetail(element,record,g,maxFieldLength);				
 				hasDetail = true;				
-			} else if (element.getType() == 9) {
+			} else if (element.getType() == MetaData.LARGETEXT) {
 				printParagraph(record.get(element.getName()).toString(),g,maxFieldLength);
-			} else if (element.getType() == 11) {
+			} else if (element.getType() == MetaData.SMALLIMAGE) {
 				String imageFile = record.get(element.getName()).toString();
 				imageFilesHash.put(new Integer(imageItems),imageFile);
 				printThumbNail(imageFile,g);				
-			} else if (element.getType() == 5) {				
+			} else if (element.getType() == MetaData.DATE) {				
 				printString(record.get(element.getName()).toString(),g,maxFieldLength);				
 			} else printString(record.getAsString(element.getName()),g,maxFieldLength);
 			
@@ -307,7 +307,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 					Element e = md.getElement(i);
 					smsPayLoad.append(e.getName());
 					smsPayLoad.append(" : ");
-					if (e.getType() == 5)
+					if (e.getType() == MetaData.DATE)
 						smsPayLoad.append(record.getDateString(((Date)record.get(e.getName())).getTime()));
 					else
 						smsPayLoad.append(record.getAsString(e.getName()));

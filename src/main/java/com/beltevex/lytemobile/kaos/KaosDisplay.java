@@ -19,26 +19,26 @@ public class KaosDisplay extends MIDlet {
 		display = Display.getDisplay(this);
 		Vector v = new Vector();
 		MetaData md = new MetaData();
-		// Type codes pick KTable column widths. For example, 9 gets 20 characters and 8 gets 6.
-		md.add("Id", (byte) 8);
-		md.add("Male", (byte) 4);
-		md.add("Name", (byte) 3);
-		md.add("Date Of Birth", (byte) 5);
-		md.add("Worth", (byte) 2);
-		md.add("Age", (byte) 1);
-		md.add("Notes", (byte) 9);
-		md.add("Category", (byte) 6);
+		// Type codes pick KTable column widths. For example, LARGETEXT gets 20 characters and AUTOINC gets 6.
+		md.add("Id", MetaData.AUTOINC);
+		md.add("Male", MetaData.BOOLEAN);
+		md.add("Name", MetaData.STRING);
+		md.add("Date Of Birth", MetaData.DATE);
+		md.add("Worth", MetaData.FLOAT);
+		md.add("Age", MetaData.INTEGER);
+		md.add("Notes", MetaData.LARGETEXT);
+		md.add("Category", MetaData.LINK);
 		
 		// The repeated set doubles the column width to 2 × 80 = 160 'w' widths, which exercises
 		// horizontal paging.
-		md.add("Id1", (byte) 8);
-		md.add("Male1", (byte) 4);
-		md.add("Name1", (byte) 3);
-		md.add("Date Of Birth1", (byte) 5);
-		md.add("Worth1", (byte) 2);
-		md.add("Age1", (byte) 1);
-		md.add("Notes1", (byte) 9);
-		md.add("Category1", (byte) 6);
+		md.add("Id1", MetaData.AUTOINC);
+		md.add("Male1", MetaData.BOOLEAN);
+		md.add("Name1", MetaData.STRING);
+		md.add("Date Of Birth1", MetaData.DATE);
+		md.add("Worth1", MetaData.FLOAT);
+		md.add("Age1", MetaData.INTEGER);
+		md.add("Notes1", MetaData.LARGETEXT);
+		md.add("Category1", MetaData.LINK);
 		for (int i = 0; i < 25; i++) {
 			Record rec = new Record(md);
 			rec.set("Id", String.valueOf(i));
