@@ -106,10 +106,10 @@ public class KHomeScreen extends KList implements CommandListener {
                         str = dis.readUTF();
                         str = dis.readUTF();
                         if (str.startsWith("Name:")) {
-                            apps.addElement(str.substring(str.lastIndexOf((int)':')+1));
+                            apps.addElement(str.substring(str.lastIndexOf(':')+1));
                         }
                         else {
-                            apps.addElement(fileName.substring(0, fileName.lastIndexOf((int)'.')));
+                            apps.addElement(fileName.substring(0, fileName.lastIndexOf('.')));
                         }
                         dis.close();
                         appfc.close();
@@ -193,7 +193,7 @@ public class KHomeScreen extends KList implements CommandListener {
                 byte wTypes[] = new byte[3];
                 wTypes[0] = WidgetFactory.ChangePassWord;
                 wTypes[1] = WidgetFactory.ChangeDirs;
-                ((KLauncher)settingsMenu).noIcons = true;
+                settingsMenu.noIcons = true;
                 ((KLauncher)settingsMenu).render(dis, wTypes);
                 notifier.notify((byte) 1, settingsMenu);
         }

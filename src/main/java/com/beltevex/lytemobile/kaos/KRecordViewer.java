@@ -132,7 +132,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 		}
 		catch(MobileException ex)
 		{
-			notifier.notify((byte) 1, (Object)previousWidget);
+			notifier.notify((byte) 1, previousWidget);
 			return;
 		}
 		
@@ -237,7 +237,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 		int gameAction = getGameAction(keyCode);
 		if(gameAction == LEFT)
 		{
-			if(previousWidget != null) notifier.notify((byte) 1, (Object)previousWidget);
+			if(previousWidget != null) notifier.notify((byte) 1, previousWidget);
 		}	
 		
 		
@@ -363,11 +363,11 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 			evtWidget.setParameters(param);
 			evtWidget.setPreviousWidget(this);
 			evtWidget.render(display);
-			notifier.notify((byte) 1,(Object)evtWidget);
+			notifier.notify((byte) 1,evtWidget);
 		}
 		
 		if (command.getLabel().equals("Back")) {
-			if (this.getPreviousWidget() != null) notifier.notify((byte) 1,(Object)this.getPreviousWidget());
+			if (this.getPreviousWidget() != null) notifier.notify((byte) 1,this.getPreviousWidget());
 		}	
 		
 	} // commandAction

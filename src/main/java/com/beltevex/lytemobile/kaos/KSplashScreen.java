@@ -97,7 +97,7 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 
 	public void keyPressed(int keyCode) {
 		
-		if(timeOut == -1 && previousWidget != null) notifier.notify((byte) 1, (Object)previousWidget);
+		if(timeOut == -1 && previousWidget != null) notifier.notify((byte) 1, previousWidget);
 		 
 	}
 	
@@ -108,8 +108,8 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 			// The ad id is the file name after the last '/', or the whole name when there is none.
 			int s = imageFileName.lastIndexOf('/');
 			String adid = imageFileName.substring(s+1,imageFileName.length());			
-			String url = (String)"http://ads.example/adwave/clickad.php?ad=" + adid; 					
-			notifier.notify((byte) 20,(Object)url);			
+			String url = "http://ads.example/adwave/clickad.php?ad=" + adid; 					
+			notifier.notify((byte) 20,url);			
 		}
 	}
 
@@ -140,7 +140,7 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 				splashScreen.previousWidget = splashScreen.adWidget;
 			} 
 				
-			notifier.notify((byte) 1, (Object)splashScreen.previousWidget);
+			notifier.notify((byte) 1, splashScreen.previousWidget);
 		}}
 
 	/**

@@ -77,7 +77,7 @@ public class KaosDisplay extends MIDlet {
 			v.addElement(rec);
 		}
 
-		Canvas c = (Canvas) new KTable("KTable Demo", display);
+		Canvas c = new KTable("KTable Demo", display);
 		setDisplay(c);
 
 	}

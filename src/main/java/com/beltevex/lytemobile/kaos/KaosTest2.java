@@ -9,7 +9,7 @@ public class KaosTest2 extends KaosDisplay {
 	 */
 	public void startApp() {
 		Display display = Display.getDisplay(this);
-		Canvas c = (Canvas) new KList("KList Demo", display);
+		Canvas c = new KList("KList Demo", display);
 		((KList) c).render();
 		display.setCurrent(c);
 		c.repaint();
