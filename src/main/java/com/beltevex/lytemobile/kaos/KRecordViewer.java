@@ -269,7 +269,7 @@ public class KRecordViewer extends AbstractWidget implements CommandListener {
 		}
 				
 		// number keys 1..n open the corresponding image
-		if (keyCode > 48 && keyCode <= 48 + imageItems) showPicture(keyCode  - 48);		
+		if (keyCode > KEY_NUM0 && keyCode <= KEY_NUM0 + imageItems) showPicture(keyCode  - KEY_NUM0);		
 	}
 	
 	private void newPage(int firstRow) {
