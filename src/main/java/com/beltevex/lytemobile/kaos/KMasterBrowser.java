@@ -11,6 +11,7 @@ import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.Component;
 import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
+import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.widgets.AddMasterWidget;
 import com.beltevex.lytemobile.widgets.DeleteMaster;
 import com.beltevex.lytemobile.widgets.WidgetFactory;
@@ -293,15 +294,15 @@ public class KMasterBrowser extends KList implements CommandListener, Notifier {
             Vector tempWidgetVector = (Vector) paramMap.get("TEMPLATEWIDGETS");
             if (tempWidgetVector.size() != 0) {
                 // TEMPLATEWIDGETS holds (Byte type, String column) pairs, so an odd length throws
-                // on i + 1. Types other than 5, 4 and 7 add nothing.
+                // on i + 1. Types other than the three below add nothing.
                 for (int i = 0; i < tempWidgetVector.size(); i += 2) {
                     byte type = ((Byte) tempWidgetVector.elementAt(i)).byteValue();
                     String colName = (String) tempWidgetVector.elementAt(i + 1);
                     switch (type) {
-                        case 5:
+                        case RadletUtils.GROUPCOLUMNWIDGET:
                         widgetVector.addElement(createGroupWidget(tableName, colName));
                         break;
-                        case 4:
+                        case RadletUtils.CALENDARWIDGET:
                         widgetVector.addElement(createDateWidget(tableName, colName));
                         break;
                         case 7:
