@@ -136,8 +136,6 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 			for(int n;(n=x.read(responseData))!=-1;)
 				reply.write(responseData,0,n);
 			responseData=reply.toByteArray();
-			String tempStr=new String(responseData);
-			String temp=tempStr;
 		}
 		catch (Exception ex) {
 			throw new MobileException(ex.getMessage());    	
@@ -196,7 +194,6 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 
 	private String validateAndGetResponse(byte requestOpCode,byte rsp[])
 	throws MobileException{
-		String s=null;
 		String in=new String(rsp,0,idRsp.length());
 		if(!in.startsWith(idRsp))
 			throw new MobileException("Not Valid Response."+String.valueOf(rsp));
@@ -205,8 +202,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		byte opcode=(byte)( (highNibble << 4) | lowNibble );
 		if(!validResponse(requestOpCode,opcode))
 			throw new MobileException("Response Doesnot Match Request.");
-		s=new String(rsp,idRsp.length()+2,rsp.length-idRsp.length()-2);
-		return s;
+		return new String(rsp,idRsp.length()+2,rsp.length-idRsp.length()-2);
 	}
 
 	private String [] getTokens(short numTokens, String in,String token,boolean tabSub){
@@ -493,7 +489,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 					((MessageWidget)msgWidget).setMessage("Application Installation Successful.");
 					((MessageWidget)msgWidget).setPreviousWidget(this);
 					notifier.notify((byte)1,msgWidget);
-					Object o=getPreviousWidget();
+					getPreviousWidget();
 				}catch(MobileException ex){
 					((MessageWidget)msgWidget).setMessage("Couldnot Fetch Application Info."+ex.getMessage());
 					((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());

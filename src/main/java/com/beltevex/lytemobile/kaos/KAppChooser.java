@@ -61,8 +61,6 @@ public class KAppChooser extends KList implements CommandListener {
       listOptions = apps;
       
     }
-    int temp = selectedRow;
-    selectedRow = temp;
     this.readyToRender = true;
     this.addCommand(launchCmd);
     this.setCommandListener(this);

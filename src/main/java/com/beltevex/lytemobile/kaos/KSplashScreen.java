@@ -152,7 +152,6 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 	private Image getAdImage(String fileUrl) throws IOException 
 	{
 		FileConnection fc = null;
-		Image newImage = null;
 		byte[] rawbytes = null;
 
 		// Opened read/write because the file is deleted after reading, so this method can read it
@@ -192,8 +191,7 @@ public class KSplashScreen extends AbstractWidget implements CommandListener{
 		fc.delete();
 		fc.close();
 
-		newImage = Image.createImage(rawbytes, 0, length);
-		return newImage;
+		return Image.createImage(rawbytes, 0, length);
 	}	
 	
 	
