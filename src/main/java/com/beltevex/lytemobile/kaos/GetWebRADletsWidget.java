@@ -113,7 +113,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 
 	private byte[] getHttpResponse(String url,byte[] request)throws MobileException{
 		HttpConnection c = null;
-		DataInputStream x = null;
+		DataInputStream in = null;
 		DataOutputStream wr =null;
 		byte[] responseData=null;
 		try {
@@ -129,11 +129,11 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 			wr=c.openDataOutputStream();
 			for(int i=0;i<request.length;i++)
 				wr.writeByte(request[i]);
-			x = new DataInputStream(c.openDataInputStream());
+			in = new DataInputStream(c.openDataInputStream());
 			int length=(int)c.getLength();		
 			ByteArrayOutputStream reply=new ByteArrayOutputStream();
 			responseData = new byte[2*1024];
-			for(int n;(n=x.read(responseData))!=-1;)
+			for(int n;(n=in.read(responseData))!=-1;)
 				reply.write(responseData,0,n);
 			responseData=reply.toByteArray();
 		}
@@ -142,7 +142,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		}
 		finally {
 			try {
-				if(x!=null) x.close();
+				if(in!=null) in.close();
 				if(wr!=null) wr.close();
 				if(c!=null) c.close();
 			} catch(IOException ex){}

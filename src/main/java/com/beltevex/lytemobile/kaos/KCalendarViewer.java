@@ -206,7 +206,7 @@ implements CommandListener {
    * Opens a record browser for the selected date. The lookup key is built like the one paint marks
    * days with: the table's day string of the selected year, month and day.
    */
-  private void doSomething()
+  private void browseSelectedDate()
   {
         Calendar tempCal = Calendar.getInstance();
         tempCal.setTime(new Date(0));
@@ -237,8 +237,8 @@ implements CommandListener {
   {        
     // Game actions let the arrow keys and fire work whatever the device's raw key codes are. UP
     // and DOWN move a whole week.
-    int keycode = getGameAction(key);
-    switch (keycode) {
+    int gameAction = getGameAction(key);
+    switch (gameAction) {
         case Canvas.UP:
             this.go(-7);
         break;
@@ -256,7 +256,7 @@ implements CommandListener {
         break;
           
         case Canvas.FIRE:
-            this.doSomething();
+            this.browseSelectedDate();
         break;
     }
     
@@ -400,7 +400,7 @@ implements CommandListener {
             notifier.notify((byte) 1,this.getPreviousWidget()); 
         
         if (label.equalsIgnoreCase("View")) {
-            this.doSomething();
+            this.browseSelectedDate();
         }
     }
     private void readData() {

@@ -59,9 +59,9 @@ public class KHomeScreen extends KList implements CommandListener {
         }
     }
 
-    public KHomeScreen(String homestr, Display d, Notifier noti) {
-        super(homestr, d);
-        this.notifier = noti;
+    public KHomeScreen(String title, Display display, Notifier notifier) {
+        super(title, display);
+        this.notifier = notifier;
         // Custom icons are taken from the shared static tags array, so every home screen uses the
         // same images.
         imageBackground = true; customIcons = true;

@@ -33,9 +33,9 @@ public class KLauncher extends KList implements CommandListener {
 
     private Command launchCmd = new Command("Launch", Command.ITEM, 1);
 
-    public KLauncher(String hs, Display d, Notifier noti) {
-        super(hs, d);
-        this.notifier = noti;
+    public KLauncher(String title, Display display, Notifier notifier) {
+        super(title, display);
+        this.notifier = notifier;
         imageBackground = true;
         customIcons = false;
     }
