@@ -221,8 +221,8 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 				t[i]=temp;
 			}
 			if(tabSub){
-				if(t[i].indexOf(0x2D)>0)
-					t[i]=t[i].replace((char)(0x2D),(char)0x0A);
+				if(t[i].indexOf('-')>0)
+					t[i]=t[i].replace('-','\n');
 			}
 			i++;
 		}
