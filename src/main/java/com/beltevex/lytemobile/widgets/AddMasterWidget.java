@@ -193,7 +193,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
     }
     public void commandAction(Command command, Displayable displayable){
         if(command.getLabel().equals("Back") && getPreviousWidget() != null){
-            notifier.notify((byte)1, getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
         }
         if(command.getLabel().equals("Ok")){
             if(step == 1){
@@ -208,7 +208,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                 }catch(MobileException ex){
                     ((MessageWidget)msgWidget).setMessage(ex.getMessage());
                     ((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());
-                    notifier.notify((byte)1, msgWidget);
+                    notifier.notify(AbstractWidget.SWITCH, msgWidget);
                 }
             }else if(step == 2){
                 Table table = null;
@@ -234,7 +234,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                             if(value.trim().equalsIgnoreCase("")){
                                 ((MessageWidget)msgWidget).setMessage("Field Is Empty. ");
                                 ((MessageWidget)msgWidget).setPreviousWidget(this);
-                                notifier.notify((byte)1, msgWidget);
+                                notifier.notify(AbstractWidget.SWITCH, msgWidget);
                                 return;
                             }
                             // Record fields are 1-based, so column i goes into field i+1.
@@ -246,7 +246,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                             if(value.trim().equalsIgnoreCase("")){
                                 ((MessageWidget)msgWidget).setMessage("Field Is Empty. ");
                                 ((MessageWidget)msgWidget).setPreviousWidget(this);
-                                notifier.notify((byte)1, msgWidget);
+                                notifier.notify(AbstractWidget.SWITCH, msgWidget);
                                 return;
                             }
                             record.set(i+1, table.getIndexObject(colType, value,false));
@@ -295,12 +295,12 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                         // Thumbnails are reset to the placeholder with alt text "NoImage" before
                         // leaving, so a reused form does not show the previous images.
                         clearImages();
-                        notifier.notify((byte)14, tableName);
+                        notifier.notify(AbstractWidget.TEMPLATEAPP, tableName);
                     }
                 }catch(MobileException ex){
                     ((MessageWidget)msgWidget).setMessage("Save Failed. " + ex.getMessage());
                     ((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());
-                    notifier.notify((byte)1, msgWidget);
+                    notifier.notify(AbstractWidget.SWITCH, msgWidget);
                 }
             }
         }
@@ -330,13 +330,13 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
             videoWidget.setParameters(param);
             videoWidget.setPreviousWidget(this);
             videoWidget.render(display);
-            notifier.notify((byte)1 , videoWidget);
+            notifier.notify(AbstractWidget.SWITCH , videoWidget);
         }
     }
     public void notify(byte evt,Object obj){
         switch(evt){
-            case 15:
-                notifier.notify((byte)1,this);
+            case AbstractWidget.PICTURECAPTURED:
+                notifier.notify(AbstractWidget.SWITCH,this);
                 if(obj != null){
                     CapturedImage newImage = (CapturedImage)obj;
                     // The column name from the capture selects the thumbnail through the index

@@ -132,15 +132,15 @@ public class AddToEventList extends AbstractWidget implements CommandListener{
                              alaram);
                 // After a successful write the form goes back to the previous widget. On failure
                 // the message widget returns here so the entry can be retried.
-                notifier.notify((byte)1,getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
             }catch(MobileException ex){
                 ((MessageWidget)msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget)msgWidget).setPreviousWidget(this);
-                notifier.notify((byte)1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
         if(command.getLabel().equals("Cancel")){
-            notifier.notify((byte)1,getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
         }
     }
 }

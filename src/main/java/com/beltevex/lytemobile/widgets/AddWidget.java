@@ -253,7 +253,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 
 	    if(command.getLabel().equals("Back") && this.getPreviousWidget() != null)
      	 {
-		 	notifier.notify((byte) 1, this.getPreviousWidget());
+		 	notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
      	 }
 	    
 	    if(command.getLabel().startsWith("Add"))
@@ -273,7 +273,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
         	addWidget.setPreviousWidget(this);
         	addWidget.render(display);
         	
-        	notifier.notify((byte) 1, addWidget);
+        	notifier.notify(AbstractWidget.SWITCH, addWidget);
 	    }
 	    
 		if(command.getLabel().equals("Ok"))
@@ -405,7 +405,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 					{
 					    Vector elementdetails = (Vector)paramMap.get("LINKELEMENTDETAILS");
 					    
-					    ((Notifier)this.getPreviousWidget()).notify((byte) 18, elementdetails);
+					    ((Notifier)this.getPreviousWidget()).notify(AbstractWidget.ADDTOLINKTABLE, elementdetails);
 					}
 					
 					return;
@@ -414,14 +414,14 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 				if(this.getPreviousWidget() != null)
 				{
 				    clearImages();
-					notifier.notify((byte) 1, this.getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 				}
 			}
 			catch (MobileException ex)
 			{
 				((MessageWidget)msgWidget).setMessage("Add Record Failed. "+ex.getMessage());
 				((MessageWidget)msgWidget).setPreviousWidget(this.getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 			videoWidget.setParameters(param);
 			videoWidget.setPreviousWidget(this);
 			videoWidget.render(display);
-			notifier.notify((byte) 1, videoWidget);			
+			notifier.notify(AbstractWidget.SWITCH, videoWidget);			
 		}
 	}
 			
@@ -468,8 +468,8 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 
 		// Shows this form again first, then swaps in the captured thumbnail. If loading fails, the
 		// item keeps its previous image and alt text.
-		case 15:
-			notifier.notify((byte) 1, this);
+		case AbstractWidget.PICTURECAPTURED:
+			notifier.notify(AbstractWidget.SWITCH, this);
 			
 			if(obj != null)
 			{
@@ -493,7 +493,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 			
 		// The refill always reads the link table directly, not the detail-table file scan used in
 		// render.
-		case 18:
+		case AbstractWidget.ADDTOLINKTABLE:
 			
 			Vector elementdetails = (Vector)obj;
 			
@@ -521,7 +521,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 			    cg.setSelectedIndex(0, true);
 			}
 
-			notifier.notify((byte) 1, this);
+			notifier.notify(AbstractWidget.SWITCH, this);
 			
 			break;
 

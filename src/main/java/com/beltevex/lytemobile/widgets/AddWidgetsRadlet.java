@@ -56,7 +56,7 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 			AbstractWidget tableDesigner = new TableDesigner("New Table",notifier);
 			tableDesigner.setPreviousWidget(this);
 			tableDesigner.render(display);
-			notifier.notify((byte) 1, tableDesigner);
+			notifier.notify(AbstractWidget.SWITCH, tableDesigner);
 		}
 		
 		if(command.getLabel().equals("Add"))
@@ -100,12 +100,12 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 			}
 			
 			paramWidget.render(display);
-			notifier.notify((byte) 1,paramWidget);
+			notifier.notify(AbstractWidget.SWITCH,paramWidget);
 		}
 		
 		if(command.getLabel().equals("Cancel"))
 		{
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 	}
 
@@ -116,21 +116,21 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 		// null is then forwarded as event 11 with null.
 		if(obj == null)
 		{
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 		
 		switch ( evt )
 		{
-		case 10:
+		case AbstractWidget.NEWCOLUMN:
 
 			Vector param = new Vector();
 			// Event 11 carries [widget type as Byte, table name].
 			param.addElement(new Byte(widget));  // Widget Type.
 			param.addElement(obj);   // Table Name.
-			notifier.notify((byte) 11, param);
+			notifier.notify(AbstractWidget.NEWWIGETSET, param);
 			break;
 			
-		case 13:
+		case AbstractWidget.PARAMTABLELIST:
 
 			if(obj != null)
 			{
@@ -144,16 +144,16 @@ public class AddWidgetsRadlet extends AbstractWidget implements
     			Vector param2 = new Vector();
     			param2.addElement(new Byte(widget));  // Widget Type.
     			param2.addElement(tableNames);   // Array of Table Names.
-    			notifier.notify((byte) 11, param2);
+    			notifier.notify(AbstractWidget.NEWWIGETSET, param2);
 			}
 			else
 			{
-			    notifier.notify((byte) 11, null);
+			    notifier.notify(AbstractWidget.NEWWIGETSET, null);
 			}
 			break;
 			
-		case 1:
-			notifier.notify((byte) 1, obj);
+		case AbstractWidget.SWITCH:
+			notifier.notify(AbstractWidget.SWITCH, obj);
 		}
 	}
 

@@ -159,7 +159,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
         String label = command.getLabel();
         if (label.equals("Back")) {
             if (getPreviousWidget() != null) {
-                notifier.notify((byte) 1, (Object) getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH, (Object) getPreviousWidget());
             }
         } else if (label.equals("View")
                 || label.equals("Edit") || label.equals("Delete") || label.equals("View Detail")) {
@@ -209,7 +209,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
-            notifier.notify((byte) 1, (Object) abw);
+            notifier.notify(AbstractWidget.SWITCH, (Object) abw);
         } else if (label.equals("Refresh")) {
             displayRecords();
             set(0, browseTable);

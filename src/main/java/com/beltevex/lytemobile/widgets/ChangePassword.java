@@ -39,16 +39,16 @@ public class ChangePassword extends AbstractWidget implements CommandListener {
                 setNewPassword();
                 ((MessageWidget) msgWidget).setMessage("Password Changed.");
                 ((MessageWidget) msgWidget).setPreviousWidget(getPreviousWidget());
-                notifier.notify((byte) 1, (Object) msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, (Object) msgWidget);
             } catch (MobileException ex) {
                 ((MessageWidget) msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget) msgWidget).setPreviousWidget(this);
-                notifier.notify((byte) 1, (Object) msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, (Object) msgWidget);
             }
         }
         if (command.getLabel().equals("Cancel")) {
             if (getPreviousWidget() != null) {
-                notifier.notify((byte) 1, (Object) getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH, (Object) getPreviousWidget());
             }
         }
     }

@@ -89,13 +89,13 @@ public class ChangeSettingsDir extends AbstractWidget implements
 				((MessageWidget) msgWidget).setMessage("Settings Changed.");
 				((MessageWidget) msgWidget)
 						.setPreviousWidget(this.getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 
 			} catch (MobileException ex) {
 
 				((MessageWidget) msgWidget).setMessage(ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this);
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 
 			}
 
@@ -104,7 +104,7 @@ public class ChangeSettingsDir extends AbstractWidget implements
 		if (arg0.getLabel().equals("Cancel")) {
 			if (this.getPreviousWidget() != null) {
 				notifier
-						.notify((byte) 1, this.getPreviousWidget());
+						.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 			}
 		}
 

@@ -98,7 +98,7 @@ public class ChartWidget extends AbstractWidget implements CommandListener {
 		{
 			if(this.getPreviousWidget() != null)
 			{
-				notifier.notify((byte) 1, this.getPreviousWidget());
+				notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 			}
 			if(step == 2)
 			{
@@ -122,7 +122,7 @@ public class ChartWidget extends AbstractWidget implements CommandListener {
 				// step is reset before leaving, so the next render starts from step 1.
 				step = 1;
 				col = table.metaData.getElement(chooseColumnList.getSelectedIndex());
-				notifier.notify((byte) 1, getChart(col,this.getPreviousWidget()));
+				notifier.notify(AbstractWidget.SWITCH, getChart(col,this.getPreviousWidget()));
 			}		
 				
 		}

@@ -107,8 +107,8 @@ public class ContactListWidget extends AbstractWidget implements
 		if (arg0.getLabel().equalsIgnoreCase("Cancel")) {
 
 			// Code 17 carries the selected numbers; null means none were chosen.
-			notifier.notify((byte) 17, null);
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.CONTACTLISTSELECTION, null);
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 
 		}
 
@@ -125,7 +125,7 @@ public class ContactListWidget extends AbstractWidget implements
 
 			if (selCount < 1) {
 				
-				notifier.notify((byte) 17, null);
+				notifier.notify(AbstractWidget.CONTACTLISTSELECTION, null);
 			}else{
 				phNos = new String[selCount];
 			
@@ -136,9 +136,9 @@ public class ContactListWidget extends AbstractWidget implements
 						phNos[j++] = (String) phNosVector.elementAt(i);
 					}
 				}
-				notifier.notify((byte) 17, phNos);
+				notifier.notify(AbstractWidget.CONTACTLISTSELECTION, phNos);
 			}
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		
 
 			

@@ -118,11 +118,11 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
                     this.render(display);
                     ((MessageWidget) msgWidget).setMessage("Deletion Successful.");
                     ((MessageWidget) msgWidget).setPreviousWidget(this);
-                    notifier.notify((byte) 1, msgWidget);
+                    notifier.notify(AbstractWidget.SWITCH, msgWidget);
                 } catch (MobileException ex) {
                     ((MessageWidget) msgWidget).setMessage(ex.getMessage());
                     ((MessageWidget) msgWidget).setPreviousWidget(this);
-                    notifier.notify((byte) 1, msgWidget);
+                    notifier.notify(AbstractWidget.SWITCH, msgWidget);
                 }
             } else if (fileList.size() > 0) {
                 confirmForm.deleteAll();
@@ -131,12 +131,12 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
                 confirmForm.addCommand(cancelCommand);
                 confirmForm.append("Delete this file permanently?");
                 confirmForm.setCommandListener(this);
-                notifier.notify((byte) 1, confirmForm);
+                notifier.notify(AbstractWidget.SWITCH, confirmForm);
             }
         }
         if (cmd.getLabel().equals("Cancel")) {
               // Cancel from either screen leaves for the previous widget, not back to the list.
-              notifier.notify((byte) 1, this.getPreviousWidget());
+              notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
         }
     }
 }

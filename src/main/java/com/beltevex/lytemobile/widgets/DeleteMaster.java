@@ -132,12 +132,12 @@ public class DeleteMaster extends AbstractWidget implements CommandListener
             } catch (MobileException ex) {
                 ((MessageWidget)msgWidget).setMessage(ex.getMessage()); 
                 ((MessageWidget)msgWidget).setPreviousWidget(this);
-                super.notifier.notify((byte) 1, msgWidget);
+                super.notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
 
         if (command.getLabel().equalsIgnoreCase("Cancel")){
-            super.notifier.notify((byte) 1, this.getPreviousWidget());
+            super.notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
         }
 
     }

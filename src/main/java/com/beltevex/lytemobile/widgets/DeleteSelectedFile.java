@@ -69,15 +69,15 @@ public class DeleteSelectedFile extends AbstractWidget implements CommandListene
 			try {
 				this.deleteFile();
 				// Success returns with no message; failure shows the error and comes back here.
-				notifier.notify((byte) 1, this.getPreviousWidget());
+				notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage(ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this);
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 		if (cmd.getLabel().equalsIgnoreCase("Cancel")) {
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 	}
 }

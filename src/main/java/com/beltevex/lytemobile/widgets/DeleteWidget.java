@@ -52,7 +52,7 @@ public class DeleteWidget extends AbstractWidget implements CommandListener{
 	public void commandAction(Command arg0, Displayable arg1) {
 		if(arg0.getLabel().equals("Back")){
 			if(this.getPreviousWidget() != null)
-				notifier.notify((byte) 1, this.getPreviousWidget());
+				notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 		
 		if(arg0.getLabel().equals("Ok")){
@@ -94,11 +94,11 @@ public class DeleteWidget extends AbstractWidget implements CommandListener{
 				// Skips past the confirming widget to the one before it. The previous widget must
 				// be a kaos AbstractWidget, or the cast throws.
 				if(this.getPreviousWidget() != null)
-					notifier.notify((byte) 1, ((com.beltevex.lytemobile.kaos.AbstractWidget)this.getPreviousWidget()).getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH, ((com.beltevex.lytemobile.kaos.AbstractWidget)this.getPreviousWidget()).getPreviousWidget());
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage("Delete Record Failed. " + ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this.getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 	}

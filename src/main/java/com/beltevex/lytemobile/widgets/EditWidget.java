@@ -205,7 +205,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
     public void commandAction(Command command, Displayable displayable) {
         // Commands are told apart by label text.
         if (command.getLabel().equals("Back") && this.getPreviousWidget() != null) {
-            notifier.notify((byte) 1, this.getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
         }
         if (command.getLabel().equals("Ok")) {
             //update record
@@ -294,12 +294,12 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                 KTable.reload = true;
                 com.beltevex.lytemobile.kaos.KSumReportViewer.reload = true;
                 if (this.getPreviousWidget() != null) {
-                    notifier.notify((byte) 1, this.getPreviousWidget());
+                    notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
                 }
             } catch (MobileException ex) {
                 ((MessageWidget) msgWidget).setMessage("Update Record Failed. " + ex.getMessage());
                 ((MessageWidget) msgWidget).setPreviousWidget(this.getPreviousWidget());
-                notifier.notify((byte) 1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
    }
@@ -318,15 +318,15 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
             videoWidget.setParameters(param);
             videoWidget.setPreviousWidget(this);
             videoWidget.render(display);
-            notifier.notify((byte) 1, videoWidget);
+            notifier.notify(AbstractWidget.SWITCH, videoWidget);
         }
     }
 
     public void notify(byte evt, Object obj) {
         switch (evt) {
             // The payload is a CapturedImage. A null payload only redisplays this form.
-            case 15:
-                notifier.notify((byte) 1, this);
+            case AbstractWidget.PICTURECAPTURED:
+                notifier.notify(AbstractWidget.SWITCH, this);
                 if (obj != null) {
                     CapturedImage newImage = (CapturedImage) obj;
                     // This uses the thumbnail index recorded in render for this column.
