@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lytemobile.Notifier;
 
@@ -94,7 +95,7 @@ public class AddColumn extends AbstractWidget implements CommandListener {
 
                 Element element;
                 // type 6 is a link column, which needs the table and column chosen first
-                if (coltypeIndex != 6) {
+                if (coltypeIndex != MetaData.LINK) {
                     element = new Element(name, (byte) coltypeIndex);
                     notifier.notify(AbstractWidget.NEWCOLUMN, element);
                 } else {

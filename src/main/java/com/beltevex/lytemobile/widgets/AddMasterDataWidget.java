@@ -33,7 +33,7 @@ public class AddMasterDataWidget extends AbstractWidget implements CommandListen
         // A new MetaData is made on each render, so rendering again discards columns added so far.
         metaData = new MetaData();
         // every template starts with a text "Name" column
-        metaData.add("Name", (byte) 3);
+        metaData.add("Name", MetaData.STRING);
 
         this.append(imgHeaderItem);
         this.append("TemplateProperties\n");

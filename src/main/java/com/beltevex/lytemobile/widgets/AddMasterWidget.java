@@ -100,7 +100,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                 // The items appended here must keep the column order. The save loop walks columns
                 // and form items in step, and an image column takes two items.
                 switch(element.getType()){
-                    case 4:
+                    case MetaData.BOOLEAN:
                         group = new ChoiceGroup(element.getName(),ChoiceGroup.POPUP);
                         group.append("True", null);
                         group.append("False", null);
@@ -116,12 +116,12 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                         group.setSelectedIndex(selIndex, true);
                         append(group);
                         break;
-                    case 5:
+                    case MetaData.DATE:
                         DateField dateField = new DateField(element.getName(),DateField.DATE);
                         dateField.setDate((Date)rec.get(element.getName()));
                         append(dateField);
                         break;
-                    case 6:
+                    case MetaData.LINK:
                         value = rec.get(element.getName()).toString();
                         group = new ChoiceGroup(element.getName(),ChoiceGroup.POPUP);
                         LinkElement lnElement = (LinkElement)element;
@@ -150,7 +150,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                         }
                         append(group);
                         break;
-                    case 11:
+                    case MetaData.SMALLIMAGE:
                          String fileName = rec.get(element.getName()).toString();
                          Image img = imageUtils.loadImage(fileName);
                          img = imageUtils.createThumbnail(img);                                                 
@@ -173,10 +173,10 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                         if(value.length() > textBoxLen)
                             value=value.substring(0, textBoxLen);
                         int type = TextField.ANY;
-                        if(element.getType() == 1){
+                        if(element.getType() == MetaData.INTEGER){
                             type = TextField.NUMERIC;
                         }
-                        if(element.getType() == 2){
+                        if(element.getType() == MetaData.FLOAT){
                             type = TextField.DECIMAL;
                         }
                         item1 = new TextField(element.getName(),value, textBoxLen,type);
@@ -225,7 +225,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                         element = metaData.getElement(i);
                         byte colType = element.getType();
                         // link columns are stored as their plain value
-                        if(colType == 6) colType = 3;
+                        if(colType == MetaData.LINK) colType = MetaData.STRING;
                         Item item = get(itemIndex++);
                         if(item.getClass().getName().endsWith("TextField")){
                             String value = "";

@@ -78,7 +78,7 @@ public class AddToEventList extends AbstractWidget implements CommandListener{
                 for(int i = 0;i < metadata.getNumCols();i++){
                     Element element = metadata.getElement(i);
                     // the first date column becomes the event's start date
-                    if(!initStartDate && element.getType() == 5){
+                    if(!initStartDate && element.getType() == MetaData.DATE){
                         startDate.setDate((Date)record.get(element.getName()));
                         initStartDate =true;
                     }

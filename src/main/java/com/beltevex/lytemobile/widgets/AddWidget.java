@@ -3,6 +3,7 @@ package com.beltevex.lytemobile.widgets;
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
 import com.beltevex.lyteRAD.mobile.lytestore.LinkElement;
 import com.beltevex.lyteRAD.mobile.lytestore.MasterData;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
@@ -103,20 +104,20 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 
 			switch(element.getType())
 			{
-			case 4:
+			case MetaData.BOOLEAN:
 				cg = new ChoiceGroup(colName,ChoiceGroup.POPUP);
 				cg.append("True", null);
 				cg.append("False", null);
 				append(cg);
 				break;
 
-			case 5:
+			case MetaData.DATE:
 				df = new DateField(colName,DateField.DATE);
 				df.setDate(new java.util.Date());
 				append(df);
 				break;
 
-			case 6:
+			case MetaData.LINK:
 				String value = "";
 				cg = new ChoiceGroup(colName,ChoiceGroup.POPUP);
 				LinkElement lnElement = (LinkElement) element;
@@ -213,7 +214,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 				}
 				break;
 				
-			case 11:
+			case MetaData.SMALLIMAGE:
 				Image img = imageUtils.dummyThumbnail();
 				ImageItem thumbNail = new ImageItem(colName,img,Item.LAYOUT_LEFT,"No Image");
 				append(thumbNail);
@@ -233,9 +234,9 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 				String value2 = "";
 				int type = TextField.ANY;
 				
-				if(element.getType() == 1)
+				if(element.getType() == MetaData.INTEGER)
 					type = TextField.NUMERIC;
-				if(element.getType() == 2)
+				if(element.getType() == MetaData.FLOAT)
 					type = TextField.DECIMAL;
 
 				item = new TextField(colName,value2,textBoxLen,type);
@@ -359,7 +360,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 						    // so it is set from its form item (image columns take two items).
 						    int keyItem = 1 + table.metaData.getKey();
 						    for(int k = 0; k < table.metaData.getKey(); k++)
-						        if(table.metaData.getElement(k).getType() == table.metaData.SMALLIMAGE) keyItem++;
+						        if(table.metaData.getElement(k).getType() == MetaData.SMALLIMAGE) keyItem++;
 						    if(table.metaData.getKey() > i)
 						        record.set(table.metaData.getKey() + 1, table.getObject(table.metaData.getKey(), ((TextField)get(keyItem)).getString()));
 							try
@@ -542,15 +543,15 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 
 		switch ( datatype )
 		{
-		case 1:
+		case MetaData.INTEGER:
 			val =new Integer(Integer.MAX_VALUE).toString();
 			break;
 
-		case 2:
+		case MetaData.FLOAT:
 			val = new Float(Float.MAX_VALUE).toString();
 			break;
 
-		case 3:
+		case MetaData.STRING:
 			val = "<Empty>";
 		}
 		return val;

@@ -1,5 +1,6 @@
 package com.beltevex.lytemobile.widgets;
 
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.utils.RadletUtils;
 
@@ -85,7 +86,7 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 			case 4:
 				paramWidget = new AddLinkColumn("Choose Column",this);
 				Hashtable parm2 = new Hashtable();
-				parm2.put("COLTYPE", new Byte((byte)5));
+				parm2.put("COLTYPE", new Byte(MetaData.DATE));
 				paramWidget.setParameters(parm2);
 				break;
 			case 5:

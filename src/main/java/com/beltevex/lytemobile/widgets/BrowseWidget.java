@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -104,12 +105,12 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
                 Element element = table.metaData.getElement(i);
                 String colname = element.getName();
                 String value;
-                if (element.getType() == 5) {
+                if (element.getType() == MetaData.DATE) {
                     value = table.getStringFromDate((Date) record.get(colname));
                 } else {
                     value = record.get(colname).toString();
                 }
-                if (element.getType() == 3
+                if (element.getType() == MetaData.STRING
                         && value.length() > numofDispChars) {
                     value = value.substring(0, numofDispChars) + "..";
                 }

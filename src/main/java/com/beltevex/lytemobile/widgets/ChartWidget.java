@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -144,7 +145,7 @@ public class ChartWidget extends AbstractWidget implements CommandListener {
 			Record rec = itr.getNext();
 			String value = null;
 
-			if(column.getType() != 5)
+			if(column.getType() != MetaData.DATE)
 				value = rec.getAsString(column.getName()).toUpperCase();
 			else
 			{

@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -76,7 +77,7 @@ public class DeleteWidget extends AbstractWidget implements CommandListener{
                 for (int i = 0; i < table.metaData.getNumCols(); i++)
                 {
                         Element element = table.metaData.getElement(i);
-                        if (element.getType() == 11)
+                        if (element.getType() == MetaData.SMALLIMAGE)
                         {
                         	String fileName = rec.getAsString(element.getName());
                         	// Images go before the record. If the record delete fails, they are

@@ -2,6 +2,7 @@ package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
 import com.beltevex.lyteRAD.mobile.lytestore.LinkElement;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
@@ -85,7 +86,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
             Element element = (Element) table.metaData.getElement(i);
             String colName = element.getName();
             switch (element.getType()) {
-                case 5:
+                case MetaData.DATE:
                     DateField df = new DateField(element.getName(), DateField.DATE);
                     // Type 5 column values are read as Date.
                     df.setDate(((Date) oldRec.get(element.getName())));
@@ -100,7 +101,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                     }
 
                     break;
-                case 4:
+                case MetaData.BOOLEAN:
                     cg = new ChoiceGroup(element.getName(), ChoiceGroup.POPUP);
                     cg.append("True", null);
                     cg.append("False", null);
@@ -122,7 +123,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                             append(cg);
                     }
                         break;
-                case 6:
+                case MetaData.LINK:
                     value = oldRec.get(element.getName()).toString();
                     cg = new ChoiceGroup(element.getName(), ChoiceGroup.POPUP);
                     LinkElement lnElement = (LinkElement) element;
@@ -157,7 +158,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
 
 
                     break;
-                case 11:
+                case MetaData.SMALLIMAGE:
                     String fileName = oldRec.get(element.getName()).toString();
                     Image img = imageUtils.loadImage(fileName);
                     img = imageUtils.createThumbnail(img);
@@ -188,7 +189,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                     } else {
                         int type = TextField.ANY;
                         // Type 1 columns get numeric-only input.
-                        if (element.getType() == 1) {
+                        if (element.getType() == MetaData.INTEGER) {
                             type = TextField.NUMERIC;
                         }
                         item = new TextField(element.getName(), value, textBoxLen, type);
@@ -359,11 +360,11 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
     private String getDefaultString(byte datatype){
         String val = "";
         switch(datatype){
-            case 1: val = new Integer(Integer.MAX_VALUE).toString();
+            case MetaData.INTEGER: val = new Integer(Integer.MAX_VALUE).toString();
                 break;
-            case 2: val = new Float(Float.MAX_VALUE).toString();
+            case MetaData.FLOAT: val = new Float(Float.MAX_VALUE).toString();
                 break;
-            case 3: val = "<Empty>";
+            case MetaData.STRING: val = "<Empty>";
                 break;
                 default:
                 break;
