@@ -2,6 +2,7 @@ package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
 import com.beltevex.lyteRAD.mobile.lytestore.LinkElement;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
@@ -111,8 +112,8 @@ public class AddLinkColumn extends AbstractWidget implements CommandListener {
 
             // without a requested table type, both data and template tables are offered
             if(tableType == -1) {
-                if (table.metaData.getTableVersion() == 1819898981 ||
-                        table.metaData.getTableVersion() == 1819898997)
+                if (table.metaData.getTableVersion() == MetaData.VANILLA ||
+                        table.metaData.getTableVersion() == MetaData.TEMPLATE)
                     lnTable.append(tname, null);
             } else {
                 // TABLETYPE is compared with the table version, so it must hold one of those
@@ -171,7 +172,7 @@ public class AddLinkColumn extends AbstractWidget implements CommandListener {
                 if (colName == null)
                     colName = lnCol;
                 Table table = Table.getHandle(tableName);
-                if(table.metaData.getTableVersion() == 1819898997) {//add hint that this column is from a templated table
+                if(table.metaData.getTableVersion() == MetaData.TEMPLATE) {//add hint that this column is from a templated table
                     // The marker goes into the stored link table name, e.g. "Items" becomes
                     // "Items<Template>".
                     tableName = tableName.concat("<Template>");

@@ -128,7 +128,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 				
 				// Detail tables are recognised by this table version. AddWidgetsRadlet passes the
 				// same value as TABLETYPE.
-				if(lnTable.metaData.getTableVersion() != 1819898997)
+				if(lnTable.metaData.getTableVersion() != MetaData.TEMPLATE)
 				{
     				RecordsIterator recIter = lnTable.getIterator();
 

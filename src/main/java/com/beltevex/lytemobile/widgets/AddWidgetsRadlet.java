@@ -95,7 +95,7 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 			case 6:
 				paramWidget = new GetTableNameParam("TableList",this);
 				Hashtable parm3 = new Hashtable();
-				parm3.put("TABLETYPE", new Integer(1819898997));
+				parm3.put("TABLETYPE", new Integer(MetaData.TEMPLATE));
 				paramWidget.setParameters(parm3);
 				break;
 			}
