@@ -72,27 +72,27 @@ public class AddWidgetsRadlet extends AbstractWidget implements
 			// type in AddWidget.
 			switch ( widget )
 			{
-			case 0:
-			case 1:
-			case 2:
+			case RadletUtils.BROWSEWIDGET:
+			case RadletUtils.ADDWIDGET:
+			case RadletUtils.HTTPWIDGET:
 				paramWidget = new GetTableNameParam("TableList",this);
 				Hashtable parm = new Hashtable();
 				parm.put("TABLETYPE", new Integer(-2));
 				paramWidget.setParameters(parm);
 				break;
-			case 3:
+			case RadletUtils.CHARTWIDGET:
 				paramWidget = new GetTableNameParam("TableList",this);
 				break;
-			case 4:
+			case RadletUtils.CALENDARWIDGET:
 				paramWidget = new AddLinkColumn("Choose Column",this);
 				Hashtable parm2 = new Hashtable();
 				parm2.put("COLTYPE", new Byte(MetaData.DATE));
 				paramWidget.setParameters(parm2);
 				break;
-			case 5:
+			case RadletUtils.GROUPCOLUMNWIDGET:
 				paramWidget = new AddLinkColumn("Choose Column",this);
 				break;				
-			case 6:
+			case RadletUtils.MASTERRECBRWSRWIDGET:
 				paramWidget = new GetTableNameParam("TableList",this);
 				Hashtable parm3 = new Hashtable();
 				parm3.put("TABLETYPE", new Integer(MetaData.TEMPLATE));
