@@ -94,7 +94,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                     // the OK handler reads it back as a TextField.
                     if(i==keyCol){
                         Date dt = (Date) oldRec.get(element.getName());
-                        item = new TextField(element.getName(), table.getStringFromDate(dt), 150, TextField.UNEDITABLE);
+                        item = new TextField(element.getName(), table.getStringFromDate(dt), textBoxLen, TextField.UNEDITABLE);
                         append(item);
                     }else{
                         append(df);
