@@ -75,7 +75,7 @@ public class AddColumn extends AbstractWidget implements CommandListener {
                 coltypeIndex = (byte) i;
         }
 
-        Element element = new Element(name, (byte) coltypeIndex);
+        Element element = new Element(name, coltypeIndex);
         return element;
     }
     
@@ -96,7 +96,7 @@ public class AddColumn extends AbstractWidget implements CommandListener {
                 Element element;
                 // type 6 is a link column, which needs the table and column chosen first
                 if (coltypeIndex != MetaData.LINK) {
-                    element = new Element(name, (byte) coltypeIndex);
+                    element = new Element(name, coltypeIndex);
                     notifier.notify(AbstractWidget.NEWCOLUMN, element);
                 } else {
                     // Parameters are set after render; step 1 only looks for TABLETYPE, and

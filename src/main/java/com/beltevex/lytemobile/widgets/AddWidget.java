@@ -268,7 +268,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
         	Hashtable newparamMap = new Hashtable();
         	newparamMap.put("TABLENAME", linktableName);
         	newparamMap.put("CALLEDFROMADD", "true");
-        	newparamMap.put("LINKELEMENTDETAILS", (Vector)addlinkTablesHash.get(linktableName.toUpperCase()));
+        	newparamMap.put("LINKELEMENTDETAILS", addlinkTablesHash.get(linktableName.toUpperCase()));
         	
         	addWidget.setParameters(newparamMap);
         	addWidget.setPreviousWidget(this);

@@ -93,7 +93,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
         final byte numofDispChars = 10;
         RecordsIterator itr = table.getIterator();
         int row = 0;
-        String[][] strArray = (String[][]) null;
+        String[][] strArray = null;
         processColumns();
         String[][] matrix = new String[table.getRecCount()][colNames.length];
         strArray = matrix;
@@ -160,7 +160,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
         String label = command.getLabel();
         if (label.equals("Back")) {
             if (getPreviousWidget() != null) {
-                notifier.notify(AbstractWidget.SWITCH, (Object) getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
             }
         } else if (label.equals("View")
                 || label.equals("Edit") || label.equals("Delete") || label.equals("View Detail")) {
@@ -210,7 +210,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
-            notifier.notify(AbstractWidget.SWITCH, (Object) abw);
+            notifier.notify(AbstractWidget.SWITCH, abw);
         } else if (label.equals("Refresh")) {
             displayRecords();
             set(0, browseTable);

@@ -39,16 +39,16 @@ public class ChangePassword extends AbstractWidget implements CommandListener {
                 setNewPassword();
                 ((MessageWidget) msgWidget).setMessage("Password Changed.");
                 ((MessageWidget) msgWidget).setPreviousWidget(getPreviousWidget());
-                notifier.notify(AbstractWidget.SWITCH, (Object) msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             } catch (MobileException ex) {
                 ((MessageWidget) msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget) msgWidget).setPreviousWidget(this);
-                notifier.notify(AbstractWidget.SWITCH, (Object) msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
         if (command.getLabel().equals("Cancel")) {
             if (getPreviousWidget() != null) {
-                notifier.notify(AbstractWidget.SWITCH, (Object) getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
             }
         }
     }

@@ -83,7 +83,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
         TextField item = null;
         ChoiceGroup cg = null;
         for (int i = 0; i < table.metaData.getNumCols(); i++) {
-            Element element = (Element) table.metaData.getElement(i);
+            Element element = table.metaData.getElement(i);
             String colName = element.getName();
             switch (element.getType()) {
                 case MetaData.DATE:
