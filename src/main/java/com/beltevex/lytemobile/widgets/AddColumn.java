@@ -75,8 +75,7 @@ public class AddColumn extends AbstractWidget implements CommandListener {
                 coltypeIndex = (byte) i;
         }
 
-        Element element = new Element(name, coltypeIndex);
-        return element;
+        return new Element(name, coltypeIndex);
     }
     
     public void commandAction(Command command, Displayable displayable) {

@@ -60,7 +60,6 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
     public void render(Display display){
         TextField item = null;
         this.display = display;
-        String key = null;
         deleteAll();
         if(step == 1){
             append(imgHeaderItem);

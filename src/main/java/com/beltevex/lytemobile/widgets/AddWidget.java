@@ -83,8 +83,6 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 		
 		Table table = Table.getHandle(tableName);
 
-		Record record = null;
-
 		deleteAll();
 		append(imgHeaderItem);
 
@@ -118,7 +116,6 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 				break;
 
 			case MetaData.LINK:
-				String value = "";
 				cg = new ChoiceGroup(colName,ChoiceGroup.POPUP);
 				LinkElement lnElement = (LinkElement) element;
 				String linkTable = lnElement.getLinkTable();

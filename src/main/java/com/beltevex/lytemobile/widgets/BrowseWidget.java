@@ -95,8 +95,7 @@ public class BrowseWidget extends AbstractWidget implements CommandListener {
         int row = 0;
         String[][] strArray = null;
         processColumns();
-        String[][] matrix = new String[table.getRecCount()][colNames.length];
-        strArray = matrix;
+        strArray = new String[table.getRecCount()][colNames.length];
         //processing hidden columns
         while (itr.hasNext()) {
             Record record = itr.getNext();

@@ -54,7 +54,6 @@ public class ChangePassword extends AbstractWidget implements CommandListener {
     }
 
     private void validPassword() throws MobileException {
-        String first = newPassword.getString().trim();
         if ((newPassword.getString().trim().length() == 0) || (confirmNewPassword.getString().trim().length() == 0)) {
             throw new MobileException("Password Cannot be Empty.");
         }

@@ -164,7 +164,6 @@ public class ChartWidget extends AbstractWidget implements CommandListener {
 				chartData.put(value, new Integer(count));
 			}
 		}
-		ChartDisplay chartScreen = new ChartDisplay(chartData, notifier, prevWidget, tableName);
-		return chartScreen;
+		return new ChartDisplay(chartData, notifier, prevWidget, tableName);
 	}
 }
