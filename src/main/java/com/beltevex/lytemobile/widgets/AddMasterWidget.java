@@ -374,9 +374,9 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
      */
     private void initializeStep2(String name) throws MobileException{
         this.deleteAll();
-        MasterTableHandler mthanHandler = new MasterTableHandler(template,name);
+        MasterTableHandler masterTableHandler = new MasterTableHandler(template,name);
         try{
-            paramMap.put("TABLENAME", mthanHandler.create());
+            paramMap.put("TABLENAME", masterTableHandler.create());
         }catch(java.io.IOException ex){
             throw new MobileException("Couldnot create instance." + ex.getMessage());
         }

@@ -78,9 +78,9 @@ public class ChangeSettingsDir extends AbstractWidget implements
 
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 
-		if (arg0.getLabel().equals("Ok")) {
+		if (command.getLabel().equals("Ok")) {
 			try {
 
 				// On success the message returns to the previous widget; on failure it returns to
@@ -101,7 +101,7 @@ public class ChangeSettingsDir extends AbstractWidget implements
 
 		}
 
-		if (arg0.getLabel().equals("Cancel")) {
+		if (command.getLabel().equals("Cancel")) {
 			if (this.getPreviousWidget() != null) {
 				notifier
 						.notify(AbstractWidget.SWITCH, this.getPreviousWidget());

@@ -102,9 +102,9 @@ public class ContactListWidget extends AbstractWidget implements
 
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 
-		if (arg0.getLabel().equalsIgnoreCase("Cancel")) {
+		if (command.getLabel().equalsIgnoreCase("Cancel")) {
 
 			// Code 17 carries the selected numbers; null means none were chosen.
 			notifier.notify(AbstractWidget.CONTACTLISTSELECTION, null);
@@ -112,7 +112,7 @@ public class ContactListWidget extends AbstractWidget implements
 
 		}
 
-		if (arg0.getLabel().equalsIgnoreCase("Ok")) {
+		if (command.getLabel().equalsIgnoreCase("Ok")) {
 		
 			
 			boolean [] selFlags = new boolean[contactsCG.size()];

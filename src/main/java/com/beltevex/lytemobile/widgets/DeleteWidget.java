@@ -50,13 +50,13 @@ public class DeleteWidget extends AbstractWidget implements CommandListener{
 
 
 
-	public void commandAction(Command arg0, Displayable arg1) {
-		if(arg0.getLabel().equals("Back")){
+	public void commandAction(Command command, Displayable displayable) {
+		if(command.getLabel().equals("Back")){
 			if(this.getPreviousWidget() != null)
 				notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 		
-		if(arg0.getLabel().equals("Ok")){
+		if(command.getLabel().equals("Ok")){
 			String key = null;
 			// TABLENAME and KEY must both be present. Without paramMap, the handle is fetched for
 			// a null name.
