@@ -172,16 +172,16 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
                 exportToTextFile();
                     ((MessageWidget)this.msgWidget).setMessage("Data exported to " + LMGlobals.lyteMobileDir + "export/" + fileName.getString().trim().toLowerCase() + fileExtension);
                     ((MessageWidget)this.msgWidget).setPreviousWidget( this.getPreviousWidget());
-                    this.notifier.notify((byte)1, this.msgWidget);
+                    this.notifier.notify(AbstractWidget.SWITCH, this.msgWidget);
             } catch (MobileException ex){
                 ((MessageWidget)this.msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget)this.msgWidget).setPreviousWidget(this);
-                this.notifier.notify((byte)1, this.msgWidget);
+                this.notifier.notify(AbstractWidget.SWITCH, this.msgWidget);
             }
         }
 
         if (command.getLabel().equals("Cancel")){
-            notifier.notify((byte)1, this.getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
         }
     }
 }

@@ -116,19 +116,19 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
                     tablenamesVector.addElement(tabName);
                 }
             }
-            notifier.notify((byte)13, tablenamesVector);
+            notifier.notify(AbstractWidget.PARAMTABLELIST, tablenamesVector);
         }
         if(command.getLabel().equals("NewTable")) {
             AbstractWidget createTable = new TableDesigner("New Table", notifier);
             // The designer is rendered before it is handed over, and it returns to this list.
             createTable.setPreviousWidget(this);
             createTable.render(display);
-            notifier.notify((byte)1, createTable);
+            notifier.notify(AbstractWidget.SWITCH, createTable);
         }
         if( command.getLabel().equals( "Cancel")){
             // Cancel reports null instead of a Vector, so the receiver can tell cancel from an
             // empty selection.
-            notifier.notify((byte)13, null);
+            notifier.notify(AbstractWidget.PARAMTABLELIST, null);
         }
     }
 }

@@ -189,15 +189,15 @@ public class  GroupWidgetsWidget extends AbstractWidget  implements CommandListe
                 widgets.addElement(this.tableWidgets);
                 widgets.addElement(this.columnWidgets);
                 widgets.addElement(this.complexWidgets);
-                notifier.notify((byte)16, widgets);
+                notifier.notify(AbstractWidget.GROUPWIDGETS, widgets);
             } catch (MobileException ex){
                 ((MessageWidget)msgWidget).setMessage( ex.getMessage());
                 ((MessageWidget)msgWidget).setPreviousWidget( this);
-                notifier.notify((byte)1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
         if( command.getLabel().equals( "Cancel")){
-            notifier.notify((byte)1, this.getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
         }
     }
 }

@@ -143,7 +143,7 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 	{	
 		if(c.getLabel().equals("Back") && getPreviousWidget() != null)
 		{
-			notifier.notify((byte) 1, getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 		}		
 		if(c.getLabel().equals("Ok"))
 		{
@@ -159,7 +159,7 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 				((MessageWidget)msgWidget).setMessage("Add Record Failed. " + ex.getMessage());
 			}
 			((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());
-			notifier.notify((byte) 1,msgWidget);
+			notifier.notify(AbstractWidget.SWITCH,msgWidget);
 
 		}
 

@@ -242,7 +242,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	{	
 		if(c.getLabel().equals("Back") && getPreviousWidget() != null)
 		{
-			notifier.notify((byte) 1, getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 		}		
 		if(c.getLabel().equals("Sync"))
 		{
@@ -266,13 +266,13 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
    	        	   sendControl("END");
    	        	   ((MessageWidget)msgWidget).setMessage("Sync Sucessful!");
    	        	   ((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());
-   	        	   notifier.notify((byte) 1,msgWidget);
+   	        	   notifier.notify(AbstractWidget.SWITCH,msgWidget);
   	         	}
 			} 
 			catch (MobileException ex) {
 				((MessageWidget)msgWidget).setMessage("Sync Records Failed. " + ex.getMessage());
 				((MessageWidget)msgWidget).setPreviousWidget(getPreviousWidget());
-				notifier.notify((byte) 1,msgWidget);
+				notifier.notify(AbstractWidget.SWITCH,msgWidget);
 			}		
 		}
 	}

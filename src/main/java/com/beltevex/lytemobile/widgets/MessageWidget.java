@@ -42,7 +42,7 @@ public class MessageWidget extends AbstractWidget implements CommandListener {
             // With no previous widget, Ok exits the application. In that case the notifier must be
             // the lyteMobile instance.
             if( this.getPreviousWidget() != null)
-                notifier.notify((byte)1, this.getPreviousWidget());
+                notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
             else
                 ((lyteMobile) notifier).exitMIDlet();
         }

@@ -31,16 +31,16 @@ public class Password extends AbstractWidget implements CommandListener{
 			if (command.getLabel().equals("Ok")) {					
 				try{
 					validatePassword();				
-					notifier.notify((byte) 1,getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
 				}catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage(ex.getMessage());
 					((MessageWidget) msgWidget)
 							.setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 			}
 			if (command.getLabel().equals("Cancel")){
-				notifier.notify((byte) 2,null);					
+				notifier.notify(AbstractWidget.EXIT,null);					
 			}
 		}
 		

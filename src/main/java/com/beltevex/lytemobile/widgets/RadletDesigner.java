@@ -312,15 +312,15 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 					SettingsUtility util = new SettingsUtility();
 					util.deleteCurrentWKSpace();
 
-					notifier.notify((byte) 1, getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 				} catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage("Delete Application Failed. " + ex.getMessage());
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 			}
 			if (command.getLabel().equals("Cancel")) {
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 			}
 		} else {
 
@@ -328,14 +328,14 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 				AbstractWidget sumRep = new SumReportWidget("Add Report", this);
 				sumRep.render(display);
 				sumRep.setPreviousWidget(this);
-				notifier.notify((byte) 1, sumRep);
+				notifier.notify(AbstractWidget.SWITCH, sumRep);
 
 			}
 			if (command.getLabel().equals("Tables")) {
 				AbstractWidget tableManager = new TableManager("Tables", notifier);
 				tableManager.render(display);
 				tableManager.setPreviousWidget(this);
-				notifier.notify((byte) 1, tableManager);
+				notifier.notify(AbstractWidget.SWITCH, tableManager);
 			}
 
 			if (command.getLabel().equals("Ok") && step == 1) // move to step2
@@ -346,14 +346,14 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 				} catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage(ex.getMessage());
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 			}
 			if (command.getLabel().equals("Add Widget")) {
 				AbstractWidget radletWdg = new AddWidgetsRadlet("AddWidgets", this);
 				radletWdg.setPreviousWidget(this);
 				radletWdg.render(display);
-				notifier.notify((byte) 1, radletWdg);
+				notifier.notify(AbstractWidget.SWITCH, radletWdg);
 			}
 			if (command.getLabel().equals("Remove Widget")) {
 				// Remove the widgets selected by selectedItem.
@@ -380,12 +380,12 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 					// unsaved.
 					dirty = false;
 					new SettingsUtility().resetDataDir();
-					notifier.notify((byte) 1, getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 
 				} catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage(ex.getMessage());
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 
 			}
@@ -400,7 +400,7 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 							confirmForm.setCommandListener(this);
 							// Returns without leaving; the workspace is deleted only if the
 							// confirm form's Ok is chosen.
-							notifier.notify((byte) 1, confirmForm);
+							notifier.notify(AbstractWidget.SWITCH, confirmForm);
 							// the confirm form decides whether the workspace is discarded
 							return;
 						}
@@ -410,12 +410,12 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 					} catch (MobileException ex) {
 						((MessageWidget) msgWidget).setMessage(ex.getMessage());
 						((MessageWidget) msgWidget).setPreviousWidget(getPreviousWidget());
-						notifier.notify((byte) 1, msgWidget);
+						notifier.notify(AbstractWidget.SWITCH, msgWidget);
 
 					}
 				}
 
-				notifier.notify((byte) 1, getPreviousWidget());
+				notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 
 			}
 			if (command.getLabel().equals("Group Widgets")) {
@@ -429,7 +429,7 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 				groupWidget.setPreviousWidget(this);
 				groupWidget.setParameters(param);
 				groupWidget.render(display);
-				notifier.notify((byte) 1, groupWidget);
+				notifier.notify(AbstractWidget.SWITCH, groupWidget);
 
 			}
 		}
@@ -500,21 +500,21 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 		if (obj == null)
 			return;
 		switch (type) {
-			case 11:
+			case AbstractWidget.NEWWIGETSET:
 				try {
 					// An empty vector adds nothing and leaves the screen unchanged.
 					if (((Vector) obj).size() > 0) {
 						addWidgets((Vector) obj);
 						render(display);
-						notifier.notify((byte) 1, this);
+						notifier.notify(AbstractWidget.SWITCH, this);
 					}
 				} catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage(ex.getMessage());
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 				break;
-			case 16:
+			case AbstractWidget.GROUPWIDGETS:
 				if (obj != null) {
 					// Replaces all three collections with those returned by the grouping widget;
 					// element order is table, column, grouped.
@@ -525,19 +525,19 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 					render(display);
 				}
 
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 				break;
-			case 19:
+			case AbstractWidget.NEWREPORT:
 				if (obj != null) {
 					// Reports are only appended; this class never removes them.
 					reports.addElement(obj);
 					refresh();
 					render(display);
 				}
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 				break;
 			default:
-				notifier.notify((byte) 1, obj);
+				notifier.notify(AbstractWidget.SWITCH, obj);
 				break;
 		}
 

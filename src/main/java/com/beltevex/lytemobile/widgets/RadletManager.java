@@ -125,19 +125,19 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 					render(display);
 					((MessageWidget) msgWidget).setMessage("Application deletion successful. ");
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				} catch (MobileException ex) {
 					((MessageWidget) msgWidget).setMessage("Delete Application Failed. " + ex.getMessage());
 					((MessageWidget) msgWidget).setPreviousWidget(this);
-					notifier.notify((byte) 1, msgWidget);
+					notifier.notify(AbstractWidget.SWITCH, msgWidget);
 				}
 			}
 			if (c.getLabel().equals("Cancel")) {
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 			}
 		}
 		if (c.getLabel().equals("Back") && getPreviousWidget() != null) {
-			notifier.notify((byte) 1, getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
 		}
 		if (c.getLabel().equals("Create Again")) {
 			// get the choice selected
@@ -178,7 +178,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 			design.step = 2;
 			design.render(display);
 			design.setPreviousWidget(this);
-			notifier.notify((byte) 1, design);
+			notifier.notify(AbstractWidget.SWITCH, design);
 		}
 		if (c.getLabel().equals("Share")) {
 			if (radletList.size() < 1) {
@@ -192,7 +192,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 			shareWidget.setParameters(param);
 			shareWidget.setPreviousWidget(this);
 			shareWidget.render(display);
-			notifier.notify((byte) 1, shareWidget);
+			notifier.notify(AbstractWidget.SWITCH, shareWidget);
 		}
 
 		if (c.getLabel().equals("New")) {
@@ -200,7 +200,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 			radletDesigner.render(display);
 			// The designer returns to this manager's previous screen, not to the manager.
 			radletDesigner.setPreviousWidget(getPreviousWidget());
-			notifier.notify((byte) 1, radletDesigner);
+			notifier.notify(AbstractWidget.SWITCH, radletDesigner);
 		}
 
 		if (c.getLabel().equals("Delete")) {
@@ -219,7 +219,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 			confirmForm.setCommandListener(this);
 			confirmFor = 1;
 
-			notifier.notify((byte) 1, confirmForm);
+			notifier.notify(AbstractWidget.SWITCH, confirmForm);
 		}
 
 	}

@@ -55,7 +55,7 @@ public class RecordViewWidget extends AbstractWidget implements
 	public void commandAction(Command command,Displayable displayable){
 		String label=command.getLabel();
 		if(label.equals("Back") && (getPreviousWidget()!=null)){
-			notifier.notify((byte) 1,getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
 		}
 		if(label.equals("Send SMS")){
 
@@ -67,7 +67,7 @@ public class RecordViewWidget extends AbstractWidget implements
 			params.put("SMSCONTENT", smsPayLoad);
 			smsWidget.setParameters(params);
 			smsWidget.render(display);
-			notifier.notify((byte) 1, smsWidget);
+			notifier.notify(AbstractWidget.SWITCH, smsWidget);
 		}
 		if(label.equals("Sync")){
 		AbstractWidget syncWidget = null;
@@ -87,7 +87,7 @@ public class RecordViewWidget extends AbstractWidget implements
 		}
 		syncWidget.setParameters(params);
 		syncWidget.render(display);
-		notifier.notify((byte) 1, syncWidget);	
+		notifier.notify(AbstractWidget.SWITCH, syncWidget);	
 		}
 		
 	}

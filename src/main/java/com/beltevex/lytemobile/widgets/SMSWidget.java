@@ -53,25 +53,25 @@ public class SMSWidget extends AbstractWidget implements CommandListener,
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command.getLabel().equals("Cancel") && getPreviousWidget() != null) {
-			notifier.notify((byte) 1,getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
 		}
 		if (command.getLabel().equals("Ok")) {
 			try {
 				validateAndSendSMS();
 				if(getPreviousWidget() != null)
-					notifier.notify((byte) 1,getPreviousWidget());
+					notifier.notify(AbstractWidget.SWITCH,getPreviousWidget());
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage(" "+ex.getMessage());
 				((MessageWidget) msgWidget)
 				.setPreviousWidget(getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 		if (command.getLabel().equals("PhoneBook")) {
 			ContactListWidget cList = new ContactListWidget("Select Phone No",this);
 			cList.setPreviousWidget(this);
 			cList.render(display);
-			notifier.notify((byte) 1, cList);
+			notifier.notify(AbstractWidget.SWITCH, cList);
 		}		
 
 	}
@@ -118,7 +118,7 @@ public class SMSWidget extends AbstractWidget implements CommandListener,
 
 	public void notify(byte evt, Object obj) {
 		switch (evt) {
-		case 17:
+		case AbstractWidget.CONTACTLISTSELECTION:
 			// numbers picked from the phone book are appended, comma-separated
 			if (obj != null) {
 				phNos = (String[]) obj;

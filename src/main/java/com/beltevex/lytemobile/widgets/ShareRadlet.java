@@ -164,23 +164,23 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                 shareRadlet();
                 ((MessageWidget) msgWidget).setMessage("Application successfully submitted to the application store. Thank You for sharing the application.");
                 ((MessageWidget) msgWidget).setPreviousWidget(getPreviousWidget());
-                notifier.notify((byte) 1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             } catch (MobileException ex) {
                 addCommand(okCommand);
                 addCommand(backCmd);
                 addCommand(tandcCmd);
                 ((MessageWidget) msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget) msgWidget).setPreviousWidget(this);
-                notifier.notify((byte) 1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
         if (command.getLabel().equals("T and C")) {
             ((MessageWidget) msgWidget).setMessage(tandcText);
             ((MessageWidget) msgWidget).setPreviousWidget(this);
-            notifier.notify((byte) 1, msgWidget);
+            notifier.notify(AbstractWidget.SWITCH, msgWidget);
         }
         if (command.getLabel().equals("Back")) {
-            notifier.notify((byte) 1, getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
         }
     }
 

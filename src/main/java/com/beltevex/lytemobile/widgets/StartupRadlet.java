@@ -107,18 +107,18 @@ public class StartupRadlet extends AbstractWidget implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c.getLabel().equals("Back")) {
-            notifier.notify((byte) 1, getPreviousWidget());
+            notifier.notify(AbstractWidget.SWITCH, getPreviousWidget());
         }
         if (c.getLabel().equals("Ok")) {
             try {
                 setStartupApp();
                 ((MessageWidget) msgWidget).setMessage("Default start application has been set.");
                 ((MessageWidget) msgWidget).setPreviousWidget(getPreviousWidget());
-                notifier.notify((byte) 1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             } catch (MobileException ex) {
                 ((MessageWidget) msgWidget).setMessage(ex.getMessage());
                 ((MessageWidget) msgWidget).setPreviousWidget(this);
-                notifier.notify((byte) 1, msgWidget);
+                notifier.notify(AbstractWidget.SWITCH, msgWidget);
             }
         }
     }

@@ -190,7 +190,7 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 					gettableName.render(display);
 					// The step stays 1 here; the table picker reports back through notify event
 					// 13, which moves the wizard to step 2.
-					notifier.notify((byte) 1, gettableName);
+					notifier.notify(AbstractWidget.SWITCH, gettableName);
 
 				}
 
@@ -200,7 +200,7 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 					 */
 					step = 3;
 					this.render(display);
-					notifier.notify((byte) 1, this);
+					notifier.notify(AbstractWidget.SWITCH, this);
 
 				}
 
@@ -211,19 +211,19 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 					AbstractReport report = createReport();
 					// Event 19 hands the finished report to the notifier; this widget does not
 					// render it.
-					notifier.notify((byte) 19, report);
+					notifier.notify(AbstractWidget.NEWREPORT, report);
 
 				}
 
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage(ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this);
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 
 		if (c.getLabel().equals("Back")) {
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 	}
 
@@ -231,23 +231,23 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 
 		switch (evt) {
 
-		case 1:
-			notifier.notify((byte) 1, obj);
+		case AbstractWidget.SWITCH:
+			notifier.notify(AbstractWidget.SWITCH, obj);
 			break;
 
-		case 13:
+		case AbstractWidget.PARAMTABLELIST:
 
 			// Event 13 carries a Vector of names; with SELECTONE only the first element is used.
 			// Cancel (null) or no table chosen comes back to this form.
 			if (obj == null || ((Vector) obj).size() < 1) {
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 				break;
 			}
 			Vector tablenmames = (Vector) obj;
 			tableName = (String) tablenmames.elementAt(0);
 			this.step = 2;
 			this.render(display);
-			notifier.notify((byte) 1, this);
+			notifier.notify(AbstractWidget.SWITCH, this);
 			break;
 
 		default:

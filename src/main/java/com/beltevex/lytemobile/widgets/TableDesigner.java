@@ -138,7 +138,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 		if (c.getLabel().equals("AddColumn")) {
 			AbstractWidget colWidget = new AddColumn("AddColumn", this);
 			colWidget.render(display);
-			notifier.notify((byte) 1, colWidget);
+			notifier.notify(AbstractWidget.SWITCH, colWidget);
 		}
 
 		if (c.getLabel().equals("Create")) {
@@ -148,23 +148,23 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 				((MessageWidget) msgWidget).setMessage("Table Created Successfully. Now " + tableNameField.getString()
 						+ "can be used for a widget.");
 				((MessageWidget) msgWidget).setPreviousWidget(this.getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage(ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this);
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 		}
 
 		if (c.getLabel().equals("AddTableProperties")) {
 			AbstractWidget masterWidget = new AddMasterDataWidget("TableProperties", this);
 			masterWidget.render(display);
-			notifier.notify((byte) 1, masterWidget);
+			notifier.notify(AbstractWidget.SWITCH, masterWidget);
 		}
 
 		if (c.getLabel().equals("Cancel")) {
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 
 	}
@@ -257,24 +257,24 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 	 */
 	public void notify(byte evt, Object obj) {
 		switch (evt) {
-		case 1:
-			notifier.notify((byte) 1, obj);
+		case AbstractWidget.SWITCH:
+			notifier.notify(AbstractWidget.SWITCH, obj);
 			break;
-		case 10:
+		case AbstractWidget.NEWCOLUMN:
 			try {
 				addColumn(obj);
-				notifier.notify((byte) 1, this);
+				notifier.notify(AbstractWidget.SWITCH, this);
 			} catch (MobileException ex) {
 				((MessageWidget) msgWidget).setMessage(ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this);
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 			break;
 
-		case 12:
+		case AbstractWidget.NEWMASTERDATA:
 
 			addMasterData(obj);
-			notifier.notify((byte) 1, this);
+			notifier.notify(AbstractWidget.SWITCH, this);
 			break;
 
 		default:

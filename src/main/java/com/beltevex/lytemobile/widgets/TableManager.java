@@ -105,7 +105,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 			AbstractWidget tableDesigner = new TableDesigner("New Table", notifier);
 			tableDesigner.setPreviousWidget(this);
 			tableDesigner.render(display);
-			notifier.notify((byte) 1, tableDesigner);
+			notifier.notify(AbstractWidget.SWITCH, tableDesigner);
 		}
 
 		if (c.getLabel().equals("Delete")) {
@@ -115,11 +115,11 @@ public class TableManager extends AbstractWidget implements CommandListener {
 			param.put("FILEEXT", ".dat");
 			deleteWidget.setParameters(param);
 			deleteWidget.render(display);
-			notifier.notify((byte) 1, deleteWidget);
+			notifier.notify(AbstractWidget.SWITCH, deleteWidget);
 		}
 
 		if (c.getLabel().equals("Back")) {
-			notifier.notify((byte) 1, this.getPreviousWidget());
+			notifier.notify(AbstractWidget.SWITCH, this.getPreviousWidget());
 		}
 
 	}

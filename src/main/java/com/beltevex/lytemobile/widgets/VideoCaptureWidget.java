@@ -89,12 +89,12 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 				rawImage = mVidc.getSnapshot(null);
 				Image image = Image.createImage(rawImage, 0, rawImage.length);
 				Displayable photoForm = getPreviewForm(image);
-				notifier.notify((byte) 1, photoForm);
+				notifier.notify(AbstractWidget.SWITCH, photoForm);
 			}catch(MediaException ex)
 			{
 				((MessageWidget) msgWidget).setMessage("Couldnot Capture Image. " + ex.getMessage());
 				((MessageWidget) msgWidget).setPreviousWidget(this.getPreviousWidget());
-				notifier.notify((byte) 1, msgWidget);
+				notifier.notify(AbstractWidget.SWITCH, msgWidget);
 			}
 			
 		}
@@ -103,7 +103,7 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 			// Cancel and Ok both report event 15: Cancel with null, Ok with the captured image.
 			if (mplayer != null)
 				stopPlayer();
-			notifier.notify((byte) 15, null);
+			notifier.notify(AbstractWidget.PICTURECAPTURED, null);
 		}
 		
 		
@@ -124,11 +124,11 @@ public class VideoCaptureWidget extends AbstractWidget implements CommandListene
 			// view still running.
 			stopPlayer();
 			
-			notifier.notify((byte) 15, capImage);
+			notifier.notify(AbstractWidget.PICTURECAPTURED, capImage);
 		}
 
 		if (c.getLabel().equals("Change")) {
-			notifier.notify((byte) 1, this);
+			notifier.notify(AbstractWidget.SWITCH, this);
 		}
 				
 	}
