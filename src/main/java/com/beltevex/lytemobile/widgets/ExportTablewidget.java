@@ -96,8 +96,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
                     dos.write(ba);
                     dos.writeByte(9); // tab
                     String value = "";
-                    // type 5 is a date column
-                    if (element.getType() == 5){
+                    if (element.getType() == MetaData.DATE){
                         value =  masterRec.getDateString((((Date)masterRec.get(element.getName())).getTime()));
                     } else {
                         // Master text is stored padded with NULs to a fixed width; trim drops them.
@@ -134,7 +133,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
                     String value = "";
                     // Date columns are formatted from epoch milliseconds through getDateString.
                     // Other types use getAsString.
-                    if (element.getType() == 5){
+                    if (element.getType() == MetaData.DATE){
                         value =  record.getDateString((((Date)record.get(element.getName())).getTime()));
                     } else {
                         value = record.getAsString( element.getName());

@@ -40,8 +40,7 @@ public class GroupedListManager {
 			Object keyValue =  rec.get(this.keyColName);
 			byte colType = metaData.getColType(colName);
 			String value = "";
-			// type 5 columns hold dates
-			if (colType == 5){
+			if (colType == MetaData.DATE){
 				value = rec.getDateString(((Date)rec.get(colName)).getTime());
 			}
 			else{

@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
@@ -50,19 +51,19 @@ public class PieChart extends AbstractWidget {
         while (itr.hasNext()) {
             Record rec = itr.getNext();
             String value = null;
-            if (column.getType() != 5) {
+            if (column.getType() != MetaData.DATE) {
                 // Upper-casing makes names that differ only in case add into the same slice.
                 value = rec.getAsString(column.getName()).toUpperCase();
             } else {
                 value = table.getStringFromDate((Date) rec.get(column.getName()));
             }
-            // Sum column types other than 1, 8 and 2 add 0 for the row, but the row's name still
+            // Sum columns other than INTEGER, AUTOINC and FLOAT add 0 for the row, but the row's name still
             // gets a key.
             float floatVal = 0;
-            if (sumCol.getType() == 1 || sumCol.getType() == 8) {
+            if (sumCol.getType() == MetaData.INTEGER || sumCol.getType() == MetaData.AUTOINC) {
                 floatVal = ((Integer) rec.get(sumCol.getName())).intValue();
             }
-            if (sumCol.getType() == 2) {
+            if (sumCol.getType() == MetaData.FLOAT) {
                 floatVal = ((Float) rec.get(sumCol.getName())).floatValue();
             }
 

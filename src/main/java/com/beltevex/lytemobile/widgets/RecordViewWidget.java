@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.LinkElement;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lyteRAD.mobile.lytestore.Record;
 import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
@@ -158,8 +159,7 @@ public class RecordViewWidget extends AbstractWidget implements
 				colName = colName.concat(table.metaData.getElement(i).getName());
 				byte colType = table.metaData.getElement(i).getType();
 				String colValue = "";
-				// column type 5 is a date
-				if (colType == 5)
+				if (colType == MetaData.DATE)
 					colValue = table.getStringFromDate((Date) record
 							.get(table.metaData.getElement(i).getName()));
 				else {
@@ -174,8 +174,7 @@ public class RecordViewWidget extends AbstractWidget implements
 				smsPayLoad.append(" : ");
 				smsPayLoad.append(colValue);
 				smsPayLoad.append('\n');
-				// column type 6 is a link to another table
-				if (colType == 6 && expandLinks == true) {
+				if (colType == MetaData.LINK && expandLinks == true) {
 					LinkElement lnElement = (LinkElement) table.metaData
 							.getElement(i);
 					String linkTableName = lnElement.getLinkTable();

@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.Element;
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.Notifier;
@@ -105,10 +106,10 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 			Table table = Table.getHandle(tName);
 			for (int i = 0; i < table.metaData.getNumCols(); i++) {
 				Element element = table.metaData.getElement(i);
-				// displayCols is a comma list, matched here by substring; only columns of type 1
-				// or 2 are offered as sum columns.
+				// displayCols is a comma list, matched here by substring; only INTEGER or FLOAT
+				// columns are offered as sum columns.
 				if (displayCols.indexOf(element.getName()) >= 0) {
-					if (element.getType() == 1 || element.getType() == 2)
+					if (element.getType() == MetaData.INTEGER || element.getType() == MetaData.FLOAT)
 						ShowRecsCG.append(element.getName(), null);
 				}
 			}

@@ -86,11 +86,10 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 		// Must run before getSelectedIndex, which returns -1 on an empty exclusive group.
 		if (columns.size() == 0)
 			throw new MobileException("Table Should have atleast one column");
-		// 11 is the picture column type
-		if (metaData.getColType(columns.getString(columns.getSelectedIndex())) == 11)
+		if (metaData.getColType(columns.getString(columns.getSelectedIndex())) == MetaData.SMALLIMAGE)
 			throw new MobileException("Picture Cannot be a primary key.");
 		// Index 0 is the only entry, "Make this a Template". Default master data with one "Name"
-		// column of type 3 is built only when none was set through AddTableProperties.
+		// column of type STRING is built only when none was set through AddTableProperties.
 		if (templateTable.isSelected(0)) {
 			metaData.setIsTemplateTable(true);
 			if (!metaData.isHasMasterData()) {
@@ -98,7 +97,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 				MasterData masterData = new MasterData();
 
 				MetaData masterMetaData = new MetaData();
-				masterMetaData.add("Name", (byte) 3);
+				masterMetaData.add("Name", MetaData.STRING);
 				masterData.setMetaData(masterMetaData);
 				metaData.setMasterData(masterData);
 				metaData.setIsTemplateTable(true);
