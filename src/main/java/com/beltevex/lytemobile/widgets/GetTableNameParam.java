@@ -1,5 +1,6 @@
 package com.beltevex.lytemobile.widgets;
 
+import com.beltevex.lyteRAD.mobile.lytestore.MetaData;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
@@ -79,13 +80,13 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
         for(int i=0; i<filNames.size(); i++) {
             Table table = Table.getHandle((String)filNames.elementAt(i));
             if(this.tableType == -1) {
-                if(table.metaData.getTableVersion() == 1819898981 || table.metaData.getTableVersion() == 1819899013
-                        || table.metaData.getTableVersion() == 1819898997)
+                if(table.metaData.getTableVersion() == MetaData.VANILLA || table.metaData.getTableVersion() == MetaData.PROPERTIES
+                        || table.metaData.getTableVersion() == MetaData.TEMPLATE)
                     tableNames.append((String)filNames.elementAt(i), null);
             } else if (table.metaData.getTableVersion() == this.tableType)
                 tableNames.append((String)filNames.elementAt(i), null);
             else if (this.tableType == -2) {
-                if(table.metaData.getTableVersion() == 1819898981 || table.metaData.getTableVersion() == 1819899013)
+                if(table.metaData.getTableVersion() == MetaData.VANILLA || table.metaData.getTableVersion() == MetaData.PROPERTIES)
                     tableNames.append((String)filNames.elementAt(i), null);
             }
         }
@@ -111,7 +112,7 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
                     Table table = Table.getHandle(tabName);
                     // Template tables get "<Template>" appended, so the receiver of code 13 can
                     // tell them apart by name.
-                    if(table.metaData.getTableVersion() == 1819898997)
+                    if(table.metaData.getTableVersion() == MetaData.TEMPLATE)
                         tabName = tabName.concat("<Template>");
                     tablenamesVector.addElement(tabName);
                 }

@@ -93,7 +93,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 		if (templateTable.isSelected(0)) {
 			metaData.setIsTemplateTable(true);
 			if (!metaData.isHasMasterData()) {
-				metaData.setTableVersion(1819898997);
+				metaData.setTableVersion(MetaData.TEMPLATE);
 				MasterData masterData = new MasterData();
 
 				MetaData masterMetaData = new MetaData();
@@ -244,7 +244,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 			return;
 		if (obj instanceof MasterData) {
 			metaData.setMasterData((MasterData) obj);
-			metaData.setTableVersion(1819899013);
+			metaData.setTableVersion(MetaData.PROPERTIES);
 		}
 		dirty = true;
 
