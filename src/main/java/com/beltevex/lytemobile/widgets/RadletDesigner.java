@@ -442,18 +442,18 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 		// prompt on Cancel.
 		dirty = true;
 		/**
-		 * widgets - a vector containing 2 elements. The first is the byte for the widget type selected. LIST_TAB_MULTI_ROW = 0; LIST_TAB_SINGLE_ROW = 1; COL_TAB_MULTI_ROW = 2; COL_TAB_SINGLE_ROW = 3; SINGLE_ROW = 4; COLLECTION_ROW =
-		 * 5; SINGLE_GRAPH_MULTI_ROW = 6;
+		 * newWidgets - a vector containing 2 elements. The first is the byte for the widget type selected, one of the
+		 * RadletUtils widget constants.
 		 **/
 		byte widget = ((Byte) newWidgets.elementAt(0)).byteValue();
 		// Types 0-3 and 6 are keyed by table name, and 4 and 5 by LinkElement. Any other type is
 		// ignored.
 		switch (widget) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 6:
+			case RadletUtils.BROWSEWIDGET:
+			case RadletUtils.ADDWIDGET:
+			case RadletUtils.HTTPWIDGET:
+			case RadletUtils.CHARTWIDGET:
+			case RadletUtils.MASTERRECBRWSRWIDGET:
 				String[] tableNames = (String[]) newWidgets.elementAt(1);
 				if (tableNames == null)
 					return; // Tablenames has the names of the table to add
@@ -476,8 +476,8 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 					}
 				}
 				break;
-			case 5:
-			case 4:
+			case RadletUtils.GROUPCOLUMNWIDGET:
+			case RadletUtils.CALENDARWIDGET:
 				LinkElement element = (LinkElement) newWidgets.elementAt(1);
 				if (element == null)
 					return;
