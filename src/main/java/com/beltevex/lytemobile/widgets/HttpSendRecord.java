@@ -90,7 +90,7 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 			else{
 				 // The record flags are updated only after the server accepted it. The caller
 				 // saves the table only when this returns true.
-				 sendRec.upDateFlags(1073741824);
+				 sendRec.upDateFlags(table.metaData.FRESHFLAG);
 				 success = true;
 			}
 		}  

@@ -140,13 +140,13 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 		for(int i=0; i<numNewRecs; i++){
 		   Record rec = (Record)addRecs.elementAt(i);
 		   if(sendRecord(new String("INSERT"),rec)){
-		      rec.upDateFlags(1073741824);
+		      rec.upDateFlags(table.metaData.FRESHFLAG);
 		   }
 		}
 		for(int i=0; i<numUpdRecs; i++){
 			   Record rec = (Record)updRecs.elementAt(i);
 			   if(sendRecord(new String("UPDATE"),rec)){
-			      rec.upDateFlags(1073741824);
+			      rec.upDateFlags(table.metaData.FRESHFLAG);
 			   }
 		}
 		for(int i=0; i<numDelRecs; i++){
