@@ -143,12 +143,12 @@ public class RecordViewWidget extends AbstractWidget implements
 			int stringLayout;
 			
 			if (renderLevel == 1) {
-				fontStyle = 0;
-				fontSize = 0;
+				fontStyle = Font.STYLE_PLAIN;
+				fontSize = Font.SIZE_MEDIUM;
 				stringLayout = StringItem.LAYOUT_LEFT;
 			} else {
-				fontStyle = 2;
-				fontSize = 8;
+				fontStyle = Font.STYLE_ITALIC;
+				fontSize = Font.SIZE_SMALL;
 				stringLayout = StringItem.LAYOUT_RIGHT;
 			}
 			for (int i = 0; i < table.metaData.getNumCols(); i++) {
