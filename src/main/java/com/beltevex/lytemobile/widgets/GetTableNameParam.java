@@ -33,11 +33,11 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
     }
 
     /**
-     * Returns the file names ending in Ext, cut at the first dot, so "sales.v2.dat" gives "sales".
+     * Returns the file names ending in ext, cut at the first dot, so "sales.v2.dat" gives "sales".
      * A missing folder gives an empty list. An IOException returns whatever was collected up to
      * that point.
      */
-    private Vector getTableList( String dir, String Ext) {
+    private Vector getTableList( String dir, String ext) {
         Vector files = new Vector();
         try {
             FileConnection fc = (FileConnection) Connector.open( dir, Connector.READ);
@@ -48,7 +48,7 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
             Enumeration fileList = fc.list();
             while( fileList.hasMoreElements()){
                 String fileName = (String) fileList.nextElement();
-                if( fileName.endsWith(Ext)){
+                if( fileName.endsWith(ext)){
                     files.addElement( fileName.substring( 0, fileName.indexOf(".")));
                 }
             }
@@ -63,7 +63,7 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
         // Kept so the NewTable command can render the designer with the same display.
         this.display = display;
         append( this.imgHeaderItem);
-        Vector filNames = getTableList( LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, ".dat");
+        Vector fileNames = getTableList( LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, ".dat");
 
         // tableType keeps its previous value unless TABLETYPE is passed again, and starts at -1.
         if(this.paramMap != null && this.paramMap.containsKey("TABLETYPE"))
@@ -77,17 +77,17 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
 
         tableNames.deleteAll();
         // -1 lists all known table versions, -2 all but templates
-        for(int i=0; i<filNames.size(); i++) {
-            Table table = Table.getHandle((String)filNames.elementAt(i));
+        for(int i=0; i<fileNames.size(); i++) {
+            Table table = Table.getHandle((String)fileNames.elementAt(i));
             if(this.tableType == -1) {
                 if(table.metaData.getTableVersion() == MetaData.VANILLA || table.metaData.getTableVersion() == MetaData.PROPERTIES
                         || table.metaData.getTableVersion() == MetaData.TEMPLATE)
-                    tableNames.append((String)filNames.elementAt(i), null);
+                    tableNames.append((String)fileNames.elementAt(i), null);
             } else if (table.metaData.getTableVersion() == this.tableType)
-                tableNames.append((String)filNames.elementAt(i), null);
+                tableNames.append((String)fileNames.elementAt(i), null);
             else if (this.tableType == -2) {
                 if(table.metaData.getTableVersion() == MetaData.VANILLA || table.metaData.getTableVersion() == MetaData.PROPERTIES)
-                    tableNames.append((String)filNames.elementAt(i), null);
+                    tableNames.append((String)fileNames.elementAt(i), null);
             }
         }
         // If nothing matches, tableNames is still built but left empty and off screen. Ok then

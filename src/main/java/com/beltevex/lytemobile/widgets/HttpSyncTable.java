@@ -43,7 +43,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	Table table ;
 	static int currTable  = 0;
 	Vector tableNames = null;
-	Display dis ;
+	Display display ;
 	
 	public HttpSyncTable(String title, Notifier notifier){
 		super(title,notifier);		
@@ -161,7 +161,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	
 	public void render(Display display){
 		// Keeps the first display so that commandAction can render the next table.
-		if (dis == null) dis = display;
+		if (this.display == null) this.display = display;
 		// makeRecordList only increments these counters, so they must be zeroed before each table.
 		numNewRecs = 0;
 		numUpdRecs = 0;
@@ -258,7 +258,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 				// unchanged, so a retry starts again at the same table.
 				currTable++;
 				if(currTable < tableNames.size() ){
-  	               render(this.dis);
+  	               render(this.display);
   	         	} else {
   	        	   // After the last table, the index wraps to zero and the server is sent "END"
   	        	   // before the success message.

@@ -561,20 +561,20 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 		if (map[0] == 3) {
 			tab = complexWidgets;
 		}
-		int no = map[1];
+		int keyIndex = map[1];
 		Enumeration keys = tab.keys();
 		Object key;
 		int i = 0;
 		while (keys.hasMoreElements()) {
 			key = keys.nextElement();
-			if (i == no) {
+			if (i == keyIndex) {
 				if (map.length == 3) {
-					Vector widV = (Vector) tab.get(key);
+					Vector widgets = (Vector) tab.get(key);
 					// map[2] is the index within the key's vector, valid only while the vector is
 					// unchanged since the last render. A key whose vector becomes empty is
 					// dropped.
-					widV.removeElementAt(map[2]);
-					if (widV.size() < 1)
+					widgets.removeElementAt(map[2]);
+					if (widgets.size() < 1)
 						tab.remove(key);
 				} else if (map.length == 2) {
 					tab.remove(key);

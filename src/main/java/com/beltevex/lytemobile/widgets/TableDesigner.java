@@ -109,7 +109,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 		metaData.setKey(columns.getSelectedIndex());
 	}
 
-	private Vector getTableList(String dir, String Ext) {
+	private Vector getTableList(String dir, String ext) {
 		Vector files = new Vector();
 		try {
 			// A missing directory or an IOException yields an empty list, so the duplicate check
@@ -120,7 +120,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 			Enumeration fileList = fc.list();
 			while (fileList.hasMoreElements()) {
 				String fileName = (String) fileList.nextElement();
-				if (fileName.endsWith(Ext)) {
+				if (fileName.endsWith(ext)) {
 					files.addElement(fileName.toUpperCase());
 				}
 			}

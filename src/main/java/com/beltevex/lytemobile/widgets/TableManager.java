@@ -68,7 +68,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 	}
 
 	private String[] initTableList() {
-		Vector apps = new Vector();
+		Vector tables = new Vector();
 		try {
 			// A missing data directory or an IOException gives an empty list, which shows the hint
 			// text.
@@ -81,7 +81,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 					if (fileName.endsWith(".dat")) {
 						// The name is cut at the last '.', so "orders.dat" lists as "orders", and
 						// "a.b.dat" as "a.b".
-						apps.addElement(fileName.substring(0, fileName.lastIndexOf('.')));
+						tables.addElement(fileName.substring(0, fileName.lastIndexOf('.')));
 					}
 				}
 			}
@@ -89,9 +89,9 @@ public class TableManager extends AbstractWidget implements CommandListener {
 		} catch (IOException ex) {
 		}
 
-		String[] tabList = new String[apps.size()];
+		String[] tabList = new String[tables.size()];
 		for (int i = 0; i < tabList.length; i++)
-			tabList[i] = (String) apps.elementAt(i);
+			tabList[i] = (String) tables.elementAt(i);
 
 		return tabList;
 
