@@ -82,7 +82,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
             }
             fc.create();
             dos = fc.openDataOutputStream();
-            MetaData metaData = (MetaData) table.metaData;
+            MetaData metaData = table.metaData;
             if (metaData.isHasMasterData()){
                 MasterData masterData = metaData.getMasterData();
                 MetaData masterMetaData = masterData.getMetaData();
@@ -129,7 +129,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
             while (recIter.hasNext()){
                 Record record = recIter.getNext();
                 for (int i=0; i < metaData.getNumCols(); i++){
-                    Element element = (Element) metaData.getElement(i);
+                    Element element = metaData.getElement(i);
                     String value = "";
                     // Date columns are formatted from epoch milliseconds through getDateString.
                     // Other types use getAsString.

@@ -404,7 +404,7 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
         // With no tables, the list string is just "0".
         tableListString.append(tableList.size());
         for (int i = 0; i < tableList.size(); i++) {
-            tableListString.append("," + (String) tableList.elementAt(i));
+            tableListString.append("," + tableList.elementAt(i));
         }
         radletcomps[0] = tableListString.toString();
         radletCode.insert(0, ",");
@@ -598,9 +598,9 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
             throw new MobileException("Not Valid Response." + String.valueOf(rsp));
         }
         // Bytes 11 and 12 are the opcode digits. For example, '1','4' gives (1<<4)|4 = 0x14.
-        byte first = (byte) (rsp[id.length()] - (byte) 48);
-        byte second = (byte) (rsp[id.length() + 1] - (byte) 48);
-        byte opcode = (byte) ((byte) (first << 4) | second);
+        byte first = (byte) (rsp[id.length()] - 48);
+        byte second = (byte) (rsp[id.length() + 1] - 48);
+        byte opcode = (byte) ((first << 4) | second);
         if (!validResponse(reqOpCode, opcode)) {
             throw new MobileException("Response Doesnot Match Request.");
         }
