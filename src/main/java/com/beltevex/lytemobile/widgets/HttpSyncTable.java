@@ -54,7 +54,6 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	 * counts as success.
 	 */
 	private boolean sendString(String op,String postData) throws MobileException{
-		boolean success = false;
 		String mime = "application/x-www-form-urlencoded";
 		HttpConnection httpCon = null;
 		InputStream inStrm = null;
@@ -83,8 +82,7 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 		catch(IOException ex){
 			throw new  MobileException(ex.getMessage() );
 		}
-		success = true;
-		return success;
+		return true;
 	}
 
 	private String readResponse(InputStream in) throws IOException{
@@ -98,7 +96,6 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 	}
 
 	public boolean sendRecord(String op, Record record) throws MobileException{
-		boolean success = false;
 		// Same body format as a single send, with the operation given by op.
 		String postData = new String("tablename="+ tableName+"&op="+op);
 		postData = postData.concat("&");
@@ -111,15 +108,12 @@ public class HttpSyncTable extends AbstractWidget implements CommandListener{
 				postData = postData.concat("&");
 			}
 		}
-		success = sendString(op,postData);
-		return success;
+		return sendString(op,postData);
 	}
 	public boolean sendControl(String op) throws MobileException{
-		boolean success = false;
 		// Control messages carry only the operation, for example "CTRL=END".
 		String postData = new String("CTRL="+op);
-		success = sendString(op,postData);
-		return success;
+		return sendString(op,postData);
 	}
 	private void makeColNamesList(){
 		MetaData metaData = table.metaData;

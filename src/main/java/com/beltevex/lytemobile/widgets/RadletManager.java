@@ -59,9 +59,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 		Table.clearHandles();
 		// With an empty list only New is offered, because the other commands need a selection.
 		if (radList.length < 1) {
-			String emptyString = "There are no Applications available. Create new Application in few mins using the 'New' menu.";
-
-			append(emptyString);
+			append("There are no Applications available. Create new Application in few mins using the 'New' menu.");
 			addCommand(createRadletCmd);
 		} else {
 			for (int i = 0; i < radList.length; i++) {

@@ -291,8 +291,6 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
      * this app's data directory. Returns true or throws.
      */
     private boolean init() throws MobileException {
-        boolean successful = false;
-
         radletName = (String) paramMap.get("RADLETNAME");
         description.setString("This is a " + radletName);
         tandcGroup.deleteAll();
@@ -301,10 +299,9 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
         String rsp = null;
 
         try {
-            String type = "ignore";
             // The parameter is the literal "ignore". makeRequestString omits PHPSESSID for this
             // opcode because the session id is not known yet.
-            String req = makeRequestString(OP_GETCATEGORYLIST_REQ, type);
+            String req = makeRequestString(OP_GETCATEGORYLIST_REQ, "ignore");
             byte[] response = getHttpResponse(lyteurl, req.getBytes());
             String strval = new String(response);
             if (response != null) {
@@ -357,10 +354,9 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
         } catch (MobileException ex) {
             throw ex;
         }
-        successful = true;
         SettingsUtility settings = new SettingsUtility();
         settings.setRadletDataDir(radletName);
-        return successful;
+        return true;
 
     }
 

@@ -244,8 +244,7 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 				notifier.notify(AbstractWidget.SWITCH, this);
 				break;
 			}
-			Vector tablenmames = (Vector) obj;
-			tableName = (String) tablenmames.elementAt(0);
+			tableName = (String) ((Vector) obj).elementAt(0);
 			this.step = 2;
 			this.render(display);
 			notifier.notify(AbstractWidget.SWITCH, this);

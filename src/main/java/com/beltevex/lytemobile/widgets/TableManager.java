@@ -50,8 +50,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 		String[] tabList = initTableList();
 		// With no tables only New is offered, since there is nothing to delete.
 		if (tabList.length < 1) {
-			String emptyString = "There are no table available. To create a table, use the 'New' menu.";
-			append(emptyString);
+			append("There are no table available. To create a table, use the 'New' menu.");
 			addCommand(this.createTableCmd);
 		} else {
 
