@@ -13,7 +13,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -37,7 +36,6 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 	 */
 	public boolean sendRecord(String url) throws MobileException{
 		boolean success = false ;
-		String key = null ;
 		Record sendRec = null;
 		if (paramMap != null){
 			tableName = paramMap.get(new String("TABLENAME")).toString();
@@ -49,8 +47,6 @@ public class HttpSendRecord extends AbstractWidget implements CommandListener{
 				"&op=INSERTORUPDATE");
 		postData = postData.concat("&");
 		for(int i=0; i <  table.metaData.getNumCols(); i++){
-			TextField item = null;
-			ChoiceGroup cg = null;
 			Element element = table.metaData.getElement(i);
 
 			postData = postData.concat(element.getName());

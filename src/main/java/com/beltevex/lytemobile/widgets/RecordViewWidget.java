@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 public class RecordViewWidget extends AbstractWidget implements
 		CommandListener {
@@ -36,7 +35,6 @@ public class RecordViewWidget extends AbstractWidget implements
 
 	public void render(Display display) {
 		this.display = display;
-		TextField empField = new TextField("Record View","",255,TextField.UNEDITABLE);
 		smsPayLoad = new StringBuffer();
 		String key = paramMap.get("KEY").toString();
 		String tablename = paramMap.get("TABLENAME").toString();
@@ -111,7 +109,6 @@ public class RecordViewWidget extends AbstractWidget implements
 			recCount = recIter.getRecordCount();
 		}
 		boolean nextRec = true;
-		boolean done = false;
 		while (nextRec == true) {
 			record = null;
 			if (pKey == false) {

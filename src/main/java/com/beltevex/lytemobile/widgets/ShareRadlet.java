@@ -254,7 +254,6 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                 for (int j = 0; j < reqbytes.length; j++) {
                     reqdata[j] = reqbytes[j];
                 }
-                int len = reqbytes.length;
                 for (int j = 0; j < filesize; j++) {
                     reqdata[reqbytes.length + j] = dis.readByte();
                 }
@@ -470,8 +469,6 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
                 int length = (int) httpCon.getLength();
                 responseData = new byte[2048];
                 inStrm.read(responseData);
-                String tempstr = new String(responseData);
-                String temp=tempstr;
 
             } catch (Exception ex) {
                 // Converts any I/O or connection error into a MobileException carrying the
