@@ -29,9 +29,9 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 	 */
 	int step = 1;
 
-	private TextField ReportName = new TextField("ReportName", "", 10, TextField.ANY);
+	private TextField reportNameField = new TextField("ReportName", "", 10, TextField.ANY);
 
-	private TextField ReportNameDesc = new TextField("Description", "", 10, TextField.ANY);
+	private TextField reportDescField = new TextField("Description", "", 10, TextField.ANY);
 
 	private ChoiceGroup ShowRecsCG = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 
@@ -66,8 +66,8 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 			ShowRecsCG.deleteAll();
 			ShowRecsCG.setLabel("");
 			ShowRecsCG.append("Show Records", null);
-			this.append(ReportName);
-			this.append(ReportNameDesc);
+			this.append(reportNameField);
+			this.append(reportDescField);
 			this.append(ShowRecsCG);
 
 		}
@@ -130,10 +130,10 @@ public class SumReportWidget extends AbstractWidget implements CommandListener, 
 			/*
 			 * Step 1 - Collect basic report parameters.
 			 */
-			if (ReportName.getString().equals("") || ReportNameDesc.getString().equals(""))
+			if (reportNameField.getString().equals("") || reportDescField.getString().equals(""))
 				throw new MobileException("Field cannot be left blank.");
-			reportName = ReportName.getString().trim();
-			reportDescription = ReportNameDesc.getString().trim();
+			reportName = reportNameField.getString().trim();
+			reportDescription = reportDescField.getString().trim();
 			showrecs = ShowRecsCG.isSelected(0);
 
 		}
