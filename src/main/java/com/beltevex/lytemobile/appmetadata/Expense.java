@@ -47,7 +47,7 @@ public class Expense extends AbstractApplication {
 
     private void createPaymentTypeTable() throws IOException {
         MetaData metaData = new MetaData();
-        metaData.add("PaymentType", (byte) 3);
+        metaData.add("PaymentType", MetaData.STRING);
         metaData.setKey(0);
 
         MasterTableHandler.createTable("PaymentTypes", metaData);
@@ -55,7 +55,7 @@ public class Expense extends AbstractApplication {
 
     private void createCategoryTable() throws IOException {
         MetaData metaData = new MetaData();
-        metaData.add("Category", (byte) 3);
+        metaData.add("Category", MetaData.STRING);
         metaData.setKey(0);
 
         MasterTableHandler.createTable("Categories", metaData);
@@ -121,19 +121,19 @@ public class Expense extends AbstractApplication {
         MetaData mastermeData = new MetaData();
         MasterData masterData = new MasterData();
 
-        metaData.add("No", (byte) 1);
-        metaData.add("Date", (byte) 5);
+        metaData.add("No", MetaData.INTEGER);
+        metaData.add("Date", MetaData.DATE);
         metaData.addLink("Category", "Categories", "Category");
-        metaData.add("Amount", (byte) 2);
+        metaData.add("Amount", MetaData.FLOAT);
         metaData.addLink("PaymentType", "PaymentTypes", "PaymentType");
-        metaData.add("Other", (byte) 3);
-        metaData.add("Notes", (byte) 3);
+        metaData.add("Other", MetaData.STRING);
+        metaData.add("Notes", MetaData.STRING);
         metaData.setKey(0);
 
-        mastermeData.add("Name", (byte) 3);
-        mastermeData.add("Description", (byte) 3);
-        mastermeData.add("StartDate", (byte) 5);
-        mastermeData.add("EndDate", (byte) 5);
+        mastermeData.add("Name", MetaData.STRING);
+        mastermeData.add("Description", MetaData.STRING);
+        mastermeData.add("StartDate", MetaData.DATE);
+        mastermeData.add("EndDate", MetaData.DATE);
         masterData.setMetaData(mastermeData);
 
         metaData.setTableVersion(MetaData.TEMPLATE);

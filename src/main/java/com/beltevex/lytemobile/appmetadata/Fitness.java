@@ -58,9 +58,9 @@ public class Fitness extends AbstractApplication
     private void createFoodTable() throws IOException
     {
     	MetaData metaData = new MetaData();
-        metaData.add("Food",(byte)3);
-        metaData.add("Quantity",(byte)3);
-        metaData.add("Calories",(byte)1);
+        metaData.add("Food",MetaData.STRING);
+        metaData.add("Quantity",MetaData.STRING);
+        metaData.add("Calories",MetaData.INTEGER);
         // Column index 0, the first column added, is the key. The same holds in every table below.
         metaData.setKey(0);
         MasterTableHandler.createTable("Food", metaData);
@@ -69,7 +69,7 @@ public class Fitness extends AbstractApplication
     private void createExercisesTable() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Exercise",(byte)3);        
+        metaData.add("Exercise",MetaData.STRING);        
         metaData.setKey(0);
         MasterTableHandler.createTable("Exercises", metaData);
     }
@@ -77,14 +77,14 @@ public class Fitness extends AbstractApplication
     private void createBioMetricsTable() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Date",(byte)5);
-        metaData.add("BloodSugar",(byte)2);
-        metaData.add("BloodPressure",(byte)2);
-        metaData.add("Cholestrol",(byte)2);
-        metaData.add("Fat",(byte)2);
-        metaData.add("Other1",(byte)3);
-        metaData.add("Other2",(byte)3);
-        metaData.add("Notes",(byte)3);
+        metaData.add("Date",MetaData.DATE);
+        metaData.add("BloodSugar",MetaData.FLOAT);
+        metaData.add("BloodPressure",MetaData.FLOAT);
+        metaData.add("Cholestrol",MetaData.FLOAT);
+        metaData.add("Fat",MetaData.FLOAT);
+        metaData.add("Other1",MetaData.STRING);
+        metaData.add("Other2",MetaData.STRING);
+        metaData.add("Notes",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Readings", metaData);
     }
@@ -92,13 +92,13 @@ public class Fitness extends AbstractApplication
     private void createPhysicalMetricsTable() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Date",(byte)5);
-        metaData.add("Weight",(byte)2);
-        metaData.add("Height",(byte)2);
-        metaData.add("Chest",(byte)2);
-        metaData.add("Biceps",(byte)2);
-        metaData.add("Triceps",(byte)2);
-        metaData.add("Notes",(byte)3);
+        metaData.add("Date",MetaData.DATE);
+        metaData.add("Weight",MetaData.FLOAT);
+        metaData.add("Height",MetaData.FLOAT);
+        metaData.add("Chest",MetaData.FLOAT);
+        metaData.add("Biceps",MetaData.FLOAT);
+        metaData.add("Triceps",MetaData.FLOAT);
+        metaData.add("Notes",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("PhysicalReadings", metaData);
     }
@@ -106,9 +106,9 @@ public class Fitness extends AbstractApplication
     private void createHeightToWeightTable() throws IOException
     {
     	MetaData metaData = new MetaData();
-        metaData.add("Height",(byte)3);
-        metaData.add("Weight",(byte)3);
-        metaData.add("Notes",(byte)3);
+        metaData.add("Height",MetaData.STRING);
+        metaData.add("Weight",MetaData.STRING);
+        metaData.add("Notes",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("HeightToWeight", metaData);
     }
@@ -119,24 +119,24 @@ public class Fitness extends AbstractApplication
         MetaData metaData = new MetaData();
         MetaData mastermeData = new MetaData();
         MasterData masterData = new MasterData();
-        metaData.add("No",(byte)1);
+        metaData.add("No",MetaData.INTEGER);
         // The second argument names the Food table created in createFoodTable, and the third names
         // its Food column.
         metaData.addLink("Food","Food","Food");
-        metaData.add("Quantity",(byte)3);
-        metaData.add("Calories",(byte)1);
-        metaData.add("Date",(byte)5);
-        metaData.add("Notes",(byte)3);
+        metaData.add("Quantity",MetaData.STRING);
+        metaData.add("Calories",MetaData.INTEGER);
+        metaData.add("Date",MetaData.DATE);
+        metaData.add("Notes",MetaData.STRING);
         metaData.setKey(0);
         
         // These columns form the master part held by masterData, apart from the per-row detail
         // columns above.
-        mastermeData.add("Name",(byte)3);
-        mastermeData.add("Description",(byte)3);
-        mastermeData.add("CalorieGoal",(byte)1);
-        mastermeData.add("ActualCalories",(byte)1);
-        mastermeData.add("StartDate",(byte)5);
-        mastermeData.add("EndDate",(byte)5);
+        mastermeData.add("Name",MetaData.STRING);
+        mastermeData.add("Description",MetaData.STRING);
+        mastermeData.add("CalorieGoal",MetaData.INTEGER);
+        mastermeData.add("ActualCalories",MetaData.INTEGER);
+        mastermeData.add("StartDate",MetaData.DATE);
+        mastermeData.add("EndDate",MetaData.DATE);
         masterData.setMetaData(mastermeData);
         
         // Both sheet tables are given the same table version value.
@@ -151,21 +151,21 @@ public class Fitness extends AbstractApplication
         MetaData metaData = new MetaData();
         MetaData mastermeData = new MetaData();
         MasterData masterData = new MasterData();
-        metaData.add("No",(byte)1);
-        metaData.add("Date",(byte)5);
+        metaData.add("No",MetaData.INTEGER);
+        metaData.add("Date",MetaData.DATE);
         // Links to the Exercise column of the Exercises table, the table loadData fills.
         metaData.addLink("Exercise","Exercises","Exercise");        
-        metaData.add("Duration",(byte)1);
-        metaData.add("CaloriesBurnt",(byte)1);
-        metaData.add("Notes",(byte)3);
+        metaData.add("Duration",MetaData.INTEGER);
+        metaData.add("CaloriesBurnt",MetaData.INTEGER);
+        metaData.add("Notes",MetaData.STRING);
         metaData.setKey(0);
         
-        mastermeData.add("Name",(byte)3);
-        mastermeData.add("Description",(byte)3);
-        mastermeData.add("CalorieGoal",(byte)1);
-        mastermeData.add("ActualCalories",(byte)1);
-        mastermeData.add("StartDate",(byte)5);
-        mastermeData.add("EndDate",(byte)5);
+        mastermeData.add("Name",MetaData.STRING);
+        mastermeData.add("Description",MetaData.STRING);
+        mastermeData.add("CalorieGoal",MetaData.INTEGER);
+        mastermeData.add("ActualCalories",MetaData.INTEGER);
+        mastermeData.add("StartDate",MetaData.DATE);
+        mastermeData.add("EndDate",MetaData.DATE);
         masterData.setMetaData(mastermeData);
         
         metaData.setTableVersion(MetaData.TEMPLATE);

@@ -60,23 +60,23 @@ public class LeadOpps extends AbstractApplication
         MetaData metaData = new MetaData();
         MetaData mastermeData = new MetaData();
         MasterData masterData = new MasterData();
-        metaData.add("FollowUpID",(byte)1);
-        metaData.add("FollowUpDate",(byte)5);
-        metaData.add("Notes",(byte)3);
+        metaData.add("FollowUpID",MetaData.INTEGER);
+        metaData.add("FollowUpDate",MetaData.DATE);
+        metaData.add("Notes",MetaData.STRING);
         // Detail rows are follow-ups keyed by FollowUpID, column index 0.
         metaData.setKey(0);
         
-        mastermeData.add("Name",(byte)3);
+        mastermeData.add("Name",MetaData.STRING);
         // In each link, the second argument names a table created in createDatabase and the third
         // a column of that table, e.g. Owner.Name and Stage.Stage.
         mastermeData.addLink("Owner","Owner","Name");
         mastermeData.addLink("Stage","Stage","Stage");
         mastermeData.addLink("Source","Source","Name");
         mastermeData.addLink("Customer","Customer","Name");
-        mastermeData.add("RevenueSize",(byte)2);
-        mastermeData.add("OpenDate",(byte)5);   
-        mastermeData.add("EstCloseDate",(byte)5); 
-        mastermeData.add("ActualClose",(byte)5); 
+        mastermeData.add("RevenueSize",MetaData.FLOAT);
+        mastermeData.add("OpenDate",MetaData.DATE);   
+        mastermeData.add("EstCloseDate",MetaData.DATE); 
+        mastermeData.add("ActualClose",MetaData.DATE); 
         mastermeData.addLink("Type","Type","Type");        
         masterData.setMetaData(mastermeData);
         
@@ -91,7 +91,7 @@ public class LeadOpps extends AbstractApplication
     private void createProductMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Products",(byte)3);
+        metaData.add("Products",MetaData.STRING);
         metaData.setKey(0);
         // Table and column are both named Products, matching the AddWidget-Products and
         // BrowseWidget-Products entries.
@@ -101,11 +101,11 @@ public class LeadOpps extends AbstractApplication
     private void createSourceMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Name",(byte)3);
-        metaData.add("Address",(byte)3);  
-        metaData.add("Phone",(byte)3);  
-        metaData.add("Email",(byte)3);  
-        metaData.add("Notes",(byte)3);  
+        metaData.add("Name",MetaData.STRING);
+        metaData.add("Address",MetaData.STRING);  
+        metaData.add("Phone",MetaData.STRING);  
+        metaData.add("Email",MetaData.STRING);  
+        metaData.add("Notes",MetaData.STRING);  
         metaData.setKey(0);
         MasterTableHandler.createTable("Source", metaData);
     }
@@ -113,11 +113,11 @@ public class LeadOpps extends AbstractApplication
     private void createCustomerMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Name",(byte)3);
-        metaData.add("Address",(byte)3);  
-        metaData.add("Phone",(byte)3);  
-        metaData.add("Email",(byte)3);  
-        metaData.add("Notes",(byte)3);  
+        metaData.add("Name",MetaData.STRING);
+        metaData.add("Address",MetaData.STRING);  
+        metaData.add("Phone",MetaData.STRING);  
+        metaData.add("Email",MetaData.STRING);  
+        metaData.add("Notes",MetaData.STRING);  
         metaData.setKey(0);
         MasterTableHandler.createTable("Customer", metaData);
     }
@@ -125,7 +125,7 @@ public class LeadOpps extends AbstractApplication
     private void createTypeMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Type",(byte)3);
+        metaData.add("Type",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Type", metaData);
     }
@@ -133,7 +133,7 @@ public class LeadOpps extends AbstractApplication
     private void createStageMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Stage",(byte)3);
+        metaData.add("Stage",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Stage", metaData);
     }
@@ -141,7 +141,7 @@ public class LeadOpps extends AbstractApplication
     private void createOwnerMaster() throws IOException
     {
         MetaData metaData = new MetaData();
-        metaData.add("Name",(byte)3);
+        metaData.add("Name",MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Owner", metaData);
     }

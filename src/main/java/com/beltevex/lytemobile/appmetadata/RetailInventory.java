@@ -70,23 +70,23 @@ public class RetailInventory extends AbstractApplication {
 
         // Table "Products" and column "Name" must match what createProductMaster creates.
         metaData.addLink("Product", "Products", "Name");
-        metaData.add("Info", (byte) 3);
-        metaData.add("UnitPrice", (byte) 2);
-        metaData.add("Quantity", (byte) 1);
-        metaData.add("Price", (byte) 2);
+        metaData.add("Info", MetaData.STRING);
+        metaData.add("UnitPrice", MetaData.FLOAT);
+        metaData.add("Quantity", MetaData.INTEGER);
+        metaData.add("Price", MetaData.FLOAT);
         //Make product column as the Primary Key column.
         metaData.setKey(0); 
 
         //There should be 7 columns
-        mastermeData.add("Name", (byte) 3);
-        mastermeData.add("Description", (byte) 3);
-        mastermeData.add("CreateDate", (byte) 5);
+        mastermeData.add("Name", MetaData.STRING);
+        mastermeData.add("Description", MetaData.STRING);
+        mastermeData.add("CreateDate", MetaData.DATE);
         // These are the table and column names from createStatusMaster and createPriorityMaster.
         // Renaming either side breaks the link.
         mastermeData.addLink("Status", "Status", "Status");
         mastermeData.addLink("Priority", "Priorities", "Priority");
         mastermeData.addLink("Customer", "Customers", "Name");
-        mastermeData.add("FollowUpDate", (byte) 5);
+        mastermeData.add("FollowUpDate", MetaData.DATE);
 
         masterData.setMetaData(mastermeData);
         metaData.setTableVersion(MetaData.TEMPLATE);
@@ -110,21 +110,21 @@ public class RetailInventory extends AbstractApplication {
         MasterData masterData = new MasterData();
 
         metaData.addLink("Product", "Products", "Name");
-        metaData.add("Info", (byte) 3);
-        metaData.add("UnitPrice", (byte) 2);
-        metaData.add("Quantity", (byte) 1);
-        metaData.add("Price", (byte) 2);
+        metaData.add("Info", MetaData.STRING);
+        metaData.add("UnitPrice", MetaData.FLOAT);
+        metaData.add("Quantity", MetaData.INTEGER);
+        metaData.add("Price", MetaData.FLOAT);
         //Make product column as the Primary Key column.
         metaData.setKey(0);
 
         //There should be 7 columns
-        mastermeData.add("Name", (byte) 3);
-        mastermeData.add("Description", (byte) 3);
-        mastermeData.add("CreateDate", (byte) 5);
+        mastermeData.add("Name", MetaData.STRING);
+        mastermeData.add("Description", MetaData.STRING);
+        mastermeData.add("CreateDate", MetaData.DATE);
         mastermeData.addLink("Status", "Status", "Status");
         mastermeData.addLink("Priority", "Priorities", "Priority");
         mastermeData.addLink("Vendor", "Vendors", "Name");
-        mastermeData.add("FollowUpDate", (byte) 5);
+        mastermeData.add("FollowUpDate", MetaData.DATE);
         masterData.setMetaData(mastermeData);
         metaData.setTableVersion(MetaData.TEMPLATE);
         metaData.setMasterData(masterData);
@@ -143,18 +143,18 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Name", (byte) 3);
-        metaData.add("Price", (byte) 2);
-        metaData.add("QtyInStock", (byte) 1);
+        metaData.add("Name", MetaData.STRING);
+        metaData.add("Price", MetaData.FLOAT);
+        metaData.add("QtyInStock", MetaData.INTEGER);
         metaData.addLink("Category", "Categories", "Category");
         metaData.addLink("Shelf", "Location", "Location");
-        metaData.add("ReOrderQuantity", (byte) 1);
-        metaData.add("Picture", (byte) 11);
-        metaData.add("Notes", (byte) 3);
+        metaData.add("ReOrderQuantity", MetaData.INTEGER);
+        metaData.add("Picture", MetaData.SMALLIMAGE);
+        metaData.add("Notes", MetaData.STRING);
         metaData.addLink("Supplier1", "Vendors", "Name");
-        metaData.add("Price1", (byte) 2);
+        metaData.add("Price1", MetaData.FLOAT);
         metaData.addLink("Supplier2", "Vendors", "Name");
-        metaData.add("Price2", (byte) 2);
+        metaData.add("Price2", MetaData.FLOAT);
         metaData.setKey(0);
 
         MasterTableHandler.createTable("Products", metaData);
@@ -164,7 +164,7 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
         
-        metaData.add("Location", (byte) 3);
+        metaData.add("Location", MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Location", metaData);
 
@@ -174,12 +174,12 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Name", (byte) 3);
-        metaData.add("ContactPerson", (byte) 3);
-        metaData.add("Address", (byte) 3);
-        metaData.add("Phone", (byte) 3);
-        metaData.add("Email", (byte) 3);
-        metaData.add("Notes", (byte) 3);
+        metaData.add("Name", MetaData.STRING);
+        metaData.add("ContactPerson", MetaData.STRING);
+        metaData.add("Address", MetaData.STRING);
+        metaData.add("Phone", MetaData.STRING);
+        metaData.add("Email", MetaData.STRING);
+        metaData.add("Notes", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 
@@ -191,12 +191,12 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Name", (byte) 3);
-        metaData.add("ContactPerson", (byte) 3);
-        metaData.add("Address", (byte) 3);
-        metaData.add("Phone", (byte) 3);
-        metaData.add("Email", (byte) 3);
-        metaData.add("Notes", (byte) 3);
+        metaData.add("Name", MetaData.STRING);
+        metaData.add("ContactPerson", MetaData.STRING);
+        metaData.add("Address", MetaData.STRING);
+        metaData.add("Phone", MetaData.STRING);
+        metaData.add("Email", MetaData.STRING);
+        metaData.add("Notes", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 
@@ -208,7 +208,7 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Priority", (byte) 3);
+        metaData.add("Priority", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 
@@ -220,7 +220,7 @@ public class RetailInventory extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Status", (byte) 3);
+        metaData.add("Status", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 
@@ -231,7 +231,7 @@ public class RetailInventory extends AbstractApplication {
     private void createCategoryMaster() throws IOException {
         MetaData metaData = new MetaData();
 
-        metaData.add("Category", (byte) 3);
+        metaData.add("Category", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 

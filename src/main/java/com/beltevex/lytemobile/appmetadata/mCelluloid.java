@@ -47,7 +47,7 @@ public class mCelluloid extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("Genre", (byte) 3);
+        metaData.add("Genre", MetaData.STRING);
         metaData.setKey(0);
         MasterTableHandler.createTable("Genre", metaData);
 
@@ -56,7 +56,7 @@ public class mCelluloid extends AbstractApplication {
     {
         MetaData metaData = new MetaData();
 
-        metaData.add("MediaType", (byte) 3);
+        metaData.add("MediaType", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 
@@ -69,18 +69,18 @@ public class mCelluloid extends AbstractApplication {
         MetaData metaData = new MetaData();
 
         // Id, not Title, is at index 0 and so becomes the key.
-        metaData.add("Id", (byte) 1);
-        metaData.add("Title", (byte) 3);
-        metaData.add("CoverShot", (byte) 11);
-        metaData.add("ReleaseDate", (byte) 5);
+        metaData.add("Id", MetaData.INTEGER);
+        metaData.add("Title", MetaData.STRING);
+        metaData.add("CoverShot", MetaData.SMALLIMAGE);
+        metaData.add("ReleaseDate", MetaData.DATE);
         metaData.addLink("Genre", "Genre", "Genre");
-        metaData.add("Cast", (byte) 3);
-        metaData.add("Plot", (byte) 3);
-        metaData.add("Rating", (byte) 2);
+        metaData.add("Cast", MetaData.STRING);
+        metaData.add("Plot", MetaData.STRING);
+        metaData.add("Rating", MetaData.FLOAT);
         // Links to table "Media", column "MediaType", as created in createMediaMaster. The column
         // name differs from the table name.
         metaData.addLink("Media", "Media", "MediaType");
-        metaData.add("Notes", (byte) 3);
+        metaData.add("Notes", MetaData.STRING);
         //Make First column as the Primary Key column.
         metaData.setKey(0);
 

@@ -63,7 +63,7 @@ public class mCric extends AbstractApplication {
 	private void createCountryTable() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Country", (byte) 3);
+		metaData.add("Country", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Countries", metaData);
@@ -72,14 +72,14 @@ public class mCric extends AbstractApplication {
 	private void createPlayersTable() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Name", (byte) 3);
+		metaData.add("Name", MetaData.STRING);
 		metaData.addLink("Country", "Countries", "Country");
-		metaData.add("BirthDay", (byte) 5);
+		metaData.add("BirthDay", MetaData.DATE);
 		metaData.addLink("Type", "Types", "Type");
-		metaData.add("Married", (byte) 4);
-		metaData.add("City", (byte) 3);
-		metaData.add("Notes", (byte) 3);
-		metaData.add("Pic", (byte) 11);
+		metaData.add("Married", MetaData.BOOLEAN);
+		metaData.add("City", MetaData.STRING);
+		metaData.add("Notes", MetaData.STRING);
+		metaData.add("Pic", MetaData.SMALLIMAGE);
 
 		metaData.setKey(0);
 
@@ -89,7 +89,7 @@ public class mCric extends AbstractApplication {
 	private void createTypesTable() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Type", (byte) 3);
+		metaData.add("Type", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Types", metaData);
@@ -98,10 +98,10 @@ public class mCric extends AbstractApplication {
 	private void createStadiaTable() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Name", (byte) 3);
-		metaData.add("City", (byte) 3);
-		metaData.add("Address", (byte) 3);
-		metaData.add("Trivia", (byte) 3);
+		metaData.add("Name", MetaData.STRING);
+		metaData.add("City", MetaData.STRING);
+		metaData.add("Address", MetaData.STRING);
+		metaData.add("Trivia", MetaData.STRING);
 
 		metaData.setKey(0);
 
@@ -111,7 +111,7 @@ public class mCric extends AbstractApplication {
 	private void createGroupsTable() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Group", (byte) 3);
+		metaData.add("Group", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Groups", metaData);
@@ -120,12 +120,12 @@ public class mCric extends AbstractApplication {
 	private void createPlayerStatsTable() throws IOException {
 		MetaData metaData = new MetaData();
 		metaData.addLink("Name", "Players", "Name");
-		metaData.add("Runs", (byte) 1);
-		metaData.add("Fours", (byte) 1);
-		metaData.add("Sixes", (byte) 1);
-		metaData.add("Wickets", (byte) 1);
-		metaData.add("CarrerBest", (byte) 3);
-		metaData.add("Trivia", (byte) 3);
+		metaData.add("Runs", MetaData.INTEGER);
+		metaData.add("Fours", MetaData.INTEGER);
+		metaData.add("Sixes", MetaData.INTEGER);
+		metaData.add("Wickets", MetaData.INTEGER);
+		metaData.add("CarrerBest", MetaData.STRING);
+		metaData.add("Trivia", MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Stats", metaData);
 	}
@@ -139,17 +139,17 @@ public class mCric extends AbstractApplication {
 		MetaData mastermeData = new MetaData();
 		MasterData masterData = new MasterData();
 
-		mastermeData.add("Name", (byte) 3);
-		mastermeData.add("PlayingSince", (byte) 5);
-		mastermeData.add("Coach", (byte) 3);
-		mastermeData.add("Colours", (byte) 3);
-		mastermeData.add("Owner", (byte) 3);
-		mastermeData.add("Notes", (byte) 3);
+		mastermeData.add("Name", MetaData.STRING);
+		mastermeData.add("PlayingSince", MetaData.DATE);
+		mastermeData.add("Coach", MetaData.STRING);
+		mastermeData.add("Colours", MetaData.STRING);
+		mastermeData.add("Owner", MetaData.STRING);
+		mastermeData.add("Notes", MetaData.STRING);
 		metaData.setKey(0);
 
-		metaData.add("ID", (byte) 1);
+		metaData.add("ID", MetaData.INTEGER);
 		metaData.addLink("Player", "Players", "Name");
-		metaData.add("PlayingSince", (byte) 5);
+		metaData.add("PlayingSince", MetaData.DATE);
 
 		masterData.setMetaData(mastermeData);
 
@@ -168,11 +168,11 @@ public class mCric extends AbstractApplication {
 		// its detail columns. The match links to Team below work the same way.
 		metaData.addLink("Team", "Team", "Name");
 		metaData.addLink("Group", "Groups", "Group");
-		metaData.add("Played", (byte) 1);
-		metaData.add("Won", (byte) 1);
-		metaData.add("Lost", (byte) 1);
-		metaData.add("Points", (byte) 1);
-		metaData.add("NRR", (byte) 1);
+		metaData.add("Played", MetaData.INTEGER);
+		metaData.add("Won", MetaData.INTEGER);
+		metaData.add("Lost", MetaData.INTEGER);
+		metaData.add("Points", MetaData.INTEGER);
+		metaData.add("NRR", MetaData.INTEGER);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Points", metaData);
 	}
@@ -185,21 +185,21 @@ public class mCric extends AbstractApplication {
 
 		// Master fields shared by every instance table of "Matches". Each match row fills the
 		// detail columns below.
-		mastermeData.add("Name", (byte) 3);
-		mastermeData.add("StartDate", (byte) 5);
-		mastermeData.add("EndDate", (byte) 5);
+		mastermeData.add("Name", MetaData.STRING);
+		mastermeData.add("StartDate", MetaData.DATE);
+		mastermeData.add("EndDate", MetaData.DATE);
 		metaData.setKey(0);
 
-		metaData.add("No", (byte) 1);
+		metaData.add("No", MetaData.INTEGER);
 		metaData.addLink("Team1", "Team", "Name");
 		metaData.addLink("Team2", "Team", "Name");
-		metaData.add("Date", (byte) 5);
+		metaData.add("Date", MetaData.DATE);
 		metaData.addLink("Stadium", "Stadia", "Name");
 		metaData.addLink("TossWon", "Team", "Name");
-		metaData.add("Score1", (byte) 3);
-		metaData.add("Score2", (byte) 3);
+		metaData.add("Score1", MetaData.STRING);
+		metaData.add("Score2", MetaData.STRING);
 		metaData.addLink("Winner", "Team", "Name");
-		metaData.add("Notes", (byte) 3);
+		metaData.add("Notes", MetaData.STRING);
 		masterData.setMetaData(mastermeData);
 
 		metaData.setTableVersion(MetaData.TEMPLATE);

@@ -203,11 +203,11 @@ public class mStash extends AbstractApplication {
 
 	private void createBanksTable() throws IOException {
 		MetaData metaData = new MetaData();
-		metaData.add("BankName", (byte) 3);
-		metaData.add("Phone", (byte) 3);
-		metaData.add("Email", (byte) 3);
-		metaData.add("CustomerSupport", (byte) 3);
-		metaData.add("Address", (byte) 3);
+		metaData.add("BankName", MetaData.STRING);
+		metaData.add("Phone", MetaData.STRING);
+		metaData.add("Email", MetaData.STRING);
+		metaData.add("CustomerSupport", MetaData.STRING);
+		metaData.add("Address", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Banks", metaData);
@@ -216,7 +216,7 @@ public class mStash extends AbstractApplication {
 	private void createCCTypes() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Type", (byte) 3);
+		metaData.add("Type", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("CC_Types", metaData);
@@ -225,12 +225,12 @@ public class mStash extends AbstractApplication {
 	private void CreditCards() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("CardName", (byte) 3);
+		metaData.add("CardName", MetaData.STRING);
 		metaData.addLink("CardType", "CC_Types", "Type");
-		metaData.add("CardNumber", (byte) 3);
-		metaData.add("IssueDate", (byte) 5);
-		metaData.add("ExpiryDate", (byte) 5);
-		metaData.add("CardHolder", (byte) 3);
+		metaData.add("CardNumber", MetaData.STRING);
+		metaData.add("IssueDate", MetaData.DATE);
+		metaData.add("ExpiryDate", MetaData.DATE);
+		metaData.add("CardHolder", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("CreditCards", metaData);
@@ -239,7 +239,7 @@ public class mStash extends AbstractApplication {
 	private void DocTypes() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Type", (byte) 3);
+		metaData.add("Type", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("DocTypes", metaData);
@@ -248,11 +248,11 @@ public class mStash extends AbstractApplication {
 	private void Documents() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("DocumentName", (byte) 3);
+		metaData.add("DocumentName", MetaData.STRING);
 		metaData.addLink("Type", "DocTypes", "Type");
-		metaData.add("Location", (byte) 3);
-		metaData.add("Excerpt", (byte) 3);
-		metaData.add("Picture", (byte) 11);
+		metaData.add("Location", MetaData.STRING);
+		metaData.add("Excerpt", MetaData.STRING);
+		metaData.add("Picture", MetaData.SMALLIMAGE);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Documents", metaData);
@@ -261,7 +261,7 @@ public class mStash extends AbstractApplication {
 	private void Ins_types() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("PolicyType", (byte) 3);
+		metaData.add("PolicyType", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Ins_Types", metaData);
@@ -285,15 +285,15 @@ public class mStash extends AbstractApplication {
 	private void InsurancePolicies() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("PolicyName", (byte) 3);
+		metaData.add("PolicyName", MetaData.STRING);
 		metaData.addLink("Type", "Ins_Types", "PolicyType");
-		metaData.add("EffectiveDate", (byte) 5);
-		metaData.add("ExpiresOn", (byte) 5);
+		metaData.add("EffectiveDate", MetaData.DATE);
+		metaData.add("ExpiresOn", MetaData.DATE);
 		metaData.addLink("Issuer", "Banks", "BankName");
-		metaData.add("InsuredInfo", (byte) 3);
-		metaData.add("PremiumAmount", (byte) 2);
-		metaData.add("NextDueDate", (byte) 5);
-		metaData.add("InsuredAmount", (byte) 2);
+		metaData.add("InsuredInfo", MetaData.STRING);
+		metaData.add("PremiumAmount", MetaData.FLOAT);
+		metaData.add("NextDueDate", MetaData.DATE);
+		metaData.add("InsuredAmount", MetaData.FLOAT);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("InsurancePolicies", metaData);
@@ -302,7 +302,7 @@ public class mStash extends AbstractApplication {
 	private void Invtypes() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Type", (byte) 3);
+		metaData.add("Type", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("InvTypes", metaData);
@@ -311,12 +311,12 @@ public class mStash extends AbstractApplication {
 	private void Investments() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Name", (byte) 3);
+		metaData.add("Name", MetaData.STRING);
 		metaData.addLink("Type", "InvTypes", "Type");
-		metaData.add("InvestedDate", (byte) 5);
-		metaData.add("AmountInvested", (byte) 2);
-		metaData.add("AnnualAppreciationRate", (byte) 2);
-		metaData.add("WithdrawalReminder", (byte) 5);
+		metaData.add("InvestedDate", MetaData.DATE);
+		metaData.add("AmountInvested", MetaData.FLOAT);
+		metaData.add("AnnualAppreciationRate", MetaData.FLOAT);
+		metaData.add("WithdrawalReminder", MetaData.DATE);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Investments", metaData);
@@ -325,13 +325,13 @@ public class mStash extends AbstractApplication {
 	private void MyFamily() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Id", (byte) 1);
-		metaData.add("FullName", (byte) 3);
-		metaData.add("Picture", (byte) 11);
-		metaData.add("BloodType", (byte) 3);
-		metaData.add("SSN/PPNo", (byte) 3);
-		metaData.add("Physician", (byte) 3);
-		metaData.add("Allergies/Condition", (byte) 3);
+		metaData.add("Id", MetaData.INTEGER);
+		metaData.add("FullName", MetaData.STRING);
+		metaData.add("Picture", MetaData.SMALLIMAGE);
+		metaData.add("BloodType", MetaData.STRING);
+		metaData.add("SSN/PPNo", MetaData.STRING);
+		metaData.add("Physician", MetaData.STRING);
+		metaData.add("Allergies/Condition", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("MyFamily", metaData);
@@ -340,9 +340,9 @@ public class mStash extends AbstractApplication {
 	private void Notes() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("Id", (byte) 1);
-		metaData.add("Title", (byte) 3);
-		metaData.add("Notes", (byte) 3);
+		metaData.add("Id", MetaData.INTEGER);
+		metaData.add("Title", MetaData.STRING);
+		metaData.add("Notes", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Notes", metaData);
@@ -351,17 +351,17 @@ public class mStash extends AbstractApplication {
 	private void Vehicles() throws IOException {
 		MetaData metaData = new MetaData();
 
-		metaData.add("NameAndMake", (byte) 3);
-		metaData.add("YearOfPurchase", (byte) 5);
-		metaData.add("PricePaid", (byte) 2);
-		metaData.add("NextServiceDate", (byte) 5);
+		metaData.add("NameAndMake", MetaData.STRING);
+		metaData.add("YearOfPurchase", MetaData.DATE);
+		metaData.add("PricePaid", MetaData.FLOAT);
+		metaData.add("NextServiceDate", MetaData.DATE);
 		// Links to PolicyName in InsurancePolicies, which createDatabase creates earlier.
 		metaData.addLink("Insurance", "InsurancePolicies", "PolicyName");
-		metaData.add("CurrentMileage", (byte) 2);
-		metaData.add("Picture", (byte) 11);
-		metaData.add("Accessories", (byte) 3);
-		metaData.add("AccessoriesValue", (byte) 2);
-		metaData.add("VehicleCondition", (byte) 3);
+		metaData.add("CurrentMileage", MetaData.FLOAT);
+		metaData.add("Picture", MetaData.SMALLIMAGE);
+		metaData.add("Accessories", MetaData.STRING);
+		metaData.add("AccessoriesValue", MetaData.FLOAT);
+		metaData.add("VehicleCondition", MetaData.STRING);
 		metaData.setKey(0);
 
 		MasterTableHandler.createTable("Vehicles", metaData);

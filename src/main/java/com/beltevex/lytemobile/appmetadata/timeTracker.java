@@ -59,7 +59,7 @@ public class timeTracker extends AbstractApplication{
 		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
-		metaData.add("Status", (byte) 3);
+		metaData.add("Status", MetaData.STRING);
 		metaData.setKey(keyColumn);
 
 
@@ -70,7 +70,7 @@ public class timeTracker extends AbstractApplication{
 		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
-		metaData.add("Task", (byte) 3);
+		metaData.add("Task", MetaData.STRING);
 		metaData.setKey(keyColumn);
 
 
@@ -82,7 +82,7 @@ public class timeTracker extends AbstractApplication{
 		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 
-		metaData.add("Category", (byte) 3);
+		metaData.add("Category", MetaData.STRING);
 		metaData.setKey(keyColumn);
 
 
@@ -97,20 +97,20 @@ public class timeTracker extends AbstractApplication{
                 MasterData masterData  = new MasterData();
 
                 //Project Info
-                mastermeData.add("Name",            (byte) 3);
-                mastermeData.add("StartDate",       (byte) 5);
-                mastermeData.add("EndDate",         (byte) 5);
-                mastermeData.add("Notes",           (byte) 3);
+                mastermeData.add("Name",            MetaData.STRING);
+                mastermeData.add("StartDate",       MetaData.DATE);
+                mastermeData.add("EndDate",         MetaData.DATE);
+                mastermeData.add("Notes",           MetaData.STRING);
 
                 //Transactions
                 metaData.setKey(keyColumn);
-                metaData.add("ID",                  (byte) 1);
-                metaData.add("Date",                (byte) 5);
+                metaData.add("ID",                  MetaData.INTEGER);
+                metaData.add("Date",                MetaData.DATE);
                 // addLink takes the column name, the target table and the target column. The
                 // target is the table name passed to createTable ("Tasks"), not the column name
                 // "Task".
                 metaData.addLink("Task", "Tasks",    "Task");
-                metaData.add("Hours",               (byte) 2);
+                metaData.add("Hours",               MetaData.FLOAT);
                 metaData.addLink("Category", "Category",    "Category");
                 metaData.addLink("Status",          "Status",    "Status");
                 

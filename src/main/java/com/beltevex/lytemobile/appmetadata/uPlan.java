@@ -50,7 +50,7 @@ public class uPlan extends AbstractApplication{
          int keyColumn = 0;
          MetaData metaData = new MetaData();
 
-         metaData.add("Task", (byte) 3);
+         metaData.add("Task", MetaData.STRING);
          metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Tasks", metaData);
@@ -61,7 +61,7 @@ public class uPlan extends AbstractApplication{
          int keyColumn = 0;
          MetaData metaData = new MetaData();
 
-         metaData.add("Resource", (byte) 3);
+         metaData.add("Resource", MetaData.STRING);
          metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Resources", metaData);
@@ -71,7 +71,7 @@ public class uPlan extends AbstractApplication{
          int keyColumn = 0;
          MetaData metaData = new MetaData();
 
-         metaData.add("Priority", (byte) 3);
+         metaData.add("Priority", MetaData.STRING);
          metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Priorities", metaData);
@@ -81,7 +81,7 @@ public class uPlan extends AbstractApplication{
          int keyColumn = 0;
          MetaData metaData = new MetaData();
 
-         metaData.add("Status", (byte) 3);
+         metaData.add("Status", MetaData.STRING);
          metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Status", metaData);
@@ -100,22 +100,22 @@ public class uPlan extends AbstractApplication{
                 //Project Info
                 metaData.addLink("Task",     "Tasks",        "Task");
                 metaData.addLink("Resource", "Resources",    "Resource");
-                metaData.add    ("StartDate",              (byte) 5);
-                metaData.add    ("EndDate",                (byte) 5);
-                metaData.add    ("ActualEnd",              (byte) 5);
+                metaData.add    ("StartDate",              MetaData.DATE);
+                metaData.add    ("EndDate",                MetaData.DATE);
+                metaData.add    ("ActualEnd",              MetaData.DATE);
                 metaData.addLink("Priority", "Priorities",   "Priority");
                 metaData.addLink("Status",   "Status",    "Status");
-                metaData.add    ("Notes",                 (byte) 3);
+                metaData.add    ("Notes",                 MetaData.STRING);
                 
                 // Unlike timeTracker, the key is set here after the columns have been added.
                 metaData.setKey(0);
 
                 //Reference Info
-                mastermeData.add    ("Name",              (byte) 3);
-                mastermeData.add    ("Description",       (byte) 3);
-                mastermeData.add    ("StartDate",         (byte) 5);
-                mastermeData.add    ("EndDate",           (byte) 5);
-                mastermeData.add    ("ActualEnd",         (byte) 5);
+                mastermeData.add    ("Name",              MetaData.STRING);
+                mastermeData.add    ("Description",       MetaData.STRING);
+                mastermeData.add    ("StartDate",         MetaData.DATE);
+                mastermeData.add    ("EndDate",           MetaData.DATE);
+                mastermeData.add    ("ActualEnd",         MetaData.DATE);
                 // The master metadata must be set on masterData before masterData is attached to
                 // the detail table.
                 masterData.setMetaData(mastermeData);

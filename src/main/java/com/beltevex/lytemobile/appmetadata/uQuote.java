@@ -57,22 +57,22 @@ public class uQuote extends AbstractApplication{
         // Links each quote line to a product by Products.Name. UnitPrice, Quantity and Price are
         // separate columns; nothing here derives Price from the other two.
         metaData.addLink("Product",     "Products",        "Name");
-        metaData.add    ("Info",              (byte) 3);
-        metaData.add    ("UnitPrice",         (byte) 2);
-        metaData.add    ("Quantity",          (byte) 1);
-        metaData.add    ("Price",             (byte) 2);
+        metaData.add    ("Info",              MetaData.STRING);
+        metaData.add    ("UnitPrice",         MetaData.FLOAT);
+        metaData.add    ("Quantity",          MetaData.INTEGER);
+        metaData.add    ("Price",             MetaData.FLOAT);
         metaData.setKey(keyColumn);
 
         //Reference Info
-        mastermeData.add    ("Name",         (byte) 3);
-        mastermeData.add    ("Description",  (byte) 3);
-        mastermeData.add    ("CreateDate",   (byte) 5);
+        mastermeData.add    ("Name",         MetaData.STRING);
+        mastermeData.add    ("Description",  MetaData.STRING);
+        mastermeData.add    ("CreateDate",   MetaData.DATE);
         // The master links point at Status.Status, Priorities.Priority and Customers.Name. Each
         // target must stay a table created in createDatabase.
         mastermeData.addLink("Status",       "Status",     "Status");
         mastermeData.addLink("Priority",     "Priorities",      "Priority");
         mastermeData.addLink("Customer",     "Customers",      "Name");
-        mastermeData.add("FollowUpDate",  (byte) 5);
+        mastermeData.add("FollowUpDate",  MetaData.DATE);
 
         masterData.setMetaData(mastermeData);
         metaData.setTableVersion(MetaData.TEMPLATE);
@@ -88,14 +88,14 @@ public class uQuote extends AbstractApplication{
         int     keyColumn = 0;
         MetaData       metaData = new MetaData();
 
-        metaData.add("Name",        (byte) 3);
-        metaData.add("Price",       (byte) 2);
-        metaData.add("QtyInStock",  (byte) 1);
+        metaData.add("Name",        MetaData.STRING);
+        metaData.add("Price",       MetaData.FLOAT);
+        metaData.add("QtyInStock",  MetaData.INTEGER);
         // The target table is "Categories" (from createCategoryMaster), not the column name
         // "Category".
         metaData.addLink("Category", "Categories",  "Category");
-        metaData.add("Picture",     (byte) 11);
-        metaData.add("Notes",       (byte) 3);
+        metaData.add("Picture",     MetaData.SMALLIMAGE);
+        metaData.add("Notes",       MetaData.STRING);
         metaData.setKey(keyColumn);
 
         MasterTableHandler.createTable("Products", metaData);
@@ -105,12 +105,12 @@ public class uQuote extends AbstractApplication{
         int     keyColumn = 0;
         MetaData       metaData = new MetaData();
 
-        metaData.add("Name",            (byte) 3);
-        metaData.add("ContactPerson",   (byte) 3);
-        metaData.add("Address",         (byte) 3);
-        metaData.add("Phone",           (byte) 3);
-        metaData.add("Email",           (byte) 3);
-        metaData.add("Notes",           (byte) 3);
+        metaData.add("Name",            MetaData.STRING);
+        metaData.add("ContactPerson",   MetaData.STRING);
+        metaData.add("Address",         MetaData.STRING);
+        metaData.add("Phone",           MetaData.STRING);
+        metaData.add("Email",           MetaData.STRING);
+        metaData.add("Notes",           MetaData.STRING);
 
         metaData.setKey(keyColumn);
         MasterTableHandler.createTable("Customers", metaData);
@@ -121,7 +121,7 @@ public class uQuote extends AbstractApplication{
          int keyColumn = 0;
          MetaData metaData = new MetaData();
 
-         metaData.add("Priority", (byte) 3);
+         metaData.add("Priority", MetaData.STRING);
          metaData.setKey(keyColumn);
 
          MasterTableHandler.createTable("Priorities", metaData);
@@ -131,7 +131,7 @@ public class uQuote extends AbstractApplication{
 		int keyColumn = 0;
 		MetaData metaData = new MetaData();
 		
-		metaData.add("Status", (byte) 3);
+		metaData.add("Status", MetaData.STRING);
 		metaData.setKey(keyColumn);
 		
 		
@@ -142,7 +142,7 @@ public class uQuote extends AbstractApplication{
 		 int keyColumn = 0;
 		 MetaData metaData = new MetaData();
 		
-		 metaData.add("Category", (byte) 3);
+		 metaData.add("Category", MetaData.STRING);
 		 metaData.setKey(keyColumn);
 		
 		 MasterTableHandler.createTable("Categories", metaData);

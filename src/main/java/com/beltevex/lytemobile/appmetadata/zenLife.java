@@ -216,12 +216,12 @@ public class zenLife extends AbstractApplication{
 	 */
 	private void collectibles() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Id",(byte) 1);
-		metaData.add("Title",(byte) 3);
+		metaData.add("Id",MetaData.INTEGER);
+		metaData.add("Title",MetaData.STRING);
 		metaData.addLink("Category","C_Categories","Type");
 		metaData.addLink("Author/Band/Origin","C_Sources","Source");
-		metaData.add("Picture",(byte) 11);
-		metaData.add("EstimatedValue",(byte) 2);
+		metaData.add("Picture",MetaData.SMALLIMAGE);
+		metaData.add("EstimatedValue",MetaData.FLOAT);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Collectibles", metaData);
 	}	
@@ -229,7 +229,7 @@ public class zenLife extends AbstractApplication{
 
 	private void C_Categories() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Type",(byte) 3);
+		metaData.add("Type",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("C_Categories", metaData);
 	}	
@@ -237,8 +237,8 @@ public class zenLife extends AbstractApplication{
 	
 	private void C_Sources() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Source",(byte) 3);
-		metaData.add("Information",(byte) 3);
+		metaData.add("Source",MetaData.STRING);
+		metaData.add("Information",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("C_Sources", metaData);
 	}	
@@ -246,14 +246,14 @@ public class zenLife extends AbstractApplication{
 	
 	private void HI_Categories() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Category",(byte) 3);
+		metaData.add("Category",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("HI_Categories", metaData);
 	}	
 	
 	private void HI_Handling() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Type",(byte) 3);
+		metaData.add("Type",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("HI_Handling", metaData);
 	}
@@ -287,16 +287,16 @@ public class zenLife extends AbstractApplication{
 	 */
 	private void HomeInventory() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Id",(byte) 1);
-		metaData.add("ItemName",(byte) 3);
+		metaData.add("Id",MetaData.INTEGER);
+		metaData.add("ItemName",MetaData.STRING);
 		metaData.addLink("Category","HI_Categories","Category");
 		metaData.addLink("Location","Location","PhysicalLocation");
-		metaData.add("Picture",(byte) 11);
-		metaData.add("Notes",(byte) 3);
-		metaData.add("BoughtOn",(byte) 5);
-		metaData.add("PricePaid",(byte) 2);
-		metaData.add("CurrentValue",(byte) 2);
-		metaData.add("SerialNumber",(byte) 3);
+		metaData.add("Picture",MetaData.SMALLIMAGE);
+		metaData.add("Notes",MetaData.STRING);
+		metaData.add("BoughtOn",MetaData.DATE);
+		metaData.add("PricePaid",MetaData.FLOAT);
+		metaData.add("CurrentValue",MetaData.FLOAT);
+		metaData.add("SerialNumber",MetaData.STRING);
 		metaData.addLink("HandlingInstructions","HI_Handling","Type");
 		metaData.addLink("CurrentOwner","MyFamily","FullName");
 		metaData.setKey(0);
@@ -305,7 +305,7 @@ public class zenLife extends AbstractApplication{
 	
 	private void iv_Type() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("itype",(byte) 3);
+		metaData.add("itype",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("iv_Type", metaData);
 	}
@@ -313,18 +313,18 @@ public class zenLife extends AbstractApplication{
 
 	private void iVault() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Id",(byte) 1);
-		metaData.add("Description",(byte) 3);
+		metaData.add("Id",MetaData.INTEGER);
+		metaData.add("Description",MetaData.STRING);
 		metaData.addLink("ItemType","iv_Type","itype");
-		metaData.add("Information",(byte) 3);
-		metaData.add("Reminder",(byte) 5);
+		metaData.add("Information",MetaData.STRING);
+		metaData.add("Reminder",MetaData.DATE);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("iVault", metaData);
 	}
 	
 	private void P_Type() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Type",(byte) 3);
+		metaData.add("Type",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("P_Type", metaData);
 	}
@@ -333,11 +333,11 @@ public class zenLife extends AbstractApplication{
 	
 	private void MyProperty() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("PropertyName",(byte) 3);
+		metaData.add("PropertyName",MetaData.STRING);
 		metaData.addLink("PropertyType","P_Type","Type");
-		metaData.add("EstimatedValue",(byte) 2);
-		metaData.add("Information",(byte) 3);
-		metaData.add("TotalArea",(byte) 2);
+		metaData.add("EstimatedValue",MetaData.FLOAT);
+		metaData.add("Information",MetaData.STRING);
+		metaData.add("TotalArea",MetaData.FLOAT);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("MyProperty", metaData);
 	}
@@ -345,7 +345,7 @@ public class zenLife extends AbstractApplication{
 
 	private void Location() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("PhysicalLocation",(byte) 3);
+		metaData.add("PhysicalLocation",MetaData.STRING);
 		metaData.addLink("LocatedIn","MyProperty","PropertyName");
 		metaData.setKey(0);
 		MasterTableHandler.createTable("Location", metaData);
@@ -354,20 +354,20 @@ public class zenLife extends AbstractApplication{
 
 	private void MF_Relation() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("Relationship",(byte) 3);
+		metaData.add("Relationship",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("MF_Relation", metaData);
 	}
 
 	private void MyFamily() throws IOException{
 		MetaData metaData = new MetaData();
-		metaData.add("FullName",(byte) 3);
-		metaData.add("Birthday",(byte) 5);
+		metaData.add("FullName",MetaData.STRING);
+		metaData.add("Birthday",MetaData.DATE);
 		metaData.addLink("Relationship","MF_Relation","Relationship");
-		metaData.add("Address",(byte) 3);
-		metaData.add("Photo",(byte) 11);
-		metaData.add("Email",(byte) 3);
-		metaData.add("Phone",(byte) 3);
+		metaData.add("Address",MetaData.STRING);
+		metaData.add("Photo",MetaData.SMALLIMAGE);
+		metaData.add("Email",MetaData.STRING);
+		metaData.add("Phone",MetaData.STRING);
 		metaData.setKey(0);
 		MasterTableHandler.createTable("MyFamily", metaData);
 	}
