@@ -57,7 +57,7 @@ public class KChartDisplay extends AbstractWidget  implements CommandListener{
     
 
     public KChartDisplay(String argTitle,Display dis,Notifier notifier) {
-        //Call the super class (Canvas)sty constructor to create the main
+        //Call the super class constructor to create the main
         //canvas
         super(argTitle, dis);
         AbstractWidget.notifier=notifier;

@@ -13,7 +13,7 @@ public class KFilteredRecordBrowser extends KTable {
 
      public KFilteredRecordBrowser( String title, Display dis )
     {
-       //Call the super class (Canvas)sty constructor to create the main
+       //Call the super class constructor to create the main
        //canvas
         super(title, dis);
         paintBackground =true;

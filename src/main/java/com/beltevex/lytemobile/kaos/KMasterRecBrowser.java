@@ -10,6 +10,7 @@ import com.beltevex.lyteRAD.mobile.lytestore.RecordsIterator;
 import com.beltevex.lyteRAD.mobile.lytestore.Table;
 import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
+import com.beltevex.lytemobile.utils.RadletUtils;
 import com.beltevex.lytemobile.utils.WidgetUtils;
 import com.beltevex.lytemobile.utils.lyteImageUtils;
 import com.beltevex.lytemobile.widgets.AddMasterWidget;
@@ -547,19 +548,19 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 			String colName = (String) tempWidgetVector
 				.elementAt(i + 1);
 			switch (type) {
-			case 3:
+			case RadletUtils.CHARTWIDGET:
 			    widgetVector.addElement(createChartWidget(tableName,
 				    launcher));
 			    widgetTypeVector.addElement(
 				    new Byte(WidgetFactory.ChartWidget));
 			    break;
-			case 4:
+			case RadletUtils.CALENDARWIDGET:
 			    widgetVector.addElement(createDateWidget(tableName,
 				    colName, launcher));
 			    widgetTypeVector.addElement(
 				    new Byte(WidgetFactory.CalendarWidget));
 			    break;
-			case 5:
+			case RadletUtils.GROUPCOLUMNWIDGET:
 			    widgetVector.addElement(createGroupWidget(tableName,
 				    colName, launcher));
 			    widgetTypeVector.addElement(
