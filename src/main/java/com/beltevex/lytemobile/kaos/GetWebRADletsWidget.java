@@ -280,7 +280,7 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		if(tableName==null || !isFileName(tableName))
 			return;
 		try{
-			FileConnection tablefile = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileDataDir+tableName+".dat", Connector.READ_WRITE);
+			FileConnection tablefile = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileDataDir+tableName+LMGlobals.lyteTableExtension, Connector.READ_WRITE);
 			tablefile.create();
 			DataOutputStream tablefileOutputStream=tablefile.openDataOutputStream();
 			tablefileOutputStream.write(tabledata,0,filesize);
@@ -298,8 +298,8 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 			if(!isFileName(radletName))
 				throw new MobileException("Invalid Application Name.");
 			FileConnection radletfile=(FileConnection)
-			Connector.open(LMGlobals.lyteMobileDir+"mobileapps/"+radletName.toLowerCase()+
-					".mobile", Connector.READ_WRITE);
+			Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileAppDir+radletName.toLowerCase()+
+					LMGlobals.lyteAppExtension, Connector.READ_WRITE);
 			if(radletfile.exists())
 				throw new MobileException("Application Already Exists!");
 			radletfile.create();
@@ -454,8 +454,8 @@ public class GetWebRADletsWidget extends KList implements CommandListener{
 		radletName=app.getAppName();
 		try{
 			FileConnection radletfile=(FileConnection)
-			Connector.open(LMGlobals.lyteMobileDir+"mobileapps/"+radletName.toLowerCase()+
-					".mobile", Connector.READ);
+			Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileAppDir+radletName.toLowerCase()+
+					LMGlobals.lyteAppExtension, Connector.READ);
 			if(radletfile.exists())
 				throw new MobileException("Application Already Exists!");
 			util.setRadletDataDir(radletName);

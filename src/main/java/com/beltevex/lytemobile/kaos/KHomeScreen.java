@@ -92,13 +92,13 @@ public class KHomeScreen extends KList implements CommandListener {
         String[] appList;
         Vector apps = new Vector();
         try {
-            FileConnection fc = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+"mobileapps/", Connector.READ);
+            FileConnection fc = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileAppDir, Connector.READ);
             if (fc.exists()) {
                 Enumeration e = fc.list();
                 while (e.hasMoreElements()) {
                     String fileName = (String)e.nextElement();
-                    if (fileName.endsWith(".mobile")) {
-                        FileConnection appfc = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+"mobileapps/"+fileName, Connector.READ);
+                    if (fileName.endsWith(LMGlobals.lyteAppExtension)) {
+                        FileConnection appfc = (FileConnection)Connector.open(LMGlobals.lyteMobileDir+LMGlobals.lyteMobileAppDir+fileName, Connector.READ);
                         DataInputStream dis = appfc.openDataInputStream();
                         // Each .mobile file is expected to begin with at least three UTF strings;
                         // only the third is examined for the display name.

@@ -85,12 +85,12 @@ public class KMasterBrowser extends KList implements CommandListener, Notifier {
                 Enumeration fileList = fc.list();
                 while (fileList.hasMoreElements()) {
                     String fileName = (String) fileList.nextElement();
-                    if (!fileName.endsWith(".dat")) {
+                    if (!fileName.endsWith(LMGlobals.lyteTableExtension)) {
                         continue;
                     }
                     // This strips the extension at its first occurrence, e.g. "Customer2.dat"
                     // becomes "Customer2".
-                    fileName = fileName.substring(0, fileName.indexOf(".dat"));
+                    fileName = fileName.substring(0, fileName.indexOf(LMGlobals.lyteTableExtension));
                     // The match is a case-insensitive prefix that must be strictly longer. With
                     // template "Customer", "CUSTOMER2" is listed but "Customer" itself is not.
                     if (fileName.toUpperCase().startsWith(templateName.toUpperCase()) && fileName.length() > templateName.length()) {
@@ -191,7 +191,7 @@ public class KMasterBrowser extends KList implements CommandListener, Notifier {
            
             // This rebuilds the full path by adding back the ".dat" that readMasterRecords
             // stripped.
-            String fileName=LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +fileNames.elementAt(selectedRow-1)+".dat";
+            String fileName=LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +fileNames.elementAt(selectedRow-1)+LMGlobals.lyteTableExtension;
             Hashtable param=new Hashtable();
             param.put("FILENAME", fileName);                    
             DeleteMaster delwidget = new DeleteMaster("Delete "+title,this);

@@ -394,9 +394,9 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 	    while (files.hasMoreElements()) {
 		String s = (String) files.nextElement();
 
-		if (s.endsWith(".dat")) {
+		if (s.endsWith(LMGlobals.lyteTableExtension)) {
 		    // Cuts at the first ".dat", dropping the extension.
-		    s = s.substring(0, s.indexOf(".dat"));
+		    s = s.substring(0, s.indexOf(LMGlobals.lyteTableExtension));
 
 		    // A case-insensitive prefix match on a strictly longer name. For template "Cust",
 		    // "Cust01.dat" matches but "Cust.dat" does not.
@@ -652,7 +652,7 @@ public class KMasterRecBrowser extends AbstractWidget implements CommandListener
 		if (selectedRow < 1)
 		    return;
 
-		String file = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + fileNames.elementAt(selectedRow - 1) + ".dat";
+		String file = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + fileNames.elementAt(selectedRow - 1) + LMGlobals.lyteTableExtension;
 		Hashtable param = new Hashtable();
 		param.put("FILENAME", file);
 		DeleteSelectedFile delwidget = new DeleteSelectedFile("Delete "+title,notifier);

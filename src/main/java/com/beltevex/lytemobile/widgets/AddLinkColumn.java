@@ -103,7 +103,7 @@ public class AddLinkColumn extends AbstractWidget implements CommandListener {
     }
 
     private void initializeTableList(){
-        Vector tables = getTableList(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, ".dat");
+        Vector tables = getTableList(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, LMGlobals.lyteTableExtension);
 
         for (int i = 0; i < tables.size(); i++) {
             String tname = (String) tables.elementAt(i);

@@ -258,7 +258,7 @@ public class AddMasterWidget extends AbstractWidget implements CommandListener, 
                             ImageItem imageItem = (ImageItem)item;
                             // skip the "Change Image" link that follows the thumbnail
                             itemIndex++;
-                            String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +"pics/";
+                            String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir +LMGlobals.lyteMobilephotosDir;
                             String oldFile = filePath + imageItem.getAltText();
                             String newFile = "";
                             if(!imageItem.getAltText().trim().equalsIgnoreCase("")){

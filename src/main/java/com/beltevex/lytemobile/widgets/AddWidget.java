@@ -147,9 +147,9 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
                             while (fileList.hasMoreElements())
                             {
                                 String fileName = (String) fileList.nextElement();
-                                if(fileName.endsWith(".dat"))
+                                if(fileName.endsWith(LMGlobals.lyteTableExtension))
                                 {
-                                    fileName = fileName.substring(0,fileName.indexOf(".dat"));
+                                    fileName = fileName.substring(0,fileName.indexOf(LMGlobals.lyteTableExtension));
                                     // The name, without ".dat", must start with the link table
                                     // name (ignoring case) and be longer. For link table "ORDERS",
                                     // "ORDERS01.dat" matches, but "ORDERS.dat" does not.
@@ -343,7 +343,7 @@ public class AddWidget extends AbstractWidget implements CommandListener,ItemCom
 					    // aligned with the next column.
 					    j++;
 
-					    String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/";
+					    String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir;
 
 						// The alt text holds the captured file's name, which notify case 15 set.
 						String oldFile= filePath + imageItem.getAltText();

@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.utils.MD5;
 import com.beltevex.lytemobile.utils.SettingsUtility;
@@ -65,6 +66,6 @@ public class ChangePassword extends AbstractWidget implements CommandListener {
 
     private void setNewPassword() throws MobileException {
         String hash = new MD5().getHash(confirmNewPassword.getString().trim());
-        new SettingsUtility().writeSettings("Password:" + hash);
+        new SettingsUtility().writeSettings(LMGlobals.lmPasswordLabel + hash);
     }
 }

@@ -155,7 +155,7 @@ public class ChangeSettingsDir extends AbstractWidget implements
 							dirName);
 
 			// Stored as "LMDir:" followed by the full path, root included.
-			util.writeSettings(new StringBuffer().append("LMDir:").append(
+			util.writeSettings(new StringBuffer().append(LMGlobals.lmDirLabel).append(
 					newAppDir).toString());
 
 			// The global changes only once the folder is made and stored, so a write that throws

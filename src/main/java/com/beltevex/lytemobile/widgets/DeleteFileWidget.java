@@ -52,11 +52,11 @@ public class DeleteFileWidget extends AbstractWidget implements CommandListener 
         // Only ".mobile" and ".dat" map to a directory; any other extension leaves dir empty.
         dir = "";
 
-        if (fileExt.equalsIgnoreCase(".mobile")) {
-            dir = new StringBuffer().append(LMGlobals.lyteMobileDir).append("mobileapps/").toString();
+        if (fileExt.equalsIgnoreCase(LMGlobals.lyteAppExtension)) {
+            dir = new StringBuffer().append(LMGlobals.lyteMobileDir).append(LMGlobals.lyteMobileAppDir).toString();
         }
 
-        if (fileExt.equalsIgnoreCase(".dat")) {
+        if (fileExt.equalsIgnoreCase(LMGlobals.lyteTableExtension)) {
             dir = new StringBuffer().append(LMGlobals.lyteMobileDir).append(LMGlobals.lyteMobileDataDir).toString();
         }
         fileList.deleteAll();

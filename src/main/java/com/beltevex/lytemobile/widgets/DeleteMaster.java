@@ -75,7 +75,7 @@ public class DeleteMaster extends AbstractWidget implements CommandListener
             Enumeration fileList = fc.list();
             while (fileList.hasMoreElements()) {
                 String fileName = (String) fileList.nextElement();
-                if (fileName.endsWith(".dat") && fileName.startsWith(templateinst.toLowerCase() + "_")) {
+                if (fileName.endsWith(LMGlobals.lyteTableExtension) && fileName.startsWith(templateinst.toLowerCase() + "_")) {
                     // Link tables are found in the data folder but opened through the folder part
                     // of tableName, so both must name the same folder.
                     linkTables.addElement(tableName.substring(0, tableName.lastIndexOf('/') + 1) + fileName);

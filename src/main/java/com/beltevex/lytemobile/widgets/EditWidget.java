@@ -246,7 +246,7 @@ public class EditWidget extends AbstractWidget implements CommandListener, ItemC
                         ImageItem imageItem = (ImageItem) item;
                         // skip the "Change Image" link that follows the thumbnail
                         j++;
-                        String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + "pics/" ;
+                        String filePath = LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + LMGlobals.lyteMobilephotosDir ;
                         String oldFile = filePath + imageItem.getAltText();
                         String newFile = "";
                         // The target name is table, "__", column index, "_", key value. Table

@@ -44,7 +44,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
         append( this.imgHeaderItem);
         append("Export table to a text file: ");
         append( fileName);
-        append( "This text file will be available at " + LMGlobals.lyteMobileDir + "export/");
+        append( "This text file will be available at " + LMGlobals.lyteMobileDir + LMGlobals.lyteMobileExportDir);
 
         this.addCommand( cancelCommand);
         this.addCommand( new Command("Export", Command.OK, 1));
@@ -74,7 +74,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
         try{
             // Trimmed and lowercased, so "My Data " and "my data" name the same file, "my
             // data.txt".
-            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "export/" + fileName.getString().trim().toLowerCase()  + fileExtension, Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileExportDir + fileName.getString().trim().toLowerCase()  + fileExtension, Connector.READ_WRITE);
             // Checked before create() so an earlier export is never truncated. The exception is
             // caught below and rethrown with the same message.
             if (fc.exists()){
@@ -169,7 +169,7 @@ public class ExportTablewidget extends AbstractWidget implements CommandListener
                 // On success the message screen's Ok leads back past this form. On failure it
                 // returns here so the name can be changed.
                 exportToTextFile();
-                    ((MessageWidget)this.msgWidget).setMessage("Data exported to " + LMGlobals.lyteMobileDir + "export/" + fileName.getString().trim().toLowerCase() + fileExtension);
+                    ((MessageWidget)this.msgWidget).setMessage("Data exported to " + LMGlobals.lyteMobileDir + LMGlobals.lyteMobileExportDir + fileName.getString().trim().toLowerCase() + fileExtension);
                     ((MessageWidget)this.msgWidget).setPreviousWidget( this.getPreviousWidget());
                     this.notifier.notify(AbstractWidget.SWITCH, this.msgWidget);
             } catch (MobileException ex){

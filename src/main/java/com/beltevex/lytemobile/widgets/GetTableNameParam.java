@@ -63,7 +63,7 @@ public class GetTableNameParam extends AbstractWidget implements CommandListener
         // Kept so the NewTable command can render the designer with the same display.
         this.display = display;
         append( this.imgHeaderItem);
-        Vector fileNames = getTableList( LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, ".dat");
+        Vector fileNames = getTableList( LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir, LMGlobals.lyteTableExtension);
 
         // tableType keeps its previous value unless TABLETYPE is passed again, and starts at -1.
         if(this.paramMap != null && this.paramMap.containsKey("TABLETYPE"))

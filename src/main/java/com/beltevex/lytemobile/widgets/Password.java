@@ -1,6 +1,7 @@
 package com.beltevex.lytemobile.widgets;
 
 import com.beltevex.lyteRAD.mobile.lytestore.MobileException;
+import com.beltevex.lytemobile.LMGlobals;
 import com.beltevex.lytemobile.Notifier;
 import com.beltevex.lytemobile.utils.MD5;
 import com.beltevex.lytemobile.utils.SettingsUtility;
@@ -47,7 +48,7 @@ public class Password extends AbstractWidget implements CommandListener{
 		// An empty stored hash means no password has been set.
 		private void validatePassword() throws MobileException{
 			String pass = new MD5().getHash(password.getString().trim());
-			String storedPass = new SettingsUtility().readSetting("Password:");
+			String storedPass = new SettingsUtility().readSetting(LMGlobals.lmPasswordLabel);
 			if (storedPass.length()==0)
 				return;
 			if (pass.length()==0)

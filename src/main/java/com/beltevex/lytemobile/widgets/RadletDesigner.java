@@ -276,8 +276,8 @@ public class RadletDesigner extends AbstractWidget implements CommandListener, N
 		try {
 			// The existence check uses the lowercased name, so it only detects a file saved under
 			// that lowercase form.
-			FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "mobileapps/" + radletname.toLowerCase()
-					+ ".mobile", Connector.READ);
+			FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir + radletname.toLowerCase()
+					+ LMGlobals.lyteAppExtension, Connector.READ);
 			if (fc.exists()) {
 				// Closed before throwing because the throw skips the close below.
 				fc.close();

@@ -79,12 +79,12 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 
 		Vector apps = new Vector();
 		try {
-			FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "mobileapps/", Connector.READ);
+			FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir, Connector.READ);
 			if (fc.exists()) {
 				Enumeration fileList = fc.list();
 				while (fileList.hasMoreElements()) {
 					String fileName = (String) fileList.nextElement();
-					if (fileName.endsWith(".mobile")) {
+					if (fileName.endsWith(LMGlobals.lyteAppExtension)) {
 
 						// The name runs up to the first dot. For example, "sales.v2.mobile" lists
 						// as "sales".
@@ -146,7 +146,7 @@ public class RadletManager extends AbstractWidget implements CommandListener {
 			// load the radlet_designer
 			try {
 
-				FileConnection appfc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + "mobileapps/" + radletName + ".mobile",
+				FileConnection appfc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileAppDir + radletName + LMGlobals.lyteAppExtension,
 						Connector.READ);
 
 				DataInputStream dis = appfc.openDataInputStream();

@@ -240,7 +240,7 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
             String tableName = (String) tableList.elementAt(i);
             try {
                 FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir
-                        + LMGlobals.lyteMobileDataDir + tableName + ".dat",
+                        + LMGlobals.lyteMobileDataDir + tableName + LMGlobals.lyteTableExtension,
                         Connector.READ);
 
                 DataInputStream dis = fc.openDataInputStream();
@@ -370,9 +370,9 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
         int lineCount = 0;
         try {
             FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir
-                    + "mobileapps/"
+                    + LMGlobals.lyteMobileAppDir
                     + radletName
-                    + ".mobile",
+                    + LMGlobals.lyteAppExtension,
                     Connector.READ);
             DataInputStream dis = fc.openDataInputStream();
             boolean done = false;
@@ -423,7 +423,7 @@ public class ShareRadlet extends AbstractWidget implements CommandListener {
             Enumeration fileList = fc.list();
             while (fileList.hasMoreElements()) {
                 String fileName = (String) fileList.nextElement();
-                if (fileName.endsWith(".dat")) {
+                if (fileName.endsWith(LMGlobals.lyteTableExtension)) {
                     String tableName = fileName.substring(0, fileName.indexOf("."));
                     if (!tableList.contains(tableName.toLowerCase())) {
                         tableList.addElement(tableName.toLowerCase());

@@ -44,7 +44,7 @@ public class StartupRadlet extends AbstractWidget implements CommandListener {
         // If the setting cannot be read, defApp stays "" and "<None>" remains selected.
         try {
             settings = new SettingsUtility();
-            defApp = settings.readSetting("StartApp:");
+            defApp = settings.readSetting(LMGlobals.lmStartRadlet);
         } catch (MobileException ex) {
         }
         String[] radlets = initAppList();
@@ -70,7 +70,7 @@ public class StartupRadlet extends AbstractWidget implements CommandListener {
         if (selectRadlet.getSelectedIndex() != 0) {
             radletName = selectRadlet.getString(selectRadlet.getSelectedIndex());
         }
-        util.writeSettings("StartApp:" + radletName);
+        util.writeSettings(LMGlobals.lmStartRadlet + radletName);
     }
 
     /**
@@ -82,13 +82,13 @@ public class StartupRadlet extends AbstractWidget implements CommandListener {
         FileConnection fc = null;
         try {
             fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir
-                    + "mobileapps/",
+                    + LMGlobals.lyteMobileAppDir,
                     Connector.READ);
             if (fc.exists()) {
                 Enumeration fileList = fc.list();
                 while (fileList.hasMoreElements()) {
                     String fileName = (String) fileList.nextElement();
-                    if (fileName.endsWith(".mobile")) {
+                    if (fileName.endsWith(LMGlobals.lyteAppExtension)) {
                         apps.addElement(fileName.substring(0, fileName.indexOf(".")));
                     }
                 }

@@ -79,7 +79,7 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 			throw new MobileException("TableName Cannot be blank.");
 		// Listed names are upper-cased with their extension, while files are created lower-case,
 		// so this existence check ignores case.
-		Vector tables = getTableList((LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir), ".dat");
+		Vector tables = getTableList((LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir), LMGlobals.lyteTableExtension);
 		// the listed file names keep their extension
 		if (tables.contains(tableNameField.getString().trim().toUpperCase() + ".DAT"))
 			throw new MobileException("Table Already Exists.");
@@ -177,17 +177,17 @@ public class TableDesigner extends AbstractWidget implements CommandListener, No
 
 		try {
 			FileConnection fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir
-					+ tableName + ".dat", Connector.READ_WRITE);
+					+ tableName + LMGlobals.lyteTableExtension, Connector.READ_WRITE);
 			fc.create();
 			fc.close();
 			// Now create the LyteStore FS
-			FileStore fs = new FileStore(tableName + ".dat");
+			FileStore fs = new FileStore(tableName + LMGlobals.lyteTableExtension);
 			Table table = new Table(tableName);
 			table.fs = fs;
 			table.create(metaData);
 			// Now write the Magic Number
 			fc = (FileConnection) Connector.open(LMGlobals.lyteMobileDir + LMGlobals.lyteMobileDataDir + tableName
-					+ ".dat", Connector.READ_WRITE);
+					+ LMGlobals.lyteTableExtension, Connector.READ_WRITE);
 
 			// The magic number goes right after the metadata and any master data, e.g. metadata
 			// offset 40 plus master data offset 12 gives byte 52.

@@ -77,7 +77,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 				Enumeration fileList = fc.list();
 				while (fileList.hasMoreElements()) {
 					String fileName = (String) fileList.nextElement();
-					if (fileName.endsWith(".dat")) {
+					if (fileName.endsWith(LMGlobals.lyteTableExtension)) {
 						// The name is cut at the last '.', so "orders.dat" lists as "orders", and
 						// "a.b.dat" as "a.b".
 						tables.addElement(fileName.substring(0, fileName.lastIndexOf('.')));
@@ -111,7 +111,7 @@ public class TableManager extends AbstractWidget implements CommandListener {
 			AbstractWidget deleteWidget = new DeleteFileWidget("DeleteTable", notifier);
 			deleteWidget.setPreviousWidget(this);
 			Hashtable param = new Hashtable();
-			param.put("FILEEXT", ".dat");
+			param.put("FILEEXT", LMGlobals.lyteTableExtension);
 			deleteWidget.setParameters(param);
 			deleteWidget.render(display);
 			notifier.notify(AbstractWidget.SWITCH, deleteWidget);
